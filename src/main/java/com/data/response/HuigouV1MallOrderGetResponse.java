@@ -1,0 +1,19 @@
+package com.data.response;
+
+import com.data.ListEntity;
+import com.data.model.HuigouV1MallOrderModel;
+
+import java.util.List;
+
+public class HuigouV1MallOrderGetResponse extends HuigouV1BaseResponse implements ListEntity
+{
+
+    @Override
+    public List<?> getList()
+    {
+        return data;
+    }
+
+    private List<HuigouV1MallOrderModel> data;
+
+}

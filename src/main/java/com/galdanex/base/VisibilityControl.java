@@ -1,0 +1,8 @@
+package com.galdanex.base;
+
+/**
+ * Lets callers ask whether the implementer is currently visible.
+ */
+public interface VisibilityControl {
+    boolean isVisible();
+}
