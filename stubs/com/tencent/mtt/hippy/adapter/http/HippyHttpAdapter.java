@@ -7,27 +7,27 @@ import java.util.List;
 import java.util.Map;
 
 public interface HippyHttpAdapter {
-    class Request {
+    class HttpRequest {
         public String url;
         public String method = "GET";
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String body;
     }
 
-    class Response {
+    class HttpResponse {
         public int statusCode;
         public String statusMessage;
         public final Map<String, List<String>> headers = new LinkedHashMap<>();
         public String body;
     }
 
-    interface Callback {
-        void onTaskSuccess(Request request, Response response);
+    interface HttpTaskCallback {
+        void onTaskSuccess(HttpRequest request, HttpResponse response);
 
-        void onTaskFailed(Request request, Throwable error);
+        void onTaskFailed(HttpRequest request, Throwable error);
     }
 
-    void sendRequest(Request request, Callback callback);
+    void sendRequest(HttpRequest request, HttpTaskCallback callback);
 
     void destroyIfNeed();
 }

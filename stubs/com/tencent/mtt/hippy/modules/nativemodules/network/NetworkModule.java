@@ -28,7 +28,7 @@ public class NetworkModule extends HippyNativeModuleBase {
             promise.reject(adapter == null ? "no http adapter" : "no url");
             return;
         }
-        HippyHttpAdapter.Request request = new HippyHttpAdapter.Request();
+        HippyHttpAdapter.HttpRequest request = new HippyHttpAdapter.HttpRequest();
         request.url = init.getString("url");
         if (init.getString("method") != null) {
             request.method = init.getString("method");
@@ -40,9 +40,9 @@ public class NetworkModule extends HippyNativeModuleBase {
             }
         }
         request.body = init.getString("body");
-        adapter.sendRequest(request, new HippyHttpAdapter.Callback() {
+        adapter.sendRequest(request, new HippyHttpAdapter.HttpTaskCallback() {
             @Override
-            public void onTaskSuccess(HippyHttpAdapter.Request request, HippyHttpAdapter.Response response) {
+            public void onTaskSuccess(HippyHttpAdapter.HttpRequest request, HippyHttpAdapter.HttpResponse response) {
                 HippyMap result = new HippyMap();
                 result.pushObject("statusCode", response.statusCode);
                 result.pushString("statusLine", response.statusMessage);
@@ -56,7 +56,7 @@ public class NetworkModule extends HippyNativeModuleBase {
             }
 
             @Override
-            public void onTaskFailed(HippyHttpAdapter.Request request, Throwable error) {
+            public void onTaskFailed(HippyHttpAdapter.HttpRequest request, Throwable error) {
                 promise.reject("" + error.getMessage());
             }
         });
