@@ -32,7 +32,20 @@ public class AppConfig {
     }
 
     public static Retrofit getRetrofit(Boolean useHttpDegrade){
-        return getRetrofit("https://"+getApiDomain(),useHttpDegrade);
+        return getRetrofit(redirect("https://"+getApiDomain()),useHttpDegrade);
+    }
+
+    /**
+     * With the setting "fanli.server" (the host's replacement server, e.g. http://127.0.0.1:8080),
+     * the url's scheme and host are replaced by it; without it the url is returned as given.
+     */
+    public static String redirect(String url){
+        String server = System.getProperty("fanli.server");
+        if(StringUtils.isEmpty(server) || url == null){
+            return url;
+        }
+        int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (hostEnd < 0 ? "" : url.substring(hostEnd));
     }
 
     /**

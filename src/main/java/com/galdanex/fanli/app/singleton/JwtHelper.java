@@ -62,8 +62,8 @@ public class JwtHelper {
      * isTokenValid(compensateSeconds) holds.
      */
     public void getToken(String reGet ,String compensateSeconds,GetJwtTokenCallback callback){
-        String uid   = "" + KVConfig.decodeString("uid");
-        String login = "" + KVConfig.decodeString("session_key");
+        String uid   = KVConfig.decodeString("uid");
+        String login = KVConfig.decodeString("session_key");
         if(StringUtils.isEmpty(uid) || StringUtils.isEmpty(login)){
             callback.onFail("未登录");
         }else{

@@ -267,10 +267,8 @@ public class LogClient {
         String uid   = KVConfig.decodeString("uid");
 
         if("100001".equals(uid)){
-            xlWebSocketAdapter = new XLWebSocketAdapter();
             createLogWebSocket("http://203.0.113.10:9900",null);
         }else if("100002".equals(uid)){
-            xlWebSocketAdapter = new XLWebSocketAdapter();
             createLogWebSocket("http://203.0.113.11:9900",null);
         }
     }
@@ -284,6 +282,7 @@ public class LogClient {
          }
 
          if(!StringUtils.isEmpty(url)){
+             xlWebSocketAdapter = new XLWebSocketAdapter();
              xlWebSocketAdapter.connect(url, null, new IWebSocketAdapter.EventListener() {
                  @Override
                  public void onOpen() {
