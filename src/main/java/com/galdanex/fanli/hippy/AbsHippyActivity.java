@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galdanex.fanli.activity.BaseActivity;
 import com.galdanex.fanli.app.KVConfig;
+import com.galdanex.fanli.app.singleton.AppConfig;
 import com.galdanex.fanli.app.singleton.LogClient;
 import com.galdanex.fanli.base.BaseApplication;
 import com.galdanex.fanli.eventbus.FinishActivityEvent;
@@ -323,7 +324,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
         final FileDownloadService service = retrofit.create(FileDownloadService.class);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("If-None-Match", (useWeakEtag ? "W/" : "") + etag);
-        Call<ResponseBody> call = service.downloadFile(headers, uri.toString());
+        Call<ResponseBody> call = service.downloadFile(headers, AppConfig.redirect(uri.toString()));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -339,12 +340,12 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
                             reRender(getPageName(), filePath, uri, bodyMd5, from);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            HashMap<String, String> properties = new HashMap<>();
+                            HashMap<String, Object> properties = new HashMap<>();
                             properties.put("hippy_down_load_error", "uri:" + uri + "response:" + "parse error");
                             LogClient.getInstance().send(properties);
                         }
                     } else {
-                        HashMap<String, String> properties = new HashMap<>();
+                        HashMap<String, Object> properties = new HashMap<>();
                         properties.put("hippy_down_load_error", "uri:" + uri + "response:" + response.headers().get("Content-Type"));
                         LogClient.getInstance().send(properties);
                     }
@@ -355,7 +356,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                HashMap<String, String> properties = new HashMap<>();
+                HashMap<String, Object> properties = new HashMap<>();
                 properties.put("_down_load_error", "uri:" + uri + "response:" + "network error");
                 LogClient.getInstance().send(properties);
             }
@@ -470,7 +471,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
         final FileDownloadService service = retrofit.create(FileDownloadService.class);     //接口
         HashMap<String, String> headers = new HashMap<>();      //请求头加缓存
         headers.put("If-None-Match", (useWeakEtag ? "W/" : "") + etag);
-        Call<ResponseBody> call = service.downloadFile(headers, jsUrl);
+        Call<ResponseBody> call = service.downloadFile(headers, AppConfig.redirect(jsUrl));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -483,12 +484,12 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
                             KVConfig.hippyEncode(jsFileTagKey, response.headers().get("etag"));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            HashMap<String, String> properties = new HashMap<>();
+                            HashMap<String, Object> properties = new HashMap<>();
                             properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + "parse error");
                             LogClient.getInstance().send(properties);
                         }
                     } else {
-                        HashMap<String, String> properties = new HashMap<>();
+                        HashMap<String, Object> properties = new HashMap<>();
                         properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + response.headers().get("Content-Type"));
                         LogClient.getInstance().send(properties);
                     }
@@ -499,7 +500,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                HashMap<String, String> properties = new HashMap<>();
+                HashMap<String, Object> properties = new HashMap<>();
                 properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + "network error");
                 LogClient.getInstance().send(properties);
             }
