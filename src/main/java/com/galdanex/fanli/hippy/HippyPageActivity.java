@@ -340,7 +340,7 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("data", callback);
-                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), scanPromise, result);
+                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             }
         });
         return true;
@@ -468,7 +468,7 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("data", callback);
-                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), scanPromise, result);
+                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             }
         });
         return true;
@@ -514,7 +514,7 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
             if (callback != null) {
                 JSONObject result = new JSONObject();
                 result.put("data", callback);
-                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), scanPromise, result);
+                CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             } else {
                 finish();
             }

@@ -14,7 +14,8 @@ import com.galdanex.fanli.app.singleton.RouteMapper;
 import com.galdanex.fanli.app.singleton.UrlInterceptHelper;
 import com.galdanex.fanli.base.BaseApplication;
 import com.galdanex.fanli.hippy.AbsHippyActivity;
-import com.galdanex.fanli.hippy.module.Utils.badgenumberlibrary.BadgeNumberManager;
+import com.galdanex.fanli.weex.module.Utils.badgenumberlibrary.BadgeNumberManager;
+import com.galdanex.my.setting.SystemSettingFragment;
 import com.galdanex.fanli.hippy.util.CallBackUtil;
 import com.galdanex.fanli.utils.StringUtils;
 import com.galdanex.fanli.utils.TDevice;
@@ -194,7 +195,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         String cacheSize;
         try {
             // Any failure is reported as "0k" instead of an error.
-            cacheSize = CacheManager.getTotalCacheSize(mActivity);
+            cacheSize = SystemSettingFragment.getTotalCacheSize(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
             cacheSize = "0k";

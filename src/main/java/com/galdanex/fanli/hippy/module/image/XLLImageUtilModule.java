@@ -46,6 +46,7 @@ import com.galdanex.fanli.data.api.HuigouV7FilePostAPIService;
 import com.galdanex.fanli.data.api.HuigouV7GraphqlGuestPostAPIService;
 import com.galdanex.fanli.share.WxShareUtil;
 import com.galdanex.fanli.utils.StringUtils;
+import com.galdanex.fanli.weex.module.image.Glide4Engine;
 import com.tencent.mtt.hippy.HippyEngineContext;
 import com.tencent.mtt.hippy.annotation.HippyMethod;
 import com.tencent.mtt.hippy.annotation.HippyNativeModule;
