@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galdanex.fanli.R;
+import com.galdanex.fanli.activity.FirstActivity;
+import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.base.BaseApplication;
 import com.tencent.mtt.hippy.HippyEngine;
 import com.tencent.mtt.hippy.modules.javascriptmodules.EventDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,6 +47,21 @@ public class HippyPageTest extends HippyTestSupport {
         File core = new File(page.getFilesDir(), "hippy-" + BaseApplication.getPackageInfo().versionCode + "hippy-android-vendor-android-js");
         await(core::exists);
         assertTrue(new String(Files.readAllBytes(core.toPath())).contains("core script"));
+    }
+
+    @Test
+    public void launcherOpensTheHippyHomeForAHippyUser() {
+        KVConfig.configEncode("hasShowPolicy", "true");
+        KVConfig.encode("hippy_config_user", "true");
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(HippyHomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HippyHomeActivity home = Robolectric.buildActivity(HippyHomeActivity.class, next).setup().get();
+        await(() -> home.hippyEngine.getLoadedModule().jsFilePath != null);
+        assertEquals("https://static.example/hippy/android/v2/pages/main-tabs/index.js",
+                home.hippyEngine.getLoadedModule().jsParams.getString("bundleUrl"));
+        assertEquals("true", KVConfig.decodeString("need_weex_to_hippy"));
     }
 
     @Test
