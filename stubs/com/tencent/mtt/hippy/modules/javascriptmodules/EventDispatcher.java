@@ -1,9 +1,12 @@
 // Stand-in for the Hippy engine SDK (not served): native events sent to the page's script.
-// No script runs here, so each event is recorded for the host or a test to read.
+// No script runs here, so each event is recorded, as sent at that moment (a map is copied, as
+// the real channel serialises it), for the host or a test to read.
 package com.tencent.mtt.hippy.modules.javascriptmodules;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EventDispatcher {
     public static class Event {
@@ -19,7 +22,7 @@ public class EventDispatcher {
     private final List<Event> events = new ArrayList<>();
 
     public synchronized void receiveNativeEvent(String eventName, Object params) {
-        events.add(new Event(eventName, params));
+        events.add(new Event(eventName, params instanceof Map ? new LinkedHashMap<>((Map<?, ?>) params) : params));
     }
 
     public synchronized List<Event> getEvents() {
