@@ -90,7 +90,7 @@ public class HippyModulesTest extends HippyTestSupport {
         HippyMap response = (HippyMap) answer;
         assertEquals(200, response.get("statusCode"));
         assertTrue(response.getString("respBody").contains("core script"));
-        assertTrue(response.getMap("respHeaders").getString("Content-Type").contains("javascript"));
+        assertTrue(response.getMap("respHeaders").getString("content-type").contains("javascript"));
     }
 
     @Test
