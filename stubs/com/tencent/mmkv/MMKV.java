@@ -1,0 +1,140 @@
+// Stand-in for the MMKV key-value store (com.tencent.mmkv), whose real build needs native
+// libraries. One store per id, each backed by the app's SharedPreferences file "mmkv_<id>",
+// so values are kept across restarts. Only the members the app calls are here.
+package com.tencent.mmkv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+public class MMKV {
+    private static final String DEFAULT_ID = "mmkv.default";
+    private static Context appContext;
+
+    private final SharedPreferences prefs;
+
+    private MMKV(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /** Returns the root directory, as the real store does. */
+    public static String initialize(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
+    }
+
+    public static MMKV defaultMMKV() {
+        return mmkvWithID(DEFAULT_ID);
+    }
+
+    public static MMKV mmkvWithID(String mmapID) {
+        if (appContext == null) {
+            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+        }
+        return new MMKV(appContext.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
+    }
+
+    public boolean encode(String key, String value) {
+        if (value == null) {
+            removeValueForKey(key);
+            return true;
+        }
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean encode(String key, boolean value) {
+        return prefs.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean encode(String key, int value) {
+        return prefs.edit().putInt(key, value).commit();
+    }
+
+    public boolean encode(String key, long value) {
+        return prefs.edit().putLong(key, value).commit();
+    }
+
+    public boolean encode(String key, float value) {
+        return prefs.edit().putFloat(key, value).commit();
+    }
+
+    /** Doubles are kept bit-exact as their long bits. */
+    public boolean encode(String key, double value) {
+        return prefs.edit().putLong(key, Double.doubleToRawLongBits(value)).commit();
+    }
+
+    public String decodeString(String key) {
+        return decodeString(key, null);
+    }
+
+    public String decodeString(String key, String defaultValue) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof String ? (String) v : defaultValue;
+    }
+
+    public boolean decodeBool(String key) {
+        return decodeBool(key, false);
+    }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof Boolean ? (Boolean) v : defaultValue;
+    }
+
+    public int decodeInt(String key) {
+        return decodeInt(key, 0);
+    }
+
+    public int decodeInt(String key, int defaultValue) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof Integer ? (Integer) v : defaultValue;
+    }
+
+    public long decodeLong(String key) {
+        return decodeLong(key, 0L);
+    }
+
+    public long decodeLong(String key, long defaultValue) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof Long ? (Long) v : v instanceof Integer ? (Integer) v : defaultValue;
+    }
+
+    public float decodeFloat(String key) {
+        return decodeFloat(key, 0f);
+    }
+
+    public float decodeFloat(String key, float defaultValue) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof Float ? (Float) v : defaultValue;
+    }
+
+    public double decodeDouble(String key) {
+        return decodeDouble(key, 0d);
+    }
+
+    public double decodeDouble(String key, double defaultValue) {
+        Object v = prefs.getAll().get(key);
+        if (v instanceof Long) {
+            return Double.longBitsToDouble((Long) v);
+        }
+        return v instanceof Float ? (Float) v : defaultValue;
+    }
+
+    public boolean containsKey(String key) {
+        return prefs.contains(key);
+    }
+
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public String[] allKeys() {
+        Map<String, ?> all = prefs.getAll();
+        return all.keySet().toArray(new String[0]);
+    }
+
+    public void clearAll() {
+        prefs.edit().clear().commit();
+    }
+}
