@@ -6,8 +6,6 @@ package com.tencent.mmkv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Map;
-
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
     private static Context appContext;
@@ -65,73 +63,38 @@ public class MMKV {
     }
 
     public String decodeString(String key) {
-        return decodeString(key, null);
-    }
-
-    public String decodeString(String key, String defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof String ? (String) v : defaultValue;
+        return v instanceof String ? (String) v : null;
     }
 
     public boolean decodeBool(String key) {
-        return decodeBool(key, false);
-    }
-
-    public boolean decodeBool(String key, boolean defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Boolean ? (Boolean) v : defaultValue;
+        return v instanceof Boolean && (Boolean) v;
     }
 
     public int decodeInt(String key) {
-        return decodeInt(key, 0);
-    }
-
-    public int decodeInt(String key, int defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Integer ? (Integer) v : defaultValue;
+        return v instanceof Integer ? (Integer) v : 0;
     }
 
     public long decodeLong(String key) {
-        return decodeLong(key, 0L);
-    }
-
-    public long decodeLong(String key, long defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Long ? (Long) v : v instanceof Integer ? (Integer) v : defaultValue;
+        return v instanceof Long ? (Long) v : v instanceof Integer ? (Integer) v : 0L;
     }
 
     public float decodeFloat(String key) {
-        return decodeFloat(key, 0f);
-    }
-
-    public float decodeFloat(String key, float defaultValue) {
         Object v = prefs.getAll().get(key);
-        return v instanceof Float ? (Float) v : defaultValue;
+        return v instanceof Float ? (Float) v : 0f;
     }
 
+    /** Doubles are kept bit-exact as their long bits (see encode). */
     public double decodeDouble(String key) {
-        return decodeDouble(key, 0d);
-    }
-
-    public double decodeDouble(String key, double defaultValue) {
         Object v = prefs.getAll().get(key);
-        if (v instanceof Long) {
-            return Double.longBitsToDouble((Long) v);
-        }
-        return v instanceof Float ? (Float) v : defaultValue;
-    }
-
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
+        return v instanceof Long ? Double.longBitsToDouble((Long) v) : v instanceof Float ? (Float) v : 0d;
     }
 
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
-    }
-
-    public String[] allKeys() {
-        Map<String, ?> all = prefs.getAll();
-        return all.keySet().toArray(new String[0]);
     }
 
     public void clearAll() {
