@@ -28,7 +28,7 @@ public class MMKV {
 
     public static MMKV mmkvWithID(String mmapID) {
         if (appContext == null) {
-            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+            throw new IllegalStateException("MMKV.initialize(Context) was not called");
         }
         return new MMKV(appContext.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
     }
