@@ -21,8 +21,7 @@ public class AlibcTrade {
 
     private static final int ERROR_CANNOT_OPEN = -1;
 
-    /** Returns 0 when the page was loaded, -1 otherwise. */
-    public static int show(Activity activity, WebView webView, WebViewClient webViewClient, WebChromeClient webChromeClient,
+    public static void show(Activity activity, WebView webView, WebViewClient webViewClient, WebChromeClient webChromeClient,
                            AlibcBasePage page, AlibcShowParams showParams, AlibcTaokeParams taokeParams,
                            Map<String, String> trackParams, final AlibcTradeCallback callback) {
         String url = page == null ? null : page.getUrl();
@@ -34,12 +33,11 @@ public class AlibcTrade {
                 webView.setWebChromeClient(webChromeClient);
             }
             webView.loadUrl(url);
-            return 0;
+            return;
         }
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() ->
                     callback.onFailure(ERROR_CANNOT_OPEN, "no shop service can open this page"));
         }
-        return -1;
     }
 }

@@ -4,12 +4,13 @@ package com.alibaba.sdk.android.httpdns;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpDnsService {
 
     private final ConcurrentHashMap<String, String> cache = new ConcurrentHashMap<>();
-    private final java.util.Set<String> pending = ConcurrentHashMap.newKeySet();
+    private final Set<String> pending = ConcurrentHashMap.newKeySet();
 
     public String getIpByHostAsync(final String host) {
         if (host == null) {
