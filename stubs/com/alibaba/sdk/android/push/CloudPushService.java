@@ -36,7 +36,7 @@ public class CloudPushService {
         report(callback, id, null);
     }
 
-    public void addAlias(String alias, CommonCallback callback) {
+    public void bindAlias(String alias, CommonCallback callback) {
         String error;
         synchronized (this) {
             error = deviceId == null ? "device not registered" : null;
@@ -47,7 +47,7 @@ public class CloudPushService {
         report(callback, alias, error);
     }
 
-    public void removeAlias(String alias, CommonCallback callback) {
+    public void unbindAlias(String alias, CommonCallback callback) {
         String error;
         synchronized (this) {
             error = deviceId == null ? "device not registered" : null;

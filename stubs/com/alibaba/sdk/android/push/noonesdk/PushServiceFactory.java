@@ -1,4 +1,5 @@
-// Stand-in for the cloud push SDK's factory (not served): one service per process, made by init.
+// Stand-in for the cloud push SDK's factory (not served): one service per process; init has nothing
+// to start, and registration is the service's own step.
 package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
@@ -7,16 +8,12 @@ import com.alibaba.sdk.android.push.CloudPushService;
 
 public class PushServiceFactory {
 
-    private static CloudPushService service;
+    private static final CloudPushService SERVICE = new CloudPushService();
 
-    public static synchronized void init(Context context) {
-        if (service == null) {
-            service = new CloudPushService();
-        }
+    public static void init(Context context) {
     }
 
-    /** Null until init has run. */
-    public static synchronized CloudPushService getCloudPushService() {
-        return service;
+    public static CloudPushService getCloudPushService() {
+        return SERVICE;
     }
 }
