@@ -304,7 +304,8 @@ public class ReplacementServer {
         }
         byte[] content = Files.readAllBytes(file.toPath());
         String etag = "\"" + md5(new String(content, StandardCharsets.ISO_8859_1)) + "\"";
-        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+        String ifNoneMatch = exchange.getRequestHeaders().getFirst("If-None-Match");
+        if (ifNoneMatch != null && etag.equals(ifNoneMatch.replaceFirst("^W/", ""))) {
             send(exchange, 304, null, null, etag);
             return;
         }

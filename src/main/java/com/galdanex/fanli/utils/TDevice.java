@@ -84,7 +84,7 @@ public class TDevice {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        return String.valueOf(info.getTypeName()).toUpperCase();
     }
 
     public static boolean isPackageExist(String packageName) {
