@@ -340,12 +340,12 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
                             reRender(getPageName(), filePath, uri, bodyMd5, from);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            HashMap<String, Object> properties = new HashMap<>();
+                            HashMap<String, String> properties = new HashMap<>();
                             properties.put("hippy_down_load_error", "uri:" + uri + "response:" + "parse error");
                             LogClient.getInstance().send(properties);
                         }
                     } else {
-                        HashMap<String, Object> properties = new HashMap<>();
+                        HashMap<String, String> properties = new HashMap<>();
                         properties.put("hippy_down_load_error", "uri:" + uri + "response:" + response.headers().get("Content-Type"));
                         LogClient.getInstance().send(properties);
                     }
@@ -356,7 +356,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                HashMap<String, Object> properties = new HashMap<>();
+                HashMap<String, String> properties = new HashMap<>();
                 properties.put("_down_load_error", "uri:" + uri + "response:" + "network error");
                 LogClient.getInstance().send(properties);
             }
@@ -484,12 +484,12 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
                             KVConfig.hippyEncode(jsFileTagKey, response.headers().get("etag"));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            HashMap<String, Object> properties = new HashMap<>();
+                            HashMap<String, String> properties = new HashMap<>();
                             properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + "parse error");
                             LogClient.getInstance().send(properties);
                         }
                     } else {
-                        HashMap<String, Object> properties = new HashMap<>();
+                        HashMap<String, String> properties = new HashMap<>();
                         properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + response.headers().get("Content-Type"));
                         LogClient.getInstance().send(properties);
                     }
@@ -500,7 +500,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                HashMap<String, Object> properties = new HashMap<>();
+                HashMap<String, String> properties = new HashMap<>();
                 properties.put("hippy_down_core_js_error", "uri:" + jsUrl + "response:" + "network error");
                 LogClient.getInstance().send(properties);
             }

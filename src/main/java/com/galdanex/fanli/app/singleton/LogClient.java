@@ -80,7 +80,7 @@ public class LogClient {
      * Caller entries go in first, then the fixed fields. Values are stringified with "" +, so null
      * becomes "null".
      */
-    public void send(Map<String,Object> data){
+    public void send(Map<String, ?> data){
         long now = System.currentTimeMillis();
         // Refreshes when under 10 minutes (600000 ms) remain. The request is asynchronous, so this
         // log still goes out with the current credentials.
