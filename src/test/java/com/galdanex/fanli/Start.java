@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.galdanex.fanli.route.Route;
 
@@ -45,7 +45,7 @@ public class Start {
         System.setProperty("fanli.server", server.url());
         try {
             String action = System.getProperty("start", "");
-            Context context = ApplicationProvider.getApplicationContext();
+            Context context = org.robolectric.RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity top = follow(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
             Dialog dialog = ShadowDialog.getLatestDialog();
