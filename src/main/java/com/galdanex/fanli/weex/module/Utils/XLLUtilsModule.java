@@ -20,6 +20,7 @@ import com.galdanex.fanli.utils.TDevice;
 import com.galdanex.fanli.weex.AbsWeexActivity;
 import com.galdanex.fanli.weex.module.Utils.badgenumberlibrary.BadgeNumberManager;
 import com.galdanex.fanli.weex.module.image.ImageUtilModule;
+import com.galdanex.my.setting.SystemSettingFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -328,7 +329,7 @@ public class XLLUtilsModule extends WXModule {
     public void getCacheSize(JSCallback callback) {
         String totoalCacheSize = "0k";
         try {
-            totoalCacheSize = CacheManager.getTotalCacheSize(mWXSDKInstance.getContext());
+            totoalCacheSize = SystemSettingFragment.getTotalCacheSize(mWXSDKInstance.getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
