@@ -2,6 +2,7 @@ package com.galdanex.fanli.weex.module.event;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galdanex.fanli.weex.WXPageActivity;
@@ -22,6 +23,10 @@ public class WXEventModule extends WXModule {
         if (scheme.equals("http") || scheme.equals("https") || scheme.equals("file")) {
             Intent intent = new Intent(mWXSDKInstance.getContext(), WXPageActivity.class);
             intent.setData(uri);
+            // WXPageActivity reads its bundle URL from the "extra" bundle's _tpl
+            Bundle extra = new Bundle();
+            extra.putString("_tpl", url);
+            intent.putExtra("extra", extra);
             mWXSDKInstance.getContext().startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
