@@ -637,7 +637,7 @@ public class ImageUtilModule extends WXModule {
                 Retrofit instance = AppConfig.getRetrofit(degrade);
                 HuigouV7GraphqlGuestPostAPIService infoService =
                         instance.create(HuigouV7GraphqlGuestPostAPIService.class);
-                Map<String, String> headerMap = ApiClientHelper.getHeaderMap();
+                HashMap<String, String> headerMap = ApiClientHelper.getHeaderMap();
                 headerMap.put("Authorization", "Bearer " + jwtToken);
 
                 Map<String, String> itemMap = new HashMap<>();

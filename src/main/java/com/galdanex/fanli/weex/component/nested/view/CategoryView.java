@@ -2,6 +2,8 @@ package com.galdanex.fanli.weex.component.nested.view;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * One page of the nested list: a child list that asks for more items when scrolled to its end
  * while its page is shown.
