@@ -4,7 +4,7 @@ package com.galdanex.fanli.weex.module.permission;
  * Callback for reporting permission errors.
  */
 @FunctionalInterface
-interface ErrorCallback {
+public interface ErrorCallback {
 
     /**
      * Single abstract method, so a lambda can serve as the callback.

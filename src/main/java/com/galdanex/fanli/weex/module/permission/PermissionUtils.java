@@ -14,12 +14,12 @@ import java.util.List;
  * 7 microphone, 8 phone, 11 sensors, 12 sms, 13 speech, 14 storage, 16 notification,
  * 17 media location, 18 activity recognition. Other codes name no Android permission.
  */
-class PermissionUtils {
+public class PermissionUtils {
 
     /**
      * @return the manifest permissions of the code; empty when the code names none
      */
-    static List<String> getManifestNames(Context context, int code) {
+    public static List<String> getManifestNames(Context context, int code) {
         List<String> names = new ArrayList<>();
         switch (code) {
             case 0:

@@ -9,14 +9,14 @@ import android.telephony.TelephonyManager;
  * Whether the system service behind a permission code (see PermissionUtils) is on.
  * Status: 0 disabled, 1 enabled, 2 not applicable to the code.
  */
-class ServiceManager {
+public class ServiceManager {
 
     @FunctionalInterface
-    interface SuccessCallback {
+    public interface SuccessCallback {
         void onSuccess(int serviceStatus);
     }
 
-    void checkServiceStatus(int code, Context context, SuccessCallback successCallback, ErrorCallback errorCallback) {
+    public void checkServiceStatus(int code, Context context, SuccessCallback successCallback, ErrorCallback errorCallback) {
         if (context == null) {
             errorCallback.onError("ServiceManager", "Android context cannot be null.");
             return;
