@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.alibaba.fastjson.JSONArray;
 import com.galdanex.fanli.activity.BaseActivity;
 import com.galdanex.fanli.app.KVConfig;
+import com.galdanex.fanli.app.singleton.AppConfig;
 import com.galdanex.fanli.app.singleton.LogClient;
 import com.galdanex.fanli.base.BaseApplication;
 import com.galdanex.fanli.eventbus.FinishActivityEvent;
@@ -238,7 +239,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         FileDownloadService service = retrofit.create(FileDownloadService.class);
         HashMap<String, String> header = new HashMap<>();
         header.put("If-None-Match", useWeakEtag ? "W/" + etag : etag);
-        service.downloadFile(header, uri.toString()).enqueue(new Callback<ResponseBody>() {
+        service.downloadFile(header, AppConfig.redirect(uri.toString())).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (200 == response.code()) {

@@ -1,0 +1,1 @@
+// weex page bundle: main-tabs (the stand-in engine runs no script)
