@@ -247,7 +247,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
                     if (response.headers().get("Content-Type") == null ||
                             !response.headers().get("Content-Type").contains("/javascript") ||
                             response.body() == null) {
-                        HashMap<String, Object> msg = new HashMap<>();
+                        HashMap<String, String> msg = new HashMap<>();
                         msg.put("weex_down_load_error", "url:"+String.valueOf(uri)+"response:"+response.headers().get("Content-Type"));
                         LogClient.getInstance().send(msg);
                         return;
@@ -260,7 +260,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
                         KVConfig.weexEncode(getEtagCacheKey(uri), response.headers().get("etag"));
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        HashMap<String, Object> msg = new HashMap<>();
+                        HashMap<String, String> msg = new HashMap<>();
                         msg.put("weex_down_load_error", "url:"+String.valueOf(uri)+"response:"+"parse error");
                         LogClient.getInstance().send(msg);
                     }
@@ -268,7 +268,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                HashMap<String, Object> msg = new HashMap<>();
+                HashMap<String, String> msg = new HashMap<>();
                 msg.put("weex_down_load_error", "url:"+String.valueOf(uri)+"response:"+"network error");
                 LogClient.getInstance().send(msg);
             }
