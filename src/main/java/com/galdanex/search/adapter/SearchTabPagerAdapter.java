@@ -2,9 +2,9 @@ package com.galdanex.search.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galdanex.base.BaseTabFragment;
 import com.galdanex.search.tab.SearchTab;
