@@ -45,7 +45,7 @@ import com.data.response.HuigouV3TaobaoConvertResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.ProgressWebView;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.baichuan.bottomDialog.ShowBottomDialogUtil;
@@ -479,7 +479,7 @@ public class AliBaichuanWebActivity extends Activity implements View.OnClickList
         Bundle args = new Bundle();
         args.putString("url",url);
         args.putString("title", "交易成功");
-        Intent startWebiew = new Intent(AliBaichuanWebActivity.this, SimpleBackActivity.class);
+        Intent startWebiew = new Intent(AliBaichuanWebActivity.this, ComplexBackActivity.class);
         //加载一个webview
         startWebiew.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
         //页面参数

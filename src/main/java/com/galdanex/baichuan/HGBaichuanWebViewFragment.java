@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.baichuan.bottomDialog.ShowBottomDialogUtil;
 import com.galdanex.fanli.R;
 import com.galdanex.utils.StringUtils;
@@ -52,7 +52,7 @@ public class HGBaichuanWebViewFragment extends BaseWebViewFragment {
 				null ? getArguments().getString("isv_code") :
 					"a0";
 
-		((SimpleBackActivity) getActivity()).setActionBarTitle(title);
+		((ComplexBackActivity) getActivity()).setActionBarTitle(title);
 		mWebView.loadUrl(urlString);
 		return view;
 	}

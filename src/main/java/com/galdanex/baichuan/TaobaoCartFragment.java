@@ -35,7 +35,7 @@ import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.handmark.pulltorefresh.library.ProgressWebView;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
 import com.galdanex.base.BaseFragment;
@@ -376,7 +376,7 @@ public class TaobaoCartFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url",url);
         bundle.putString("title","交易成功");
-        Intent intent = new Intent(getActivity(), SimpleBackActivity.class);
+        Intent intent = new Intent(getActivity(), ComplexBackActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE",SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
         intent.putExtra("BUNDLE_KEY_ARGS",bundle);
         startActivity(intent);
@@ -463,7 +463,7 @@ public class TaobaoCartFragment extends BaseFragment {
      * 登录淘宝
      */
     private void loginTaobaoWithH5() {
-        Intent intent = new Intent(getActivity(), SimpleBackActivity.class);
+        Intent intent = new Intent(getActivity(), ComplexBackActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.TAOBAO_LOGIN_WEBVIEW.getValue());
         getActivity().startActivity(intent);
     }

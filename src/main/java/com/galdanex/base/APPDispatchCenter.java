@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valbefen.ui.HybridWebViewActivity;
 import com.valbefen.utils.ActivityUtil;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.model.SimpleBackPage;
 import com.galdanex.utils.MediaUtils;
@@ -83,7 +83,7 @@ public class APPDispatchCenter {
                 if (!StringUtils.isEmpty(url)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
-                    Intent intent = new Intent(context, SimpleBackActivity.class);
+                    Intent intent = new Intent(context, ComplexBackActivity.class);
                     intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
                     intent.putExtra("BUNDLE_KEY_ARGS", bundle);
                     context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.galdanex.share;
 
+import com.galdanex.fanli.share.sdk.ShareBottomDialog;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;

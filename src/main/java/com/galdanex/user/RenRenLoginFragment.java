@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.data.model.HuigouV1UserAccessModel;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.base.BaseFragment;
 import com.galdanex.fanli.R;
 
@@ -54,7 +54,7 @@ public class RenRenLoginFragment extends BaseFragment {
 		WebView webView = tpWebView.getRefreshableView();
 		webView.setWebViewClient(webClient);
 		if (urlString.contains("renren")) {
-			((SimpleBackActivity) getActivity()).setActionBarTitle("人人登录");
+			((ComplexBackActivity) getActivity()).setActionBarTitle("人人登录");
 		}
 		webView.loadUrl(urlString);
 		WebSettings webSettings = webView.getSettings();

@@ -18,7 +18,7 @@ import com.data.response.HuigouV1UserAccessGetResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -63,9 +63,9 @@ public class TPLoginFragment extends BaseFragment {
 		WebView webView = tpWebView.getRefreshableView();
 		webView.setWebViewClient(webClient);
 		if(urlString.contains("qq")){
-			((SimpleBackActivity)getActivity()).setActionBarTitle("QQ登录");
+			((ComplexBackActivity)getActivity()).setActionBarTitle("QQ登录");
 		}else if(urlString.contains("renren")){
-			((SimpleBackActivity)getActivity()).setActionBarTitle("人人登录");
+			((ComplexBackActivity)getActivity()).setActionBarTitle("人人登录");
 		}
 		webView.loadUrl(urlString);
 		WebSettings webSettings = webView.getSettings();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.base.BaseActivity;
 import com.galdanex.utils.UIHelper;
 
@@ -38,7 +38,7 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
-		((SimpleBackActivity)getActivity()).setActionBarTitle("淘宝返利");
+		((ComplexBackActivity)getActivity()).setActionBarTitle("淘宝返利");
 		return view;
 	}
 
@@ -111,7 +111,7 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 		}
 		if (getActivity() != null) {
 			((BaseActivity) getActivity()).showCloseBtn(mWebView.canGoBack());
-			((SimpleBackActivity)getActivity()).showShare(UIHelper.isAitaoUrl(url));
+			((ComplexBackActivity)getActivity()).showShare(UIHelper.isAitaoUrl(url));
 			if (TextUtils.isEmpty(mTitle)) {
 				setTitle(view.getTitle());
 			}
@@ -120,7 +120,7 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 
 	protected void setTitle(String title) {
 		mTitle = title;
-		((SimpleBackActivity)getActivity()).setActionBarTitle(mTitle );
+		((ComplexBackActivity)getActivity()).setActionBarTitle(mTitle );
 	}
 
 }

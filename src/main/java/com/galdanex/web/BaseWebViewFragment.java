@@ -48,7 +48,6 @@ import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.galdanex.activity.base.ComplexBackActivity;
-import com.galdanex.activity.base.SimpleBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseActivity;
@@ -234,8 +233,8 @@ public class BaseWebViewFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 mOnPageFinished(view, url);
                 hideWaitDialog();
-                if (getActivity() instanceof SimpleBackActivity) {
-                    ((SimpleBackActivity) getActivity()).setActionBarTitle(view.getTitle());
+                if (getActivity() instanceof ComplexBackActivity) {
+                    ((ComplexBackActivity) getActivity()).setActionBarTitle(view.getTitle());
                 } else if (getActivity() instanceof ComplexBackActivity) {
                     ((ComplexBackActivity) getActivity()).setActionBarTitle(view.getTitle());
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 
 import java.io.InputStream;
 
@@ -17,7 +17,7 @@ public class OpenWebViewPageWithTaobaoAPPTutorialFragment extends BaseWebViewFra
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
-		((SimpleBackActivity)getActivity()).setActionBarTitle("用淘宝 APP 打开");
+		((ComplexBackActivity)getActivity()).setActionBarTitle("用淘宝 APP 打开");
 		mWebView.loadUrl("https://m.v3.rebate.example/help/taobaoAppOpen");
 		return view;
 	}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.fanli.R;
 import com.galdanex.ui.dialog.CommonDialog;
@@ -19,7 +19,7 @@ public class PrepairForRebateSuperWebViewFragment extends BaseWebViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
-		((SimpleBackActivity)getActivity()).setActionBarTitle("超级返");
+		((ComplexBackActivity)getActivity()).setActionBarTitle("超级返");
 		Bundle bundle = getArguments();
 		String url = bundle.getString("url");
 		if (!StringUtils.isEmpty(url)) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.utils.CyptoUtils;
 
@@ -14,7 +14,7 @@ public class RecommendWebViewFragment extends BaseWebViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
-		((SimpleBackActivity)getActivity()).setActionBarTitle("推荐好友");
+		((ComplexBackActivity)getActivity()).setActionBarTitle("推荐好友");
 		String uid = AppContext.instance().getUserInfo("user.uid");
 		String sessionKey = AppContext.instance().getUserInfo("user.sessionKey");
 		String sign = CyptoUtils.getMD5String32(uid + sessionKey);

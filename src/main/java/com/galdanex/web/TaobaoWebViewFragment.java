@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.UIHelper;
 
@@ -21,7 +21,7 @@ public class TaobaoWebViewFragment extends BaseControlledWebViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater,container,savedInstanceState);
-		((SimpleBackActivity)getActivity()).setActionBarTitle("淘宝返利");
+		((ComplexBackActivity)getActivity()).setActionBarTitle("淘宝返利");
 		String url = UIHelper.getTmallUrl("553");
 		mWebView.loadUrl(url);
 		return view;

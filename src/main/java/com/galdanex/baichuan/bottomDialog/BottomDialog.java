@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galdanex.fanli.R;
-import com.galdanex.share.ShareBottomDialog;
+import com.galdanex.fanli.share.sdk.ShareBottomDialog;
 
 /**
  * Thin wrapper that keeps one bottom-anchored menu dialog per instance and forwards every call to

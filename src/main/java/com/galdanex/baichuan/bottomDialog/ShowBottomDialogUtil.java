@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.galdanex.app.AppContext;
 import com.galdanex.baichuan.AliBaichuanWebActivity;
 import com.galdanex.fanli.R;
-import com.galdanex.share.ShareBottomDialog;
+import com.galdanex.fanli.share.sdk.ShareBottomDialog;
 import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.UIHelper;
 

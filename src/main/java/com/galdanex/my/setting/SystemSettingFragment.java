@@ -37,7 +37,7 @@ import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.baichuan.RecordOrderHelper;
 import com.galdanex.base.BaseApplication;
@@ -79,7 +79,7 @@ public class SystemSettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.system_setting,container,false);
 		// 设置标题栏
-		((SimpleBackActivity) getActivity()).setActionBarTitle("系统设置");
+		((ComplexBackActivity) getActivity()).setActionBarTitle("系统设置");
 
 		initView(view);
 		return view;
@@ -301,7 +301,7 @@ public class SystemSettingFragment extends BaseFragment {
 				.setPositiveButton("继续授权",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(getActivity(), SimpleBackActivity.class);
+						Intent intent = new Intent(getActivity(), ComplexBackActivity.class);
 						intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.TAOBAO_LOGIN_WEBVIEW.getValue());
 						getActivity().startActivity(intent);
 					}

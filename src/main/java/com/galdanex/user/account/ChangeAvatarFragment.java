@@ -17,7 +17,7 @@ import com.data.model.HuigouV1UserAccessModel;
 import com.data.response.HuigouV1FileAvatarUploadResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -68,7 +68,7 @@ public class ChangeAvatarFragment extends BaseFragment  {
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.change_avatar, container, false);
-        ((SimpleBackActivity)getActivity()).setActionBarTitle("上传头像");
+        ((ComplexBackActivity)getActivity()).setActionBarTitle("上传头像");
         initView(view);
         setHasOptionsMenu(true); // 允许添加菜单项
         return view;

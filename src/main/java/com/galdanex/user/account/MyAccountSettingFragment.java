@@ -27,7 +27,7 @@ import com.data.model.HuigouV1UserInfoModel;
 import com.data.response.HuigouV1UserInfoGetResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -89,7 +89,7 @@ public class MyAccountSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_account_setting_fragment, container, false);
-        ((SimpleBackActivity)getActivity()).setActionBarTitle("个人信息");
+        ((ComplexBackActivity)getActivity()).setActionBarTitle("个人信息");
         initView(view);
         return view;
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.data.model.HuigouV3TaobaoOrderAuctionInfoModel;
 import com.data.model.HuigouV3TaobaoOrderModel;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.ListBaseAdapter;
 import com.galdanex.fanli.R;
@@ -130,7 +130,7 @@ public class MyTaobaoOrderAdapter extends ListBaseAdapter {
                 String sessionKey = AppContext.instance().getUserInfo("user.sessionKey");
                 String sign = CyptoUtils.getMD5String32(uid + order_id + sessionKey);
                 Bundle bundle = new Bundle();
-                Intent intent = new Intent(parent.getContext(), SimpleBackActivity.class);
+                Intent intent = new Intent(parent.getContext(), ComplexBackActivity.class);
                 intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
                 switch (item.getOrder_status()) {
                     case 3:
@@ -228,7 +228,7 @@ public class MyTaobaoOrderAdapter extends ListBaseAdapter {
                     String sessionKey = AppContext.instance().getUserInfo("user.sessionKey");
                     String sign = CyptoUtils.getMD5String32(uid + item.getOrder_id() + sessionKey);
                     Bundle bundle = new Bundle();
-                    Intent intent = new Intent(parent.getContext(), SimpleBackActivity.class);
+                    Intent intent = new Intent(parent.getContext(), ComplexBackActivity.class);
                     intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
                     bundle.putString("url", "http://rebate-helper.example/r/WIEdw" + "?uid=" + uid + "&order_id=" + item.getOrder_id() + "&sign=" + sign);
                     bundle.putString("title", "详情");

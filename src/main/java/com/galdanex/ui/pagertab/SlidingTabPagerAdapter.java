@@ -1,0 +1,32 @@
+package com.galdanex.ui.pagertab;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pager of tab pages: subclasses fill fragments[] (one per tab) and name the tabs. The pager keeps
+ * getCacheCount() pages on each side alive.
+ */
+public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter {
+
+    protected final Fragment[] fragments;
+    protected final Context context;
+
+    public SlidingTabPagerAdapter(FragmentManager fm, int count, Context context, ViewPager viewPager) {
+        super(fm);
+        this.fragments = new Fragment[count];
+        this.context = context;
+        viewPager.setOffscreenPageLimit(getCacheCount());
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    public abstract int getCacheCount();
+}
