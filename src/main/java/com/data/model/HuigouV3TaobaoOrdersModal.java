@@ -1,15 +1,16 @@
 package com.data.model;
 
-import java.io.Serializable;
+import com.data.ListEntity;
 import java.util.List;
 
 /**
- * A page of marketplace orders.
+ * A page of marketplace orders (the rows are the list).
  */
-public class HuigouV3TaobaoOrdersModal implements Serializable {
+public class HuigouV3TaobaoOrdersModal implements ListEntity {
     private List<HuigouV3TaobaoOrderModel> orders;
 
-    public List<HuigouV3TaobaoOrderModel> getOrders() {
+    @Override
+    public List<?> getList() {
         return orders;
     }
 }

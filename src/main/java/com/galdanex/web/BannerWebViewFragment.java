@@ -1,0 +1,7 @@
+package com.galdanex.web;
+
+/**
+ * An advert or banner page (url, title, thumbmp, fanli).
+ */
+public class BannerWebViewFragment extends SimpleBackWebviewFragment {
+}

@@ -1,0 +1,7 @@
+package com.galdanex.web;
+
+/**
+ * A discover page (url).
+ */
+public class DiscoverWebViewFragment extends SimpleBackWebviewFragment {
+}

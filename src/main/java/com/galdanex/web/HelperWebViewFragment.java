@@ -1,0 +1,7 @@
+package com.galdanex.web;
+
+/**
+ * A help page (url).
+ */
+public class HelperWebViewFragment extends SimpleBackWebviewFragment {
+}

@@ -1,0 +1,7 @@
+package com.galdanex.web;
+
+/**
+ * The nine-yuan special page (url).
+ */
+public class NineYuanWebViewFragment extends SimpleBackWebviewFragment {
+}
