@@ -9,7 +9,7 @@ import com.galdanex.fanli.R;
 /**
  * A paged grid loaded like the older lists, without a header row.
  */
-public abstract class BaseGridViewFragment<K> extends BaseListFragment<K> {
+public abstract class BaseGridViewFragment extends BaseListFragment {
 
     @Override
     protected int getLayoutId() {

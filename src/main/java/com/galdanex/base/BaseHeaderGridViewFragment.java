@@ -17,9 +17,12 @@ import java.io.Serializable;
  * A paged two-column grid under a header (getHeaderView). The header takes the first row, so item
  * n is at position n+2. A page parses to T; its rows are K.
  */
-public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extends BaseListFragment<K> {
+public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extends BaseListFragment {
 
     private static final int COLUMNS = 2;
+
+    /** The rows' adapter, typed. */
+    protected ListBaseAdapter<K> mAdapter;
 
     @Override
     protected int getLayoutId() {
@@ -43,7 +46,9 @@ public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extend
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void setUpList(AbsListView list, ListAdapter adapter) {
+        mAdapter = (ListBaseAdapter<K>) adapter;
         ((GridView) list).setNumColumns(COLUMNS);
         ((GridView) list).setAdapter(new HeaderAdapter(getHeaderView(), adapter));
     }

@@ -37,11 +37,11 @@ import retrofit2.Response;
  * the next page loads when the list is scrolled to its end after a full page. Each page is cached
  * and read back when the device is offline.
  */
-public abstract class BaseListFragment<K> extends BaseTabFragment
+public abstract class BaseListFragment extends BaseTabFragment
         implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
     protected int mCurrentPage = 1;
-    protected ListBaseAdapter<K> mAdapter;
+    protected ListBaseAdapter mAdapter;
     protected EmptyLayout mErrorLayout;
     protected AbsListView mListView;
 
@@ -86,7 +86,7 @@ public abstract class BaseListFragment<K> extends BaseTabFragment
         ((ListView) list).setAdapter(adapter);
     }
 
-    protected abstract ListBaseAdapter<K> getListAdapter();
+    protected abstract ListBaseAdapter getListAdapter();
 
     protected abstract String getCacheKeyPrefix();
 
@@ -180,7 +180,7 @@ public abstract class BaseListFragment<K> extends BaseTabFragment
         if (mState == STATE_REFRESH || mCurrentPage == 1) {
             mAdapter.clear();
         }
-        mAdapter.addData((List<K>) data);
+        mAdapter.addData(data);
         mErrorLayout.setErrorType(mAdapter.getCount() == 0 ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
         mState = data != null && data.size() >= getPageSize() ? STATE_NONE : STATE_LOADMORE_END;
     }
