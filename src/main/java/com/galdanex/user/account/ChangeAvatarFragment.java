@@ -3,7 +3,7 @@ package com.galdanex.user.account;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import com.data.model.HuigouV1UserAccessModel;
 import com.data.response.HuigouV1FileAvatarUploadResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -68,7 +68,7 @@ public class ChangeAvatarFragment extends BaseFragment  {
                              @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.change_avatar, container, false);
-        ((SimpleBackActivity)getActivity()).setActionBarTitle("上传头像");
+        ((ComplexBackActivity)getActivity()).setActionBarTitle("上传头像");
         initView(view);
         setHasOptionsMenu(true); // 允许添加菜单项
         return view;
