@@ -631,6 +631,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             hybridParamCallback.data = gson.toJson(returnMap);
             hybridParamCallback.code = HybridRequestParameterError;
             handleHybridCallback(hybridParamCallback);
+            return;
         }
 
         String sign;
@@ -1415,6 +1416,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                     } else if (host.equalsIgnoreCase("native") && path.equalsIgnoreCase("uploadImage")) {
                         HybridParamUploadImage hybridParamBack = new HybridParamUploadImage();
                         hybridParamBack.id = msg.id;
+                        hybridParamBack.callback = msg.callback;
                         EventBus.getDefault().post(hybridParamBack);
                     } else if (host.equalsIgnoreCase("system")) {
                         if (path.equalsIgnoreCase("aliopentype")) {
@@ -1425,7 +1427,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                                 AppContext.instance().saveUserInfo("lastSettingTaobaoOpenTypeNativeTime", timeNow);
                                 Map<String, String> submap = new HashMap<>();
                                 submap.put("status", "success");
-                                submap.put("type", "h5");
+                                submap.put("type", "native");
                                 HybridParamCallback hybridParamCallback = new HybridParamCallback();
                                 hybridParamCallback.callback = msg.callback;
                                 hybridParamCallback.data = new Gson().toJson(submap);
@@ -1435,7 +1437,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                                 AppContext.instance().saveUserInfo("aliopentype", "h5");
                                 Map<String, String> submap = new HashMap<>();
                                 submap.put("status", "success");
-                                submap.put("type", "native");
+                                submap.put("type", "h5");
                                 HybridParamCallback hybridParamCallback = new HybridParamCallback();
                                 hybridParamCallback.callback = msg.callback;
                                 hybridParamCallback.data = new Gson().toJson(submap);
@@ -1447,6 +1449,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                     } else if (host.equalsIgnoreCase("native") && path.equalsIgnoreCase("recommend")) {
                         HybridParamShare hybridParamShare = new HybridParamShare();
                         hybridParamShare.id = msg.id;
+                        hybridParamShare.callback = msg.callback;
                         hybridParamShare.type = uri.getQueryParameter("type");
                         hybridParamShare.title = uri.getQueryParameter("title");
                         hybridParamShare.logo = uri.getQueryParameter("logo");
