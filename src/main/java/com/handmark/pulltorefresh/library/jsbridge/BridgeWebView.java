@@ -2,6 +2,8 @@ package com.handmark.pulltorefresh.library.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
@@ -27,6 +29,7 @@ public class BridgeWebView extends ProgressWebView implements WebViewJavascriptB
 
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long uniqueId = 0;
 
     public BridgeWebView(Context context) {
@@ -85,7 +88,7 @@ public class BridgeWebView extends ProgressWebView implements WebViewJavascriptB
          */
         @JavascriptInterface
         public void callHandler(final String handlerName, final String data, final String callbackId) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     BridgeHandler handler = handlers.get(handlerName);
@@ -109,7 +112,7 @@ public class BridgeWebView extends ProgressWebView implements WebViewJavascriptB
          */
         @JavascriptInterface
         public void response(final String callbackId, final String data) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     CallBackFunction function = responseCallbacks.remove(callbackId);
