@@ -54,7 +54,7 @@ import com.valbefen.widget.NavgationView;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -764,7 +764,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         }
         renrenBundle.putString("tpUrl", "https://api.service.example/v1/auth/renren");
         renrenBundle.putString("callback", msg.callback);
-        Intent intent = new Intent(this, SimpleBackActivity.class);
+        Intent intent = new Intent(this, ComplexBackActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.RENREN_LOGIN.getValue());
         intent.putExtra("BUNDLE_KEY_ARGS", renrenBundle);
         startActivityForResult(intent, 1000);
