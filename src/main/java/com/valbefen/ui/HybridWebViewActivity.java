@@ -54,7 +54,7 @@ import com.valbefen.widget.NavgationView;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.galdanex.activity.base.SimpleBackActivity;
+import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseApplication;
@@ -68,11 +68,11 @@ import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.TDevice;
 import com.galdanex.utils.UIHelper;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -631,6 +631,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             hybridParamCallback.data = gson.toJson(returnMap);
             hybridParamCallback.code = HybridRequestParameterError;
             handleHybridCallback(hybridParamCallback);
+            return;
         }
 
         String sign;
@@ -763,7 +764,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         }
         renrenBundle.putString("tpUrl", "https://api.service.example/v1/auth/renren");
         renrenBundle.putString("callback", msg.callback);
-        Intent intent = new Intent(this, SimpleBackActivity.class);
+        Intent intent = new Intent(this, ComplexBackActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.RENREN_LOGIN.getValue());
         intent.putExtra("BUNDLE_KEY_ARGS", renrenBundle);
         startActivityForResult(intent, 1000);
@@ -1415,6 +1416,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                     } else if (host.equalsIgnoreCase("native") && path.equalsIgnoreCase("uploadImage")) {
                         HybridParamUploadImage hybridParamBack = new HybridParamUploadImage();
                         hybridParamBack.id = msg.id;
+                        hybridParamBack.callback = msg.callback;
                         EventBus.getDefault().post(hybridParamBack);
                     } else if (host.equalsIgnoreCase("system")) {
                         if (path.equalsIgnoreCase("aliopentype")) {
@@ -1425,7 +1427,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                                 AppContext.instance().saveUserInfo("lastSettingTaobaoOpenTypeNativeTime", timeNow);
                                 Map<String, String> submap = new HashMap<>();
                                 submap.put("status", "success");
-                                submap.put("type", "h5");
+                                submap.put("type", "native");
                                 HybridParamCallback hybridParamCallback = new HybridParamCallback();
                                 hybridParamCallback.callback = msg.callback;
                                 hybridParamCallback.data = new Gson().toJson(submap);
@@ -1435,7 +1437,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                                 AppContext.instance().saveUserInfo("aliopentype", "h5");
                                 Map<String, String> submap = new HashMap<>();
                                 submap.put("status", "success");
-                                submap.put("type", "native");
+                                submap.put("type", "h5");
                                 HybridParamCallback hybridParamCallback = new HybridParamCallback();
                                 hybridParamCallback.callback = msg.callback;
                                 hybridParamCallback.data = new Gson().toJson(submap);
@@ -1447,6 +1449,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                     } else if (host.equalsIgnoreCase("native") && path.equalsIgnoreCase("recommend")) {
                         HybridParamShare hybridParamShare = new HybridParamShare();
                         hybridParamShare.id = msg.id;
+                        hybridParamShare.callback = msg.callback;
                         hybridParamShare.type = uri.getQueryParameter("type");
                         hybridParamShare.title = uri.getQueryParameter("title");
                         hybridParamShare.logo = uri.getQueryParameter("logo");
