@@ -356,7 +356,7 @@ public class BaseWebViewActivity extends BaseActivity implements NaviBarControl 
         mCloseButton.setText(iconText);
         mCloseButton.setVisibility(View.VISIBLE);
         if (color < 0) {
-            mCloseButton.setTextSize(color);
+            mCloseButton.setTextColor(color);
         }
         mCloseButton.setTextSize(20);
         // Closing finishes the activity directly, without asking the fragment as back does.

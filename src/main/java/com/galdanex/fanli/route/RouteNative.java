@@ -175,7 +175,7 @@ public class RouteNative {
             wechatSubscribeMessage(context, param.getString("_scene"), param.getString("_template_id"), param.getString("_reserved"));
         } else if (CHANGE_TAOBAO_ACCOUNT.equals(key)) { // 切换淘宝账号
             if (RouteMapper.getInstance().disPatch(CHANGE_TAOBAO_ACCOUNT, context, isAnimated)) return;
-            RouteBaichuan.showPage(context, CHANGE_TAOBAO_ACCOUNT, null);
+            RouteBaichuan.showPage(context, CHANGE_TAOBAO_ACCOUNT, param);
         } else if (TAOBAOTUTORIAL.equals(key)) {//淘宝引导教程网页
             showTaobaoGuideTutorialWeb(context, isAnimated);
         }

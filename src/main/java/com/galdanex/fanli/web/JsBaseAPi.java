@@ -50,8 +50,12 @@ public class JsBaseAPi {
     public void callRoute(Object msg, CompletionHandler<Object> handler) {
         if ((msg instanceof String) && !StringUtils.isEmpty(msg.toString())) {
             if (fragment != null && fragment.get() != null) {
-                Route.routeString(fragment.get().getActivity(), msg.toString(), true);
+                FragmentActivity activity = fragment.get().getActivity();
+                activity.runOnUiThread(() -> Route.routeString(activity, msg.toString(), true));
             }
+            Map<String, String> map = new HashMap<>();
+            map.put("result", "success");
+            handler.complete(map);
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("result", "failed");

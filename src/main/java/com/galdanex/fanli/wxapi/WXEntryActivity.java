@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -66,7 +67,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 api.registerApp(APP_ID);
             }
         };
-        registerReceiver(wechatRegisterReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        IntentFilter refreshFilter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wechatRegisterReceiver, refreshFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(wechatRegisterReceiver, refreshFilter);
+        }
     }
 
     @Override
@@ -135,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Intent intent = new Intent();
                 intent.setAction("actionWechatAuthResult");
                 intent.putExtra("errCode", baseResp.errCode);
-                intent.putExtra("errStr", baseResp.errStr);
+                intent.putExtra("errMsg", baseResp.errStr);
                 if (baseResp.errCode == 0) {
                     intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
                 }

@@ -101,7 +101,8 @@ public class ShareUtil {
                         break;
                     case R.id.share_dialog_short_taobao:
                         Bundle routeOpts1 = new Bundle();
-                        routeOpts1.putString("url", jumpurl);
+                        routeOpts1.putString("_tpl", jumpurl);
+                        routeOpts1.putString("_tpl_type", "url");
                         routeOpts1.putString("aliOpenType", "taobaoApp");
                         routeOpts1.putString("isv_code", "0");
                         RouteBaichuan.showPage(mCtx, "url", routeOpts1);
