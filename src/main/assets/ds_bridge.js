@@ -16,11 +16,11 @@
             var payload = {data: arg === undefined ? null : arg};
             if (typeof callback === 'function') {
                 var name = 'dscb' + (seq++);
-                window[name] = function (value) {
+                window[name] = function (reply) {
                     delete window[name];
-                    callback(value);
+                    callback(JSON.parse(reply).data);
                 };
-                payload._dscbstub = name;
+                payload.cb = name;
             }
             var ret = window._dsbridge.call(method, JSON.stringify(payload));
             try {
