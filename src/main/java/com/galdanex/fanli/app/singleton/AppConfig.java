@@ -1,5 +1,8 @@
 package com.galdanex.fanli.app.singleton;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.pdns.DNSResolver;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.utils.StringUtils;
@@ -63,6 +66,8 @@ public class AppConfig {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(httpClient)
+                // answers on the main thread, as Retrofit does on a device
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 

@@ -76,7 +76,7 @@ public class JwtHelperTest {
 
         KVConfig.encode("uid", "10001");
         KVConfig.encode("session_key", "not-a-session");
-        assertEquals("解析数据失败", getToken("false")[1]);
+        assertEquals("token 数据错误， jwt token 格式错误，解析失败", getToken("false")[1]);
         assertTrue(server.tokens.isEmpty());
     }
 }
