@@ -73,8 +73,10 @@ public class HybridWebViewActivityTest {
     public void forwardInPlaceThenBack() {
         HybridWebViewActivity page = open("http://m.app.example/a.html");
         WebView webView = page.findViewById(R.id.hybrid_webview);
+        shadowOf(webView).pushEntryToHistory("http://m.app.example/a.html");
         call(page, "forward", "{\"topage\":\"http://m.app.example/b.html\",\"type\":\"H5\",\"animate\":\"NONE\"}", "");
-        assertEquals("http://m.app.example/b.html", webView.getUrl());
+        assertEquals("http://m.app.example/b.html", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory("http://m.app.example/b.html"); // the browser's part
         call(page, "back", "", "");
         assertEquals("http://m.app.example/a.html", webView.getUrl());
     }
