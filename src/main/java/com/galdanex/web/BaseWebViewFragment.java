@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,6 @@ import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.galdanex.activity.base.ComplexBackActivity;
-import com.galdanex.activity.base.SimpleBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseActivity;
@@ -59,11 +58,11 @@ import com.galdanex.utils.CyptoUtils;
 import com.galdanex.utils.ImageUtils;
 import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.UIHelper;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -234,8 +233,8 @@ public class BaseWebViewFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 mOnPageFinished(view, url);
                 hideWaitDialog();
-                if (getActivity() instanceof SimpleBackActivity) {
-                    ((SimpleBackActivity) getActivity()).setActionBarTitle(view.getTitle());
+                if (getActivity() instanceof ComplexBackActivity) {
+                    ((ComplexBackActivity) getActivity()).setActionBarTitle(view.getTitle());
                 } else if (getActivity() instanceof ComplexBackActivity) {
                     ((ComplexBackActivity) getActivity()).setActionBarTitle(view.getTitle());
                 }
