@@ -2,8 +2,9 @@
  * Stand-in for the app's API server and static page server, which can't be had here: a small
  * HTTP server on the loopback interface, on a free port. It keeps users, sessions and the
  * records the app writes, checks each request's sign as the app computes it, serves the page
- * bundles under stubs/server/pages (with ETag / If-None-Match), and takes its users and list
- * data from stubs/server/data.json. Point the app at it with the setting (system property)
+ * bundles under stubs/server/pages (with ETag / If-None-Match), and takes its users from
+ * stubs/server/data.json. The endpoints of the older screens are in AccountEndpoints,
+ * ListEndpoints and TradeEndpoints. Point the app at it with the setting (system property)
  * "fanli.server" = url().
  */
 package server;
@@ -101,6 +102,9 @@ public class ReplacementServer {
             users.put(user.uid, user);
         }
         registerEndpoints();
+        AccountEndpoints.register(this);
+        ListEndpoints.register(this);
+        TradeEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
     }
