@@ -41,7 +41,10 @@ public abstract class HippyTestSupport {
             extra.putString(extras[i], extras[i + 1]);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("extra", extra);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T page = Robolectric.buildActivity(cls, intent).setup().get();
+        // the bundle from the static server re-renders the page in a new engine: wait for it
+        await(() -> page.hippyEngine.getLoadedModule() != null && page.hippyEngine.getLoadedModule().jsFilePath != null);
+        return page;
     }
 
     static void await(BooleanSupplier condition) {
