@@ -32,8 +32,10 @@ import server.ReplacementServer;
 /**
  * Starts the program as Android would, under Robolectric, with the replacement server up, and
  * writes what the screen shows to target/start/screen.txt and screen.png.
- * Run: mvn -q test -Dtest=Start [-Dstart="huigou://..."]. With a route, the user agrees to the
- * privacy policy first and the route is performed after start-up.
+ * Run: mvn -q test -Dtest=Start [-Dstart="huigou://..." | -Dstart="module.method [json args]"].
+ * With an action, the user agrees to the privacy policy first; a route is then performed, or a
+ * module method of the page on screen is called as the page's script would, and its answers are
+ * written too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,11 +55,20 @@ public class Start {
                 dialog.findViewById(R.id.alert_dialog_agree).performClick();
                 top = follow(top);
             }
-            if (!action.isEmpty()) {
+            StringBuilder answers = new StringBuilder();
+            if (action.contains("://")) {
                 Route.routeString(top, action, false);
                 top = follow(top);
+            } else if (!action.isEmpty()) {
+                String[] call = action.split(" ", 2);
+                String module = call[0].substring(0, call[0].lastIndexOf('.'));
+                String method = call[0].substring(call[0].lastIndexOf('.') + 1);
+                String args = call.length > 1 ? call[1] : "[]";
+                answers.append("returned: ").append(callModule(top, module, method, args, answers)).append('\n');
+                ShadowLooper.idleMainLooper();
+                top = follow(top);
             }
-            write(top);
+            write(top, answers.toString());
         } finally {
             server.stop();
         }
@@ -77,13 +88,42 @@ public class Start {
         return current;
     }
 
-    private static void write(Activity top) throws Exception {
+    /** Calls a module method on the page's engine: Weex (mInstance) or Hippy (hippyEngine). */
+    private static Object callModule(Activity page, String module, String method, String args, StringBuilder answers) throws Exception {
+        for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object engine = field.get(page);
+                if (engine instanceof org.apache.weex.WXSDKInstance) {
+                    org.apache.weex.bridge.JSCallback callback = new org.apache.weex.bridge.JSCallback() {
+                        @Override
+                        public void invoke(Object data) {
+                            answers.append("answer: ").append(com.alibaba.fastjson.JSON.toJSONString(data)).append('\n');
+                        }
+
+                        @Override
+                        public void invokeAndKeepAlive(Object data) {
+                            invoke(data);
+                        }
+                    };
+                    return org.apache.weex.WXSDKEngine.callModuleMethod((org.apache.weex.WXSDKInstance) engine, module, method, args, callback, callback);
+                }
+                if (engine instanceof com.tencent.mtt.hippy.HippyEngine) {
+                    return com.tencent.mtt.hippy.HippyEngine.invoke((com.tencent.mtt.hippy.HippyEngine) engine, module, method, args);
+                }
+            }
+        }
+        return "no page engine on " + page.getClass().getName();
+    }
+
+    private static void write(Activity top, String answers) throws Exception {
         File dir = new File("target/start");
         dir.mkdirs();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
         try (PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
             out.println("activity: " + top.getClass().getName());
+            out.print(answers);
             dump(root, "", out);
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
