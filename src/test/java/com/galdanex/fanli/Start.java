@@ -64,7 +64,8 @@ public class Start {
                 String module = call[0].substring(0, call[0].lastIndexOf('.'));
                 String method = call[0].substring(call[0].lastIndexOf('.') + 1);
                 String args = call.length > 1 ? call[1] : "[]";
-                answers.append("returned: ").append(callModule(top, module, method, args, answers)).append('\n');
+                Object returned = callModule(top, module, method, args, answers);
+                answers.append("returned: ").append(returned).append('\n');
                 ShadowLooper.idleMainLooper();
                 top = follow(top);
             }
