@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.galdanex.fanli.hippy.HippyAlertActivity;
 import com.galdanex.fanli.hippy.HippyPageActivity;
 
@@ -19,7 +18,7 @@ public class RouteHippy {
     public static final String K_HIPPY_ALERT = "hippy_alert";
 
     public static void showPage(Context context, String pageType, Bundle bundle) {
-        Log.e("RouteHippy", "showPage: "+new Gson().toJson(bundle) );
+        Log.e("RouteHippy", "showPage: " + bundle);
         // "hippy_alert" opens the alert activity. Any other pageType, including null, opens a full
         // page.
         if (K_HIPPY_ALERT.equals(pageType)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.Looper;
 import com.galdanex.fanli.R;
 import com.galdanex.fanli.activity.BaseWebViewActivity;
 import com.galdanex.fanli.app.KVConfig;
+import com.galdanex.fanli.app.lifecycleMonitor.WindowLifecycle;
 import com.galdanex.fanli.hippy.HippyPageActivity;
 import com.galdanex.fanli.model.SimpleBackPage;
 import com.galdanex.fanli.utils.algorithm.MD5;
@@ -140,9 +142,9 @@ public class RouteTest {
         assertNotNull(next());
         assertEquals("true", KVConfig.decodeString(MD5.getMD5(msg)));
 
-        ShadowAlertDialog.reset();
+        Object shown = ShadowAlertDialog.getLatestDialog();
         Route.routeString(activity, route + "&n=4", true);
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertSame(shown, ShadowAlertDialog.getLatestDialog());
         assertEquals(Uri.parse("othershop://item/1"), next().getData());
     }
 
@@ -150,7 +152,9 @@ public class RouteTest {
     public void leaveAppPromptAsActivity() {
         handles("thirdshop");
         Route.routeString(activity, "huigou://native?_tpl_type=open_app&_tpl=thirdshop%3A%2F%2Fa&new_activity=true", true);
-        Intent prompt = next();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the prompt is started from the activity the app tracks as current
+        Intent prompt = shadowOf(WindowLifecycle.getInstance(activity).getCurrentActivity()).getNextStartedActivity();
         assertEquals(JumpAlertActivity.class.getName(), prompt.getComponent().getClassName());
         JumpAlertActivity alert = Robolectric.buildActivity(JumpAlertActivity.class, prompt).setup().get();
         alert.findViewById(R.id.jump_alert_button_commit).performClick();

@@ -58,7 +58,7 @@ public class WebPageTest {
         KVConfig.encode("session_key", "secret");
         KVConfig.encode("safeHosts", "safe.example");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Route.routeString(caller, "huigou://webview?_tpl=https%3A%2F%2Fsafe.example%2Fp&_title=Hello"
+        Route.routeString(caller, "huigou://webview?_tpl=https%3A%2F%2Fsafe.example%2Fp&_title=Hello&t=" + System.nanoTime()
                 + "&_black_filter=ads%5C.example&_white_list=othershop"
                 + "&rightButton=%7B%22iconfont%22%3A%22e600%22%2C%22route%22%3A%22huigou%3A%2F%2Fwebview%3F_tpl%3Dr%22%7D", true);
         Intent intent = shadowOf(caller).getNextStartedActivity();

@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galdanex.fanli.weex.WXHomeActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
@@ -49,6 +48,16 @@ public class WXEntryActivityTest {
         return intent;
     }
 
+    /** A message from WeChat (also how it reports a subscribe-message result). */
+    private static Bundle message(String messageExt) {
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(new WXAppExtendObject());
+        req.message.messageExt = messageExt;
+        Bundle b = new Bundle();
+        req.toBundle(b);
+        return b;
+    }
+
     private void listen(String action) {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -69,13 +78,8 @@ public class WXEntryActivityTest {
         auth.toBundle(b);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(b)).setup().get().isFinishing());
 
-        SubscribeMessage.Resp sub = new SubscribeMessage.Resp();
-        sub.openId = "o1";
-        sub.templateID = "t1";
-        sub.action = "confirm";
-        b = new Bundle();
-        sub.toBundle(b);
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(b)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(message(
+                "weixin://x?wx_internal_resptype=subscribemessage&ret=0&openid=o1&template_id=t1&action=confirm&scene=1"))).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(BaseResp.ErrCode.ERR_AUTH_DENIED, broadcasts.get(0).getIntExtra("errCode", 0));
@@ -86,13 +90,8 @@ public class WXEntryActivityTest {
 
     @Test
     public void messageFromWeChatRoutes() {
-        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-        WXAppExtendObject ext = new WXAppExtendObject();
-        req.message = new WXMediaMessage(ext);
-        req.message.messageExt = "{\"route\":\"huigou://webview?_tpl=wx\"}";
-        Bundle b = new Bundle();
-        req.toBundle(b);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(b)).setup().get();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                fromWeChat(message("{\"route\":\"huigou://webview?_tpl=wx\"}"))).setup().get();
         Intent home = shadowOf(entry).getNextStartedActivity();
         assertEquals(WXHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("huigou://webview?_tpl=wx", home.getStringExtra("routeFromScheme"));
