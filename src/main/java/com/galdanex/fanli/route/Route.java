@@ -12,6 +12,8 @@ import com.github.mzule.activityrouter.router.Routers;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.utils.CyptoUtils;
 import com.galdanex.fanli.utils.StringUtils;
+import com.valbefen.ui.HybridWebViewActivity;
+import com.valbefen.utils.ActivityUtil;
 
 /**
  * ```
@@ -93,6 +95,18 @@ public class Route {
     @Router("native")
     public static void routeNative(Context context, Bundle bundle) {
         RouteNative.showPage(context, bundle.getString("_tpl_type"), bundle);
+    }
+
+    /**
+     * The older hybrid web page (m.shop.example webapp) named by _tpl, opened as the older
+     * dispatcher opens it.
+     */
+    @Router("hybrid")
+    public static void routeHybrid(Context context, Bundle bundle) {
+        Bundle extras = new Bundle();
+        extras.putString("intent_extra_key_topage", bundle.getString("_tpl"));
+        extras.putBoolean("intent_extra_key_hasnavgation", true);
+        ActivityUtil.toSimpleActivity(context, HybridWebViewActivity.class, null, extras);
     }
 
     public static boolean routeString(Context context, String routeString, boolean animationEnable) {

@@ -25,6 +25,7 @@ import com.galdanex.fanli.hippy.HippyPageActivity;
 import com.galdanex.fanli.model.SimpleBackPage;
 import com.galdanex.fanli.utils.algorithm.MD5;
 import com.galdanex.fanli.weex.WXPageActivity;
+import com.valbefen.ui.HybridWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +122,16 @@ public class RouteTest {
     }
 
     @Test
+    public void hybridTemplatesOpenTheOlderHybridPage() {
+        Route.routeString(activity, "huigou://native?_tpl_type=mall_order_list", true);
+        Intent page = next();
+        assertEquals(HybridWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.shop.example/webapp/order/mall.html", page.getStringExtra("intent_extra_key_topage"));
+        Route.routeString(activity, "huigou://native?_tpl_type=show_user_info", true);
+        assertTrue(next().getStringExtra("intent_extra_key_topage").endsWith("/webapp/user/user_imformation.html"));
+    }
+
+    @Test
     public void leaveAppPromptAllowsOnceCancelsOrRemembersAlways() {
         handles("othershop");
         String route = "huigou://native?_tpl_type=open_app&_tpl=othershop%3A%2F%2Fitem%2F1";
@@ -151,10 +162,10 @@ public class RouteTest {
     @Test
     public void leaveAppPromptAsActivity() {
         handles("thirdshop");
+        // the tracker is a process-wide singleton registered with the first test's application
+        WindowLifecycle.getInstance(activity).onActivityResumed(activity);
         Route.routeString(activity, "huigou://native?_tpl_type=open_app&_tpl=thirdshop%3A%2F%2Fa&new_activity=true", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        // the prompt is started from the activity the app tracks as current
-        Intent prompt = shadowOf(WindowLifecycle.getInstance(activity).getCurrentActivity()).getNextStartedActivity();
+        Intent prompt = next();
         assertEquals(JumpAlertActivity.class.getName(), prompt.getComponent().getClassName());
         JumpAlertActivity alert = Robolectric.buildActivity(JumpAlertActivity.class, prompt).setup().get();
         alert.findViewById(R.id.jump_alert_button_commit).performClick();
