@@ -32,6 +32,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.alibaba.sdk.android.push.register.OppoRegister;
 import com.alibaba.sdk.android.push.register.VivoRegister;
+import com.alibaba.alibctriver.AlibcNavigateCenter;
 import com.baichuan.nb_trade.callback.AlibcTradeInitCallback;
 import com.baichuan.nb_trade.core.AlibcTradeSDK;
 import com.baidu.mobstat.StatService;
@@ -43,6 +44,7 @@ import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.app.lifecycleMonitor.WindowLifecycle;
 import com.galdanex.fanli.app.singleton.AppConfig;
 import com.galdanex.fanli.app.singleton.LogClient;
+import com.galdanex.fanli.baichuan.UrlRouteHandler;
 import com.galdanex.fanli.route.RouteVip;
 import com.galdanex.fanli.ui.dialog.CommonToast;
 import com.galdanex.fanli.utils.TDevice;
@@ -127,7 +129,8 @@ public class BaseApplication
 
             @Override
             public void onSuccess() {
-
+                // huigou:// links inside the trade pages open in the app
+                AlibcNavigateCenter.registerNavigateUrl(new UrlRouteHandler());
             }
 
             /**
