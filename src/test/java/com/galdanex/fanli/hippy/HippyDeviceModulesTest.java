@@ -2,6 +2,7 @@ package com.galdanex.fanli.hippy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,11 +22,14 @@ import com.galdanex.fanli.utils.algorithm.MD5;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
+import server.ReplacementServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,6 +168,32 @@ public class HippyDeviceModulesTest extends HippyTestSupport {
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         String url = server.url() + "/img/goods.png";
         JSONObject answer = json(call(page, "xllImageUtilModule", "getImageInfo", "[{\"imageUrls\": [\"" + url + "\"]}]"));
-        assertNotNull(answer.getJSONObject("data").getJSONObject(url).getString("width"));
+        assertEquals("40", answer.getJSONObject("data").getJSONObject(url).getString("width"));
+    }
+
+    @Test
+    public void imageSaveStoresTheServedImageInTheAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        String url = server.url() + "/img/goods.png";
+        JSONObject saved = json(call(page, "xllImageUtilModule", "save", "[{\"imageUrls\": [\"" + url + "\"]}]"));
+        assertEquals("success", saved.getString("result"));
+        assertTrue(new File(saved.getJSONObject("data").getString(url)).length() > 0);
+    }
+
+    @Test
+    public void uploadSendsTheFileWithAnOssTicket() throws Exception {
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        ReplacementServer.User user = server.users.get("10001");
+        KVConfig.encode("uid", user.uid);
+        KVConfig.encode("session_key", server.newSession(user));
+        File photo = new File(page.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+
+        JSONObject answer = json(call(page, "xllImageUtilModule", "uploadImages", "[{\"filePath\": \"file://" + photo + "\"}]"));
+        assertEquals("success", answer.getString("result"));
+        Map<String, String> upload = server.records.get("/oss/").get(0);
+        assertEquals(server.url() + "/oss/" + upload.get("key"), answer.getString("data"));
+        assertEquals("3", upload.get("size"));
     }
 }

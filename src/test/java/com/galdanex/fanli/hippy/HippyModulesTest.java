@@ -105,4 +105,17 @@ public class HippyModulesTest extends HippyTestSupport {
 
         assertNotNull(image[0].getBitmap());
     }
+
+    @Test
+    public void imageFromTheServerComesThroughTheVfsProcessorAndGlide() {
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        Map<String, Object> props = new HashMap<>();
+        props.put("src", server.url() + "/img/goods.png");
+        ImageDataHolder[] image = new ImageDataHolder[1];
+
+        page.hippyEngine.getEngineContext().loadImage(props, loaded -> image[0] = loaded);
+        await(() -> image[0] != null);
+
+        assertEquals(40, image[0].getBitmap().getWidth());
+    }
 }
