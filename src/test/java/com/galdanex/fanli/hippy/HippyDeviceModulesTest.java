@@ -20,6 +20,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.utils.algorithm.MD5;
 import com.tencent.tauth.Tencent;
+import com.tencent.mtt.hippy.HippyEngine;
+import com.tencent.mtt.hippy.modules.PromiseImpl;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import server.ReplacementServer;
@@ -157,10 +162,19 @@ public class HippyDeviceModulesTest extends HippyTestSupport {
     }
 
     @Test
-    public void wechatSubscribeAnswersThatNoChatAppIsThere() {
+    public void wechatSubscribeAnswersWithTheChatAppsReply() {
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chat);
+        consent("微信");
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
-        JSONObject answer = json(call(page, "xllWechatModule", "subscribeMessage", "[1, {\"templateId\": \"t1\"}]"));
-        assertEquals("没有安装微信", answer.getString("msg"));
+        PromiseImpl answer = (PromiseImpl) HippyEngine.invoke(page.hippyEngine, "xllWechatModule", "subscribeMessage", "[1, {\"templateId\": \"t1\", \"scene\": \"7\"}]");
+
+        // the chat app's reply, as wxapi/WXEntryActivity passes it on
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("action_wechat_subscribe_message_result")
+                .putExtra("openid", "o1").putExtra("templateId", "t1").putExtra("action", "confirm").putExtra("scene", "7"));
+        await(answer::isSettled);
+        assertEquals("o1", JSON.parseObject(answer.getValue().toString()).getJSONObject("data").getString("openid"));
     }
 
     @Test
