@@ -18,6 +18,7 @@ import com.alibaba.alibclogin.AlibcLogin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdanex.fanli.app.KVConfig;
+import com.galdanex.fanli.app.singleton.JwtHelper;
 import com.galdanex.fanli.utils.algorithm.MD5;
 import com.tencent.tauth.Tencent;
 import com.tencent.mtt.hippy.HippyEngine;
@@ -199,6 +200,7 @@ public class HippyDeviceModulesTest extends HippyTestSupport {
     public void uploadSendsTheFileWithAnOssTicket() throws Exception {
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         ReplacementServer.User user = server.users.get("10001");
+        JwtHelper.getInstance().clear(); // no token kept from an earlier server
         KVConfig.encode("uid", user.uid);
         KVConfig.encode("session_key", server.newSession(user));
         File photo = new File(page.getCacheDir(), "photo.png");

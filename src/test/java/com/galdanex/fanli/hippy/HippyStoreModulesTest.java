@@ -118,6 +118,7 @@ public class HippyStoreModulesTest extends HippyTestSupport {
     public void downloadSavesTheServedFile() throws Exception {
         // a device creates the library's provider (it hands okdownload the context) at start
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.galdanex.fanli.com.liulishuo.okdownload");
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4096, 4096, 4096); // a disk with room
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         JSONObject answer = json(call(page, "xllDownloadModule", "downloadFile",
                 "[1, {\"url\": \"" + server.url() + "/hippy/android/vendor.android.js\", \"fileName\": \"vendor.js\"}]"));
