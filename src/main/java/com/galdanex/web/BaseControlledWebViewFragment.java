@@ -49,7 +49,7 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 	 */
 	private String getTID(String url) {
 		if(!url.contains("?")) return null;
-		String[]param = url.substring(url.indexOf("?")).split("&");
+		String[]param = url.substring(url.indexOf("?") + 1).split("&");
 		if (param.length == 0) return null;
 		String tid = null;
 		for(String p:param) {
