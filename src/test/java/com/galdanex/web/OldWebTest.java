@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebViewClient;
@@ -27,6 +30,9 @@ import com.handmark.pulltorefresh.library.jsbridge.BridgeWebView;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +109,31 @@ public class OldWebTest {
 
         assertTrue(submit(page, "huigou://native-close-webview").contains("closeWebPageSuccess"));
         assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void pageUploadsAPickedImage() throws Exception {
+        UIHelper.showSimpleBackWebview(app, "晒单", "https://m.shop-site.example/show");
+        BaseWebViewFragment page = openNext();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        submit(page, "huigou://native/uploadImage");
+        page.onRequestPermissionsResult(10000, new String[]{"r", "c"}, new int[]{0, 0});
+        Intent picker = shadowOf(page.getActivity()).getNextStartedActivity();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page.getActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String reply = null;
+        for (int i = 0; i < 200 && (reply == null || !reply.contains("status")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            reply = shadowOf(page.mWebView).getLastEvaluatedJavascript();
+        }
+        JsonObject answer = reply(reply);
+        assertEquals("success", answer.get("status").getAsString());
+        assertEquals("10001", server.records.get("/v1/file/file").get(0).get("uid"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(answer.get("data").getAsString()).openConnection()).getResponseCode());
     }
 
     @Test
