@@ -63,7 +63,6 @@ import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.TDevice;
 import com.galdanex.utils.UIHelper;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -566,14 +565,8 @@ public class AliBaichuanWebActivity extends Activity implements View.OnClickList
      */
     public void transferShareUrl(String itemId, String currentUrl, boolean useHttpDegrade) {
         showWaitDialog("正在获取分享链接，请稍后……");
-        String encodeURl;
-        try {
-            // The page URL is URL-encoded before it is sent. If encoding throws, the raw URL is
-            // sent instead.
-            encodeURl = URLEncoder.encode(currentUrl, "utf-8");
-        }catch (Exception ex){
-            encodeURl = currentUrl;
-        }
+        // The page URL goes as it is: Retrofit form-encodes the field.
+        String encodeURl = currentUrl;
 
         String uid = AppContext.instance().getUserInfo("user.uid");
         Retrofit retrofit = BaseApplication.getRetrofit(useHttpDegrade);

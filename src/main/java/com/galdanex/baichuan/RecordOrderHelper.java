@@ -44,7 +44,7 @@ public class RecordOrderHelper {
 		Map<String, String> map = new HashMap<>();
 		map.put("uid", uid);
 		map.put("order_id", order_id);
-		map.put("num_iids", num_iids);
+		map.put("num_iids", num_iids == null ? "" : num_iids);
 		map.put("isv_code", isv_code);
 		map.put("sign", sign);
 

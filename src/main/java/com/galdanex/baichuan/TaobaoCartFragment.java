@@ -301,7 +301,7 @@ public class TaobaoCartFragment extends BaseFragment {
             }
         };
 
-        AlibcTrade.show(new Activity(), webView, webViewClient, webChromeClient,alibcBasePage,alibcShowParams, alibcTaokeParams, trackParams, new AlibcTradeCallback() {
+        AlibcTrade.show(getActivity(), webView, webViewClient, webChromeClient,alibcBasePage,alibcShowParams, alibcTaokeParams, trackParams, new AlibcTradeCallback() {
             @Override
             public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
                 //处理交易成功逻辑

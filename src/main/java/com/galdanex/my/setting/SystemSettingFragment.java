@@ -590,7 +590,7 @@ public class SystemSettingFragment extends BaseFragment {
 			}
 		};
 		//使用百川提供的webview进行加载
-		AlibcTrade.show(new Activity(),mWebView, webViewClient, null, mMyCarsPage, alibcShowParams, alibcTaokeParams, exParams,new AlibcTradeCallback() {
+		AlibcTrade.show(getActivity(),mWebView, webViewClient, null, mMyCarsPage, alibcShowParams, alibcTaokeParams, exParams,new AlibcTradeCallback() {
 			@Override
 			public void onTradeSuccess(AlibcTradeResult tradeResult) {
 
