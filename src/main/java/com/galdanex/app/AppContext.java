@@ -43,9 +43,9 @@ public class AppContext extends BaseApplication {
 
     private static AppContext instance;
 
-    /** The state over the running application's context; made on first use. */
+    /** The state over the running application's context; made on first use (again for a new application). */
     public static synchronized AppContext instance() {
-        if (instance == null) {
+        if (instance == null || instance.getBaseContext() != BaseApplication.context()) {
             instance = new AppContext();
             instance.attachBaseContext(BaseApplication.context());
         }
