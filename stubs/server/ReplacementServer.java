@@ -105,6 +105,7 @@ public class ReplacementServer {
         AccountEndpoints.register(this);
         ListEndpoints.register(this);
         TradeEndpoints.register(this);
+        ImageEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
     }
@@ -313,7 +314,11 @@ public class ReplacementServer {
             send(exchange, 304, null, null, etag);
             return;
         }
-        send(exchange, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/javascript; charset=utf-8", content, etag);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(content.length));
+        }
+        send(exchange, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/javascript; charset=utf-8", head ? null : content, etag);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body, String etag) throws IOException {

@@ -164,6 +164,9 @@ public class WXSDKInstance {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (WXModule module : mModules.values()) {
+            module.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void destroy() {

@@ -13,4 +13,7 @@ public abstract class WXModule {
 
     public void onActivityDestroy() {
     }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }

@@ -101,7 +101,8 @@ public abstract class WXComponent<T extends View> {
                 WXComponentProp annotation = method.getAnnotation(WXComponentProp.class);
                 if (annotation != null && annotation.name().equals(prop.getKey()) && method.getParameterTypes().length == 1) {
                     try {
-                        method.invoke(this, TypeUtils.cast(prop.getValue(), method.getGenericParameterTypes()[0], ParserConfig.getGlobalInstance()));
+                        Object value = TypeUtils.cast(prop.getValue(), method.getGenericParameterTypes()[0], ParserConfig.getGlobalInstance());
+                        method.invoke(this, value);
                     } catch (Exception e) {
                         Log.e("WXComponent", "property " + prop.getKey(), e);
                     }

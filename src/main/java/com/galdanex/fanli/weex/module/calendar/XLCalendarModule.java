@@ -312,7 +312,7 @@ public class XLCalendarModule extends WXModule {
             event.put(CalendarContract.Events.DTEND, StringUtils.toLong(previousDate));
             event.put(CalendarContract.Events.TITLE, title);
             event.put(CalendarContract.Events.DESCRIPTION, description);
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);
+            event.put(CalendarContract.Events.CALENDAR_ID, calID);
             event.put(CalendarContract.Events.EVENT_LOCATION, "惠购网");
             // EVENT_TIMEZONE is required by the provider for non-all-day events. The device
             // default zone is used.
@@ -519,6 +519,7 @@ public class XLCalendarModule extends WXModule {
                 result.put("msg", "calendarTitle  不能为空");
                 callback.invoke(result);
             }
+            return;
         }
 
         if (!hasPermission(callback)) {
@@ -1193,6 +1194,7 @@ public class XLCalendarModule extends WXModule {
                 result.put("msg", "eventTitle、startTime、endTime 不能全都为空");
                 callback.invoke(result);
             }
+            return;
         }
 
         if (!hasPermission(callback)) {
@@ -1294,6 +1296,7 @@ public class XLCalendarModule extends WXModule {
                 result.put("msg", "eventTitle、startTime、endTime 不能全都为空");
                 callback.invoke(result);
             }
+            return;
         }
 
         if (!hasPermission(callback)) {

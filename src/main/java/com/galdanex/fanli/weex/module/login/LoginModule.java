@@ -443,6 +443,23 @@ public class LoginModule extends WXModule implements Destroyable {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionCallback callback = mPerMissionCallbackCache == null ? null : mPerMissionCallbackCache.get(requestCode);
+        if (callback != null) {
+            mPerMissionCallbackCache.remove(requestCode);
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
+                callback.onPermissionGranted(false);
+            } else {
+                callback.onPermissionDenied(false);
+            }
+        }
+    }
+
+    @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
     }

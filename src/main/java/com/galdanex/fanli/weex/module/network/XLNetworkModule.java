@@ -259,7 +259,7 @@ public class XLNetworkModule extends WXModule {
     }
 
     private IApiService getService(Uri uri) {
-        String baseUrl = uri.getScheme() + "://" + uri.getHost();
+        String baseUrl = AppConfig.redirect(uri.getScheme() + "://" + uri.getAuthority());
         Retrofit retrofit = AppConfig.getRetrofit(baseUrl, false);
         return retrofit.create(IApiService.class);
     }
@@ -676,7 +676,7 @@ public class XLNetworkModule extends WXModule {
         Uri uri = Uri.parse(url);
 
 
-        String baseUrl = uri.getScheme() + "://" + uri.getHost();
+        String baseUrl = AppConfig.redirect(uri.getScheme() + "://" + uri.getAuthority());
         if (uri.getPath() != null) {
             path = uri.getPath();
         }

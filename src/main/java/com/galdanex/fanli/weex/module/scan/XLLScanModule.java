@@ -12,7 +12,7 @@ public class XLLScanModule extends WXModule {
         // "success" only means the host activity implements IXLLScan and was called. It is sent
         // right after onScan returns, not when a scan finishes.
         if (mWXSDKInstance.getContext() instanceof IXLLScan) {
-            ((IXLLScan) mWXSDKInstance.getContext()).onScan(callback);
+            ((IXLLScan) mWXSDKInstance.getContext()).onScan(onScan);
             if (callback != null) {
                 callback.invoke(new HashMap<String, String>() {{
                     put("result", "success");
