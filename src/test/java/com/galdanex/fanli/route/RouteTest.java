@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import android.os.Looper;
 import com.galdanex.fanli.R;
 import com.galdanex.fanli.activity.BaseWebViewActivity;
 import com.galdanex.fanli.app.KVConfig;
+import com.galdanex.fanli.app.lifecycleMonitor.WindowLifecycle;
 import com.galdanex.fanli.hippy.HippyPageActivity;
 import com.galdanex.fanli.model.SimpleBackPage;
 import com.galdanex.fanli.utils.algorithm.MD5;
 import com.galdanex.fanli.weex.WXPageActivity;
+import com.valbefen.ui.HybridWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,16 @@ public class RouteTest {
     }
 
     @Test
+    public void hybridTemplatesOpenTheOlderHybridPage() {
+        Route.routeString(activity, "huigou://native?_tpl_type=mall_order_list", true);
+        Intent page = next();
+        assertEquals(HybridWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.shop.example/webapp/order/mall.html", page.getStringExtra("intent_extra_key_topage"));
+        Route.routeString(activity, "huigou://native?_tpl_type=show_user_info", true);
+        assertTrue(next().getStringExtra("intent_extra_key_topage").endsWith("/webapp/user/user_imformation.html"));
+    }
+
+    @Test
     public void leaveAppPromptAllowsOnceCancelsOrRemembersAlways() {
         handles("othershop");
         String route = "huigou://native?_tpl_type=open_app&_tpl=othershop%3A%2F%2Fitem%2F1";
@@ -140,15 +153,17 @@ public class RouteTest {
         assertNotNull(next());
         assertEquals("true", KVConfig.decodeString(MD5.getMD5(msg)));
 
-        ShadowAlertDialog.reset();
+        Object shown = ShadowAlertDialog.getLatestDialog();
         Route.routeString(activity, route + "&n=4", true);
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertSame(shown, ShadowAlertDialog.getLatestDialog());
         assertEquals(Uri.parse("othershop://item/1"), next().getData());
     }
 
     @Test
     public void leaveAppPromptAsActivity() {
         handles("thirdshop");
+        // the tracker is a process-wide singleton registered with the first test's application
+        WindowLifecycle.getInstance(activity).onActivityResumed(activity);
         Route.routeString(activity, "huigou://native?_tpl_type=open_app&_tpl=thirdshop%3A%2F%2Fa&new_activity=true", true);
         Intent prompt = next();
         assertEquals(JumpAlertActivity.class.getName(), prompt.getComponent().getClassName());
