@@ -320,9 +320,11 @@ public class WeexMediaJobsTest extends WeexTestSupport {
         assertEquals("success", first(qq).get("result"));
         assertEquals("https://shop.example/d/1", com.tencent.tauth.Tencent.lastShare.getString("targetUrl"));
 
-        Answers wechat = send(page, "xllShareModule", "callMethodChannel", "[{\"method\":\"shareToWechat\",\"params\":{\"shareType\":\"text\"}}]");
+        WeexAccountJobsTest.install("com.tencent.mm");
+        Answers wechat = send(page, "xllShareModule", "callMethodChannel",
+                "[{\"method\":\"shareToWechat\",\"params\":{\"shareType\":\"text\",\"shareText\":\"Deal\",\"scene\":\"session\"}}]");
         WeexAccountJobsTest.clickLatestDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("没有安装微信客户端", first(wechat).get("msg"));
+        assertEquals("success", first(wechat).get("result"));
         assertEquals("method not applicable", ((Map<?, ?>) call(page, "xllShareModule", "callMethodChannel",
                 "[{\"method\":\"shareToSinaWeibo\",\"params\":{}}]")).get("msg"));
         call(page, "xllShareModule", "shareTo", "[{\"action\":\"sdk_share\",\"params\":{\"type\":\"urllink\",\"title\":\"Deal \",\"jumpUrl\":\"https://shop.example/d/1\"}}]");
