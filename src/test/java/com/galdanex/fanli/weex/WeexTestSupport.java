@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.apache.weex.WXSDKEngine;
 import org.apache.weex.bridge.JSCallback;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,17 @@ public abstract class WeexTestSupport {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         WeexSDKManager.setup(RuntimeEnvironment.getApplication());
+    }
+
+    /** The outside services' test state is process-wide: leave none behind for other tests. */
+    @After
+    public void resetStandIns() {
+        com.mobile.auth.gatewayauth.PhoneNumberAuthHelper.setCarrierToken(null);
+        com.tencent.tauth.Tencent.qqAccount = null;
+        com.alibaba.alibclogin.AlibcLogin.setAccount(null);
+        com.alibaba.alibclogin.AlibcLogin.getInstance().logout(null);
+        com.randy.alibcextend.auth.TopAuth.setGrant(null, null);
+        cn.bingoogolapple.qrcode.core.QRCodeView.cameraContent = null;
     }
 
     static <T extends AbsWeexActivity> T open(Class<T> cls, String... extras) {
