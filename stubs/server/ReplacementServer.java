@@ -128,6 +128,11 @@ public class ReplacementServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint registered for the path, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     // ---- the app's own rules ----
 
     public static String md5(String text) {

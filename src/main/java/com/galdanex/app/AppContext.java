@@ -112,11 +112,8 @@ public class AppContext extends BaseApplication {
                 .putString(KEY_SESSION, login.getSession_key()).apply();
     }
 
-    /** The login, or null when nobody is logged in. */
+    /** The stored login; uid 0 and no session key when nobody is logged in (callers read it unchecked). */
     public HuigouV1UserAccessModel getLoginInfo() {
-        if (!isLogin()) {
-            return null;
-        }
         HuigouV1UserAccessModel login = new HuigouV1UserAccessModel();
         login.setUid(StringUtils.toInt(getProperty(KEY_UID), 0));
         login.setSession_key(getProperty(KEY_SESSION));

@@ -33,6 +33,6 @@ public class AppContextTest {
 
         restarted.cleanLoginInfo();
         assertFalse(AppContext.instance().isLogin());
-        assertNull(AppContext.instance().getLoginInfo());
+        assertNull(AppContext.instance().getLoginInfo().getSession_key());
     }
 }

@@ -70,7 +70,7 @@ public class YouhuiFragment extends BaseGridViewFragment {
 		// Page number and page size are sent as decimal strings.
 		map.put("page", mCurrentPage + "");
 		map.put("number", TDevice.getPageSize() + "");
-		super.getRemoteList("tejia", map, false);
+		super.getRemoteList("/v1/tejia", map, false);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class MyTaobaoOrderFragment extends BaseListFragment {
 	@Override
 	protected void sendRequestData() {
 		HuigouV1UserAccessModel login = AppContext.instance().getLoginInfo();
-		if (login == null) {
+		if (!AppContext.instance().isLogin()) {
 			executeOnLoadDataSuccess(null);
 			return;
 		}
