@@ -69,6 +69,7 @@ public abstract class ListPagesTestBase {
 
     /** The page value of the last ComplexBackActivity the app asked for. */
     protected int startedPage() {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         return intent.getIntExtra(ComplexBackActivity.BUNDLE_KEY_PAGE, 0);
     }
