@@ -176,6 +176,12 @@ public class HomeFragment2 extends BaseHeaderGridViewFragment<HuigouV3RebateSupe
         return CACHE_KEY_PREFIX;
     }
 
+    // the page size sendRequestData asks for, so a full page lets the next one load
+    @Override
+    protected int getPageSize() {
+        return 6;
+    }
+
     @Override
     protected HuigouV3RebateSuperAuctionsModel parseList(String data) throws Exception {
         HuigouV3RebateSuperListResponse model = gson.fromJson(data, HuigouV3RebateSuperListResponse.class);
