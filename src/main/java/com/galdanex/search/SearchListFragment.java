@@ -198,7 +198,7 @@ public class SearchListFragment extends BaseListFragment {
                 searchMap.put("type", "taobao");
                 // Appending "" turns a null uid into the text "null".
                 searchMap.put("uid", AppContext.instance().getUserInfo("user.uid") + "");
-                searchMap.put("params", params);
+                searchMap.put("params", URLEncoder.encode(params, "utf-8")); // the list query is sent as given (encoded), like q
                 searchMap.put("fields", fields);
                 super.getRemoteList("/v1/rebate/search", searchMap, false);
             } catch (UnsupportedEncodingException e) {
