@@ -124,6 +124,7 @@ final class ListEndpoints {
             if (server.checkSign(uid, r.get("id") + uid, r.get("sign")) == null) {
                 return v1Error("签名错误");
             }
+            server.record(r.path, r.params);
             Set<Integer> mine = favourites.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
             if ("DELETE".equals(r.method)) {
                 mine.remove(toInt(r.get("id")));
