@@ -90,7 +90,7 @@ public class HippyPageModulesTest extends HippyTestSupport {
     public void navigatorPushesARouteAndClosesByAnchor() {
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         JSONObject pushed = json(call(page, "xllNavigatorModule", "push",
-                "[1, {\"route\": \"huigou://hippy?_tpl=" + android.net.Uri.encode(PAGE) + "\", \"finishCurrentContext\": \"true\"}]"));
+                "[1, {\"route\": \"huigou://hippy?_page_title=Cart&_tpl=" + android.net.Uri.encode(PAGE) + "\", \"finishCurrentContext\": \"true\"}]"));
         assertEquals("success", pushed.getString("result"));
         assertEquals(HippyPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
