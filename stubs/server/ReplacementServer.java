@@ -219,8 +219,9 @@ public class ReplacementServer {
             if (user.frozen) {
                 return v3(40301, "账号已冻结，请联系客服", null);
             }
-            if (!"password".equals(r.get("type")) || !user.password.equals(r.get("password"))) {
-                return v3(40002, "密码错误", null);
+            if ("verify_code".equals(r.get("type")) ? !AccountEndpoints.takeCode(this, username, r.get("verify_code"))
+                    : !"password".equals(r.get("type")) || !user.password.equals(r.get("password"))) {
+                return v3(40002, "verify_code".equals(r.get("type")) ? "验证码错误" : "密码错误", null);
             }
             JsonObject access = new JsonObject();
             access.addProperty("uid", user.uid);

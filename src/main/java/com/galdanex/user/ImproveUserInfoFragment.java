@@ -158,7 +158,7 @@ public class ImproveUserInfoFragment extends BaseFragment implements View.OnClic
         } else {
             String username = mEtUserName.getText().toString();
             if(TextUtils.isEmpty(username)) {
-                AppContext.showToastShort(R.string.please_input_qq);
+                AppContext.showToastShort(R.string.tip_please_input_username);
                 mEtUserName.requestFocus();
             } else {
                 String qq = mEtQQ.getText().toString();

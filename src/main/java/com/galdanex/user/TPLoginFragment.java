@@ -91,7 +91,7 @@ public class TPLoginFragment extends BaseFragment {
 		
 	};
 	public void getUserBaseInfo(final String urlString,boolean useHttpDegrade) {
-		int baseUrlEnd = urlString.indexOf(".com") + 4;
+		int baseUrlEnd = urlString.indexOf("/", urlString.indexOf("://") + 3);
 		int pnthEnd = urlString.indexOf("?code=");
 		int codeStart = urlString.indexOf("code=") + 5;
 

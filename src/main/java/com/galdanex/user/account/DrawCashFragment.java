@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectPostRequest;
 import com.android.volley.toolbox.Volley;
 import com.galdanex.app.AppContext;
+import com.galdanex.base.BaseApplication;
 import com.galdanex.base.BaseFragment;
 import com.galdanex.fanli.R;
 import com.galdanex.model.UserBaseCell;
@@ -109,7 +110,7 @@ public class DrawCashFragment extends BaseFragment{
 		map.put("type", "xianjin");
 		map.put("money", userMoneyInt+"");
 		map.put("sign", sign);
-		JsonObjectPostRequest jsonObjectRequest = new JsonObjectPostRequest("/v1/application",
+		JsonObjectPostRequest jsonObjectRequest = new JsonObjectPostRequest(BaseApplication.getRetrofit(false).baseUrl().resolve("/v1/application").toString(),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
