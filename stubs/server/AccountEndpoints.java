@@ -11,11 +11,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class AccountEndpoints {
 
@@ -63,6 +70,8 @@ final class AccountEndpoints {
             for (String field : r.get("fields").split(",")) {
                 if ("id".equals(field)) {
                     info.addProperty("id", Integer.parseInt(user.uid));
+                } else if ("avatar".equals(field) && !user.info.has(field)) {
+                    info.addProperty("avatar", serve(server, r, "/files/avatar/default.png", defaultAvatar()));
                 } else if (user.info.has(field)) {
                     info.add(field, user.info.get(field));
                 }
@@ -103,16 +112,7 @@ final class AccountEndpoints {
             if (user == null || picture == null || picture.length == 0) {
                 return error(user == null ? "签名错误" : "请选择图片");
             }
-            String path = "/files/avatar/" + user.uid + "-" + ReplacementServer.randomHex(4) + ".jpg";
-            server.on(path, file -> {
-                file.exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-                file.exchange.sendResponseHeaders(200, picture.length);
-                try (OutputStream out = file.exchange.getResponseBody()) {
-                    out.write(picture);
-                }
-                return null;
-            });
-            String url = "http://" + r.exchange.getRequestHeaders().getFirst("Host") + path;
+            String url = serve(server, r, "/files/avatar/" + user.uid + "-" + ReplacementServer.randomHex(4) + ".jpg", picture);
             user.info.addProperty("avatar", url);
             return ok(new JsonPrimitive(url));
         });
@@ -132,6 +132,30 @@ final class AccountEndpoints {
             server.record("/v1/application", r.params);
             return ok(null);
         });
+    }
+
+    /** Serves the picture at the path on this server; answers its url. */
+    private static String serve(ReplacementServer server, ReplacementServer.Request request, String path, byte[] picture) {
+        server.on(path, file -> {
+            file.exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+            file.exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = file.exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return null;
+        });
+        return "http://" + request.exchange.getRequestHeaders().getFirst("Host") + path;
+    }
+
+    /** The picture of a member who has set none: a plain grey square. */
+    private static byte[] defaultAvatar() throws IOException {
+        BufferedImage square = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics g = square.getGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(square, "png", png);
+        return png.toByteArray();
     }
 
     /** Uses up the latest code sent to the mobile, if it is the one given. */

@@ -58,6 +58,12 @@ public abstract class AccountTesting {
         return Robolectric.buildActivity(ComplexBackActivity.class, intent).setup().get();
     }
 
+    /** Opens a page in its host as UIHelper does (page value as extra). */
+    protected static ComplexBackActivity open(SimpleBackPage page) {
+        return open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ComplexBackActivity.class)
+                .putExtra(ComplexBackActivity.BUNDLE_KEY_PAGE, page.getValue()), page);
+    }
+
     protected static Intent started(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
