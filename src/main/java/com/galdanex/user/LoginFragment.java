@@ -332,7 +332,7 @@ public class LoginFragment extends BaseFragment {
                     LoginMethod(mUserName, mPassword, true);
                 } else {
                     hideWaitDialog();
-                    AppContext.showCommonToast(BaseApplication.context().getString(R.string.auth_login_erro) + t.getMessage(), getActivity());
+                    AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
                 }
             }
         });
@@ -381,7 +381,7 @@ public class LoginFragment extends BaseFragment {
                             login(true);
                         } else {
                             hideWaitDialog();
-                            AppContext.showCommonToast(BaseApplication.context().getString(R.string.auth_login_erro) + t.getMessage(), getActivity());
+                            AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
                         }
                     }
                 });

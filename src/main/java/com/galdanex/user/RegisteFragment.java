@@ -320,7 +320,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 					RegisteMethod(mMobile, mVerifyCode, mPassword, true);
 				} else {
 					hideWaitDialog();
-					AppContext.showCommonToast(BaseApplication.context().getString(R.string.auth_login_erro) + t.getMessage(), getActivity());
+					AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
 				}
 			}
 		});

@@ -322,7 +322,7 @@ public class ResetPasswordFragment extends BaseFragment implements
                     submitMethod(mMobile,verify_code,true);
                 }else{
                     hideWaitDialog();
-                    AppContext.showCommonToast(BaseApplication.context().getString(R.string.auth_login_erro) + t.getMessage(),
+                    AppContext.showCommonToast(R.string.auth_login_erro + t.getMessage().toString(),
                             getActivity());
                 }
             }
