@@ -70,7 +70,7 @@ public class HybridAjaxService {
 
     public static IApiService getService(Uri uri, Boolean useHttpDegrade) {
         String baseUrl = uri.getScheme() + "://" + uri.getHost();
-        return AppConfig.getRetrofit(baseUrl, useHttpDegrade).create(IApiService.class);
+        return AppConfig.getRetrofit(AppConfig.redirect(baseUrl), useHttpDegrade).create(IApiService.class);
     }
 
     /**

@@ -1,0 +1,149 @@
+package com.valbefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.data.model.HuigouV1UserAccessModel;
+import com.galdanex.app.AppContext;
+import com.galdanex.fanli.R;
+import com.valbefen.core.HybridConfig;
+import com.valbefen.ui.HybridBaseActivity;
+import com.valbefen.ui.HybridWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ReplacementServer;
+
+/** The page's actions that answer through Hybrid.callback, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class HybridActionsTest {
+
+    private ReplacementServer server;
+    private HybridWebViewActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start();
+        System.setProperty("fanli.server", server.url());
+        page = Robolectric.buildActivity(HybridWebViewActivity.class,
+                new Intent().putExtra("intent_extra_key_topage", "http://m.app.example/a.html")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("fanli.server");
+        server.stop();
+    }
+
+    /** Logs user 10001 in on the server and keeps the login as the app does; returns the session key. */
+    private String login() {
+        String key = server.newSession(server.users.get("10001"));
+        HuigouV1UserAccessModel access = new HuigouV1UserAccessModel();
+        access.setUid(10001);
+        access.setSession_key(key);
+        AppContext.instance().saveLoginInfo(access);
+        return key;
+    }
+
+    /** As the page's script: HybridJSInterface.requestHybrid(...); waits for Hybrid.callback to the given name. */
+    private String call(String tagname, String param, String callback) throws InterruptedException {
+        send(tagname, param, callback);
+        return answer(callback);
+    }
+
+    private void send(String tagname, String param, String callback) {
+        WebView webView = page.findViewById(R.id.hybrid_webview);
+        ((HybridBaseActivity.HybridJSInterface) shadowOf(webView).getJavascriptInterface(HybridConfig.JSInterface))
+                .requestHybrid("hybrid://" + tagname + "?param=" + Uri.encode(param) + "&callback=" + callback);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String answer(String callback) throws InterruptedException {
+        WebView webView = page.findViewById(R.id.hybrid_webview);
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && js.contains("\"callback\":\"" + callback + "\"")) {
+                return js;
+            }
+            Thread.sleep(20);
+        }
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void ajaxGetAndPostReachTheServerSigned() throws Exception {
+        login();
+        String read = call("get", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\",\"sign\":\"uid,token\"}}", "g1");
+        assertTrue(read, read.contains("\"code\":200") && read.contains("\\\"days\\\":0"));
+        String signed = call("post", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\",\"sign\":\"uid,token\"}}", "p1");
+        assertTrue(signed, signed.contains("\\\"days\\\":1"));
+        assertEquals("10001", server.records.get("/v1/sign").get(0).get("uid"));
+    }
+
+    @Test
+    public void passwordLoginKeepsSessionAndHidesKey() throws Exception {
+        String answer = call("login", "{\"type\":\"password\",\"param\":{\"username\":\"tester\",\"password\":\"test1234\"}}", "l1");
+        assertTrue(answer, answer.contains("\"code\":200") && answer.contains("\\\"session_key\\\":\\\"session_key\\\""));
+        assertEquals(10001, AppContext.instance().getLoginInfo().getUid());
+        assertTrue(server.users.get("10001").sessions.contains(AppContext.instance().getLoginInfo().getSession_key()));
+    }
+
+    @Test
+    public void dialAsksThenDials() throws Exception {
+        send("dialPhone", "{\"phoneNum\":\"10086\"}", "d1");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(answer("d1").contains("\"code\":200"));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void schemeGetDataAndOpenType() throws Exception {
+        String key = login();
+        String data = call("oldscheme", "{\"scheme\":\"huigou://get-data\"}", "s1");
+        assertTrue(data, data.contains("10001") && data.contains(ReplacementServer.md5("10001" + key)));
+        String type = call("oldscheme", "{\"scheme\":\"huigou://system/aliopentype?type=h5\"}", "s2");
+        assertTrue(type, type.contains("\\\"type\\\":\\\"h5\\\""));
+        assertEquals("h5", AppContext.instance().getUserInfo("aliopentype"));
+    }
+
+    @Test
+    public void shareCopiesLinkOrReportsMissingApp() throws Exception {
+        String link = call("share", "{\"type\":\"urllink\",\"title\":\"Deal \",\"jumpurl\":\"http://m.app.example/d\"}", "sh1");
+        assertTrue(link, link.contains("\"code\":200"));
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Deal http://m.app.example/d", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // no QQ app here: the page hears the share failed
+        String qq = call("share", "{\"type\":\"qq\",\"title\":\"Deal\",\"jumpurl\":\"http://m.app.example/d\"}", "sh2");
+        assertTrue(qq, qq.contains("\"code\":-1003"));
+    }
+
+    @Test
+    public void loadingShowsAndHides() throws Exception {
+        View progress = page.findViewById(R.id.hybrid_progressbar);
+        send("showloading", "{\"display\":true}", "");
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        send("showloading", "{\"display\":false}", "");
+        assertFalse(progress.getVisibility() == View.VISIBLE);
+    }
+}
