@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import server.ReplacementServer;
 
@@ -136,6 +145,37 @@ public class HybridActionsTest {
         // no QQ app here: the page hears the share failed
         String qq = call("share", "{\"type\":\"qq\",\"title\":\"Deal\",\"jumpurl\":\"http://m.app.example/d\"}", "sh2");
         assertTrue(qq, qq.contains("\"code\":-1003"));
+    }
+
+    @Test
+    public void uploadImagePicksCompressesAndPosts() throws Exception {
+        login();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(page.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        send("uploadimage", "{}", "u1");
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        page.onRequestPermissionsResult(10000, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        String answer = answer("u1");
+        assertTrue(answer, answer.contains("\"code\":200") && answer.contains("upload\\/"));
+        assertEquals("10001", server.records.get("/v1/file/file").get(0).get("uid"));
+    }
+
+    @Test
+    public void errorAnswers() throws Exception {
+        String wrong = call("login", "{\"type\":\"password\",\"param\":{\"username\":\"tester\",\"password\":\"nope\"}}", "e1");
+        assertTrue(wrong, wrong.contains("\"code\":40002"));
+        assertFalse(AppContext.instance().isLogin());
+        // a signed ajax call needs a login
+        String ajax = call("get", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\"}}", "e2");
+        assertTrue(ajax, ajax.contains("\"code\":-1002"));
+        String dial = call("dialPhone", "{\"phoneNum\":\"\"}", "e3");
+        assertTrue(dial, dial.contains("\"code\":-1001"));
     }
 
     @Test
