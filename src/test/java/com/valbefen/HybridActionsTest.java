@@ -27,6 +27,9 @@ import com.valbefen.core.HybridConfig;
 import com.valbefen.ui.HybridBaseActivity;
 import com.valbefen.ui.HybridWebViewActivity;
 
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,18 @@ public class HybridActionsTest {
         assertTrue(answer, answer.contains("\"code\":200") && answer.contains("\\\"session_key\\\":\\\"session_key\\\""));
         assertEquals(10001, AppContext.instance().getLoginInfo().getUid());
         assertTrue(server.users.get("10001").sessions.contains(AppContext.instance().getLoginInfo().getSession_key()));
+    }
+
+    @Test
+    public void qqLoginAnswersTheServersAccess() throws Exception {
+        Tencent.qqAccount = new JSONObject("{\"openid\":\"qq-1\",\"access_token\":\"t1\"}");
+        try {
+            String answer = call("login", "{\"type\":\"qq\",\"param\":{}}", "q1");
+            assertTrue(answer, answer.contains("\"code\":200") && answer.contains("session_key"));
+            assertTrue(server.users.values().stream().anyMatch(u -> u.info.has("openid") && "qq-1".equals(u.info.get("openid").getAsString())));
+        } finally {
+            Tencent.qqAccount = null;
+        }
     }
 
     @Test
