@@ -132,6 +132,19 @@ public class HybridActionsTest {
     }
 
     @Test
+    public void renrenLoginThroughItsWebPage() throws Exception {
+        send("login", "{\"type\":\"renren\",\"param\":{}}", "r1");
+        Intent loginPage = shadowOf(page).getNextStartedActivityForResult().intent;
+        // what the renren page hands back once the site redirects to its code
+        Intent result = new Intent().putExtra("url", "https://api.service.example/v1/auth/renren?code=rr-7")
+                .putExtra("callback", "r1");
+        shadowOf(page).receiveResult(loginPage, 0, result);
+        String answer = answer("r1");
+        assertTrue(answer, answer.contains("\"code\":200") && answer.contains("\\\"session_key\\\":\\\"session_key\\\""));
+        assertTrue(AppContext.instance().isLogin());
+    }
+
+    @Test
     public void dialAsksThenDials() throws Exception {
         send("dialPhone", "{\"phoneNum\":\"10086\"}", "d1");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

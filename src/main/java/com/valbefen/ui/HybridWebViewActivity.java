@@ -797,7 +797,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
 
     private void loginWithRenrenCode(String urlString, final String callback, String param, final boolean useHttpDegrade) {
         mProgessbar.setVisibility(View.VISIBLE);
-        int baseUrlEnd = urlString.indexOf(".com") + 4;
+        int baseUrlEnd = urlString.indexOf("/", urlString.indexOf("://") + 3);
         int pathEnd = urlString.indexOf("?code=");
         int codeStart = urlString.indexOf("code=") + 5;
         String baseUrl = urlString.substring(0, baseUrlEnd);
