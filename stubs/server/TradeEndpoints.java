@@ -32,30 +32,6 @@ final class TradeEndpoints {
             server.record(r.path, written);
             return v1("success", "ok", new com.google.gson.JsonPrimitive(server.url() + "/upload/" + name));
         });
-        // daily sign (the page's ajax; uid, sign = md5(uid + session_key)): GET reads, POST signs today
-        server.on("/v1/sign", r -> {
-            ReplacementServer.User user = server.checkSign(r.get("uid"), r.get("uid"), r.get("sign"));
-            if (user == null) {
-                return v1("error", "签名错误", null);
-            }
-            if (!"GET".equals(r.method) && !"POST".equals(r.method)) {
-                return v1("error", "不支持的请求", null);
-            }
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-            int days = user.info.has("sign_days") ? user.info.get("sign_days").getAsInt() : 0;
-            if ("POST".equals(r.method)) {
-                if (user.info.has("sign_date") && today.equals(user.info.get("sign_date").getAsString())) {
-                    return v1("error", "今天已经签到过了", null);
-                }
-                user.info.addProperty("sign_days", ++days);
-                user.info.addProperty("sign_date", today);
-                server.record(r.path, new HashMap<>(r.params));
-            }
-            JsonObject sign = new JsonObject();
-            sign.addProperty("days", days);
-            sign.add("jifenbao", user.info.get("jifenbao"));
-            return v1("success", "ok", sign);
-        });
     }
 
     /** The V1 envelope as the older pages read it: status "success" or "error". */

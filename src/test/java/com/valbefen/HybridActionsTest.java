@@ -102,13 +102,19 @@ public class HybridActionsTest {
     }
 
     @Test
-    public void ajaxGetAndPostReachTheServerSigned() throws Exception {
+    public void ajaxVerbsReachTheServerSigned() throws Exception {
         login();
-        String read = call("get", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\",\"sign\":\"uid,token\"}}", "g1");
-        assertTrue(read, read.contains("\"code\":200") && read.contains("\\\"days\\\":0"));
-        String signed = call("post", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\",\"sign\":\"uid,token\"}}", "p1");
-        assertTrue(signed, signed.contains("\\\"days\\\":1"));
-        assertEquals("10001", server.records.get("/v1/sign").get(0).get("uid"));
+        String api = "\"url\":\"https://api.service.example";
+        String add = call("post", "{" + api + "/v1/rebate/favorite\",\"param\":{\"id\":\"7\",\"uid\":\"\",\"sign\":\"id,uid,token\"}}", "a1");
+        assertTrue(add, add.contains("\"code\":200") && add.contains("success"));
+        String list = call("get", "{" + api + "/v1/rebate/favorite\",\"param\":{\"uid\":\"\",\"sign\":\"uid,token\"}}", "a2");
+        assertTrue(list, list.contains("\\\"id\\\":7"));
+        String removed = call("delete", "{" + api + "/v1/rebate/favorite\",\"param\":{\"id\":\"7\",\"uid\":\"\",\"sign\":\"id,uid,token\"}}", "a3");
+        assertTrue(removed, removed.contains("success"));
+        String put = call("put", "{" + api + "/v3/member/info\",\"param\":{\"uid\":\"\",\"mobile\":\"\",\"verify_code\":\"\","
+                + "\"member_info\":\"{\\\"gender\\\":\\\"2\\\"}\",\"sign\":\"uid,mobile,verify_code,member_info,token\"}}", "a4");
+        assertTrue(put, put.contains("\\\"code\\\":200"));
+        assertEquals("2", server.users.get("10001").info.get("gender").getAsString());
     }
 
     @Test
@@ -190,7 +196,7 @@ public class HybridActionsTest {
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         String answer = answer("u1");
-        assertTrue(answer, answer.contains("\"code\":200") && answer.contains("upload\\/"));
+        assertTrue(answer, answer.contains("\"code\":200") && answer.contains("\\\"url\\\":\\\"http"));
         assertEquals("10001", server.records.get("/v1/file/file").get(0).get("uid"));
     }
 
@@ -200,7 +206,7 @@ public class HybridActionsTest {
         assertTrue(wrong, wrong.contains("\"code\":40002"));
         assertFalse(AppContext.instance().isLogin());
         // a signed ajax call needs a login
-        String ajax = call("get", "{\"url\":\"https://api.service.example/v1/sign\",\"param\":{\"uid\":\"\"}}", "e2");
+        String ajax = call("get", "{\"url\":\"https://api.service.example/v1/rebate/favorite\",\"param\":{\"uid\":\"\"}}", "e2");
         assertTrue(ajax, ajax.contains("\"code\":-1002"));
         String dial = call("dialPhone", "{\"phoneNum\":\"\"}", "e3");
         assertTrue(dial, dial.contains("\"code\":-1001"));
