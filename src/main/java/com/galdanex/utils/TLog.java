@@ -1,15 +1,7 @@
 package com.galdanex.utils;
 
-import android.util.Log;
-
 /**
- * Error reports of failed requests: what failed, the api path, the sent params and the message.
+ * Error reports of failed requests, sent to the app's log service as the current program does.
  */
-public class TLog {
-
-    public static final String LOG_TAG = "galdanex";
-
-    public static void tractError(String title, String api, String params, String message) {
-        Log.e(LOG_TAG, title + " [" + api + "] params:" + params + " " + message);
-    }
+public class TLog extends com.galdanex.fanli.utils.TLog {
 }

@@ -5,8 +5,8 @@ package com.galdanex.fanli.utils;
  */
 public class StringUtils {
 
-    public static boolean isEmpty(String input) {
-        return input == null || input.trim().length() == 0;
+    public static boolean isEmpty(CharSequence input) {
+        return input == null || input.toString().trim().length() == 0;
     }
 
     public static int toInt(String str) {
