@@ -16,7 +16,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
@@ -39,44 +38,44 @@ final class AccountEndpoints {
                     sms.put("mobile", mobile);
                     sms.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
                     server.record("/v1/sms/verify_code", sms);
-                    return ok(null);
+                    return ReplacementServer.ok(null);
                 }
             }
-            return error("签名错误");
+            return ReplacementServer.error("签名错误");
         });
         // registration: mobile, verify_code, password (no sign)
         server.on("/v1/member", r -> {
             String mobile = r.get("mobile");
             if (!takeCode(server, mobile, r.get("verify_code"))) {
-                return error("验证码错误");
+                return ReplacementServer.error("验证码错误");
             }
             if (server.findByName(mobile) != null) {
-                return error("该手机号已存在");
+                return ReplacementServer.error("该手机号已存在");
             }
             ReplacementServer.User user = newUser(server);
             user.password = r.get("password");
             user.info.addProperty("mobile", mobile);
-            return ok(access(server, user));
+            return ReplacementServer.ok(access(server, user));
         });
-        server.on("/v1/auth/qq", r -> r.get("access_token").isEmpty() ? error("授权失败") : signIn(server, "openid", r.get("openid")));
+        server.on("/v1/auth/qq", r -> r.get("access_token").isEmpty() ? ReplacementServer.error("授权失败") : signIn(server, "openid", r.get("openid")));
         server.on("/v1/auth/renren", r -> signIn(server, "rr_id", r.get("code")));
         // member info: uid, fields, sign = md5(uid + fields + session_key)
         server.on("/v1/member/info", r -> {
             ReplacementServer.User user = server.checkSign(r.get("uid"), r.get("uid") + r.get("fields"), r.get("sign"));
             if (user == null) {
-                return error("签名错误");
+                return ReplacementServer.error("签名错误");
             }
             JsonObject info = new JsonObject();
             for (String field : r.get("fields").split(",")) {
                 if ("id".equals(field)) {
                     info.addProperty("id", Integer.parseInt(user.uid));
                 } else if ("avatar".equals(field) && !user.info.has(field)) {
-                    info.addProperty("avatar", serve(server, r, "/files/avatar/default.png", defaultAvatar()));
+                    info.addProperty("avatar", server.serve("/files/avatar/default.png", defaultAvatar()));
                 } else if (user.info.has(field)) {
                     info.add(field, user.info.get(field));
                 }
             }
-            return ok(info);
+            return ReplacementServer.ok(info);
         });
         // PUT member info: sign = md5(uid + mobile + verify_code + member_info + session_key);
         // a new mobile needs its SMS code
@@ -110,41 +109,28 @@ final class AccountEndpoints {
             ReplacementServer.User user = server.checkSign(r.get("uid"), r.get("uid"), r.get("sign"));
             byte[] picture = r.files.get("img");
             if (user == null || picture == null || picture.length == 0) {
-                return error(user == null ? "签名错误" : "请选择图片");
+                return ReplacementServer.error(user == null ? "签名错误" : "请选择图片");
             }
-            String url = serve(server, r, "/files/avatar/" + user.uid + "-" + ReplacementServer.randomHex(4) + ".jpg", picture);
+            String url = server.serve("/files/avatar/" + user.uid + "-" + ReplacementServer.randomHex(4) + ".jpg", picture);
             user.info.addProperty("avatar", url);
-            return ok(new JsonPrimitive(url));
+            return ReplacementServer.ok(new JsonPrimitive(url));
         });
         // payout request: uid, type (xianjin = cash, jifenbao = points), money, sign = md5(uid + type + money + session_key)
         server.on("/v1/application", r -> {
             ReplacementServer.User user = server.checkSign(r.get("uid"), r.get("uid") + r.get("type") + r.get("money"), r.get("sign"));
             if (user == null) {
-                return error("签名错误");
+                return ReplacementServer.error("签名错误");
             }
             String field = "xianjin".equals(r.get("type")) ? "money" : "jifenbao".equals(r.get("type")) ? "jifenbao" : null;
             int amount = r.get("money").matches("\\d{1,9}") ? Integer.parseInt(r.get("money")) : 0;
             double balance = field != null && user.info.has(field) ? user.info.get(field).getAsDouble() : 0;
             if (amount <= 0 || amount > balance) {
-                return error("可提取余额不足");
+                return ReplacementServer.error("可提取余额不足");
             }
             user.info.addProperty(field, String.format("%.2f", balance - amount));
             server.record("/v1/application", r.params);
-            return ok(null);
+            return ReplacementServer.ok(null);
         });
-    }
-
-    /** Serves the picture at the path on this server; answers its url. */
-    private static String serve(ReplacementServer server, ReplacementServer.Request request, String path, byte[] picture) {
-        server.on(path, file -> {
-            file.exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
-            file.exchange.sendResponseHeaders(200, picture.length);
-            try (OutputStream out = file.exchange.getResponseBody()) {
-                out.write(picture);
-            }
-            return null;
-        });
-        return "http://" + request.exchange.getRequestHeaders().getFirst("Host") + path;
     }
 
     /** The picture of a member who has set none: a plain grey square. */
@@ -173,16 +159,16 @@ final class AccountEndpoints {
     /** Signs in the user with this outside account id, making one on its first sign-in. */
     private static JsonObject signIn(ReplacementServer server, String idField, String id) {
         if (id.isEmpty()) {
-            return error("授权失败");
+            return ReplacementServer.error("授权失败");
         }
         for (ReplacementServer.User user : server.users.values()) {
             if (user.info.has(idField) && id.equals(user.info.get(idField).getAsString())) {
-                return user.frozen ? error("账号已冻结，请联系客服") : ok(access(server, user));
+                return user.frozen ? ReplacementServer.error("账号已冻结，请联系客服") : ReplacementServer.ok(access(server, user));
             }
         }
         ReplacementServer.User user = newUser(server);
         user.info.addProperty(idField, id);
-        return ok(access(server, user));
+        return ReplacementServer.ok(access(server, user));
     }
 
     private static ReplacementServer.User newUser(ReplacementServer server) {
@@ -205,20 +191,5 @@ final class AccountEndpoints {
         access.addProperty("uid", user.uid);
         access.addProperty("session_key", server.newSession(user));
         return access;
-    }
-
-    private static JsonObject ok(JsonElement data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "success");
-        body.addProperty("msg", "ok");
-        body.add("data", data);
-        return body;
-    }
-
-    private static JsonObject error(String msg) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "error");
-        body.addProperty("msg", msg);
-        return body;
     }
 }

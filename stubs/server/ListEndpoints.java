@@ -60,36 +60,36 @@ final class ListEndpoints {
                 String uid = r.get("uid");
                 ReplacementServer.User user = server.checkSign(uid, uid + r.get("fields"), r.get("sign"));
                 if (user == null) {
-                    return v1Error("签名错误");
+                    return ReplacementServer.error("签名错误");
                 }
                 JsonObject info = user.info.deepCopy();
                 info.addProperty("id", toInt(uid));
-                return v1(info);
+                return ReplacementServer.ok(info);
             });
         }
 
         // home: banner, recommend tiles, config, super-rebate items
-        server.on("/v1/banner", r -> v1(page(all.getAsJsonArray("banner"), 1, toInt(r.get("number")))));
-        server.on("/v1/recommend", r -> v1(all.getAsJsonArray("recommend")));
-        server.on("/v1/system/config", r -> v1(all.getAsJsonObject("config")));
+        server.on("/v1/banner", r -> ReplacementServer.ok(page(all.getAsJsonArray("banner"), 1, toInt(r.get("number")))));
+        server.on("/v1/recommend", r -> ReplacementServer.ok(all.getAsJsonArray("recommend")));
+        server.on("/v1/system/config", r -> ReplacementServer.ok(all.getAsJsonObject("config")));
         server.on("/v3/rebate/super", r -> {
             JsonObject data = new JsonObject();
             data.add("auctions", page(all.getAsJsonArray("rebate_super"), toInt(r.get("page")), toInt(r.get("number"))));
             return ReplacementServer.v3(200, "ok", data);
         });
-        server.on("/v1/tejia", r -> v1(page(inCategory(all.getAsJsonArray("tejia"), r.get("cid")), toInt(r.get("page")), toInt(r.get("number")))));
+        server.on("/v1/tejia", r -> ReplacementServer.ok(page(inCategory(all.getAsJsonArray("tejia"), r.get("cid")), toInt(r.get("page")), toInt(r.get("number")))));
 
         // malls of a category, and mall or marketplace search
-        server.on("/v1/rebate/malls", r -> v1(page(inCategory(all.getAsJsonArray("malls"), r.get("cid")), toInt(r.get("page")), toInt(r.get("number")))));
+        server.on("/v1/rebate/malls", r -> ReplacementServer.ok(page(inCategory(all.getAsJsonArray("malls"), r.get("cid")), toInt(r.get("page")), toInt(r.get("number")))));
         server.on("/v1/rebate/search", r -> {
             String q = r.get("q");
             if (!"taobao".equals(r.get("type"))) {
-                return v1(matching(all.getAsJsonArray("malls"), "name", q));
+                return ReplacementServer.ok(matching(all.getAsJsonArray("malls"), "name", q));
             }
             JsonArray found = matching(all.getAsJsonArray("search"), "title", q);
             boolean degraded = all.getAsJsonArray("search_degraded_words").contains(JsonParser.parseString("\"" + q.replace("\"", "") + "\""));
             if (degraded || found.size() == 0) {
-                JsonObject body = v1Error(degraded ? "搜索服务维护中" : "没有找到相关商品");
+                JsonObject body = ReplacementServer.error(degraded ? "搜索服务维护中" : "没有找到相关商品");
                 body.addProperty("code", degraded ? 41008 : 41009);
                 JsonObject extra = new JsonObject();
                 extra.add("alert_url", all.get("search_alert_url"));
@@ -99,7 +99,7 @@ final class ListEndpoints {
                 return body;
             }
             JsonObject params = JsonParser.parseString(r.get("params")).getAsJsonObject();
-            JsonObject body = v1(page(found, params.get("page").getAsInt(), params.get("number").getAsInt()));
+            JsonObject body = ReplacementServer.ok(page(found, params.get("page").getAsInt(), params.get("number").getAsInt()));
             body.addProperty("code", 200);
             return body;
         });
@@ -111,7 +111,7 @@ final class ListEndpoints {
             String uid = r.get("uid");
             if ("GET".equals(r.method)) {
                 if (server.checkSign(uid, uid, r.get("sign")) == null) {
-                    return v1Error("签名错误");
+                    return ReplacementServer.error("签名错误");
                 }
                 JsonArray malls = new JsonArray();
                 for (JsonElement mall : all.getAsJsonArray("malls")) {
@@ -119,10 +119,10 @@ final class ListEndpoints {
                         malls.add(mall);
                     }
                 }
-                return v1(malls);
+                return ReplacementServer.ok(malls);
             }
             if (server.checkSign(uid, r.get("id") + uid, r.get("sign")) == null) {
-                return v1Error("签名错误");
+                return ReplacementServer.error("签名错误");
             }
             server.record(r.path, r.params);
             Set<Integer> mine = favourites.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
@@ -131,32 +131,16 @@ final class ListEndpoints {
             } else {
                 mine.add(toInt(r.get("id")));
             }
-            return v1(null);
+            return ReplacementServer.ok(null);
         });
     }
 
     private static JsonObject memberPage(ReplacementServer server, ReplacementServer.Request r, String list) {
         String uid = r.get("uid");
         if (server.checkSign(uid, uid + r.get("page") + r.get("number"), r.get("sign")) == null) {
-            return v1Error("签名错误");
+            return ReplacementServer.error("签名错误");
         }
-        return v1(server.page(list, toInt(r.get("page")), toInt(r.get("number"))));
-    }
-
-    /** The V1 envelope the older pages read: status "success" or "error". */
-    private static JsonObject v1(JsonElement data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "success");
-        body.addProperty("msg", "ok");
-        body.add("data", data);
-        return body;
-    }
-
-    private static JsonObject v1Error(String msg) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "error");
-        body.addProperty("msg", msg);
-        return body;
+        return ReplacementServer.ok(server.page(list, toInt(r.get("page")), toInt(r.get("number"))));
     }
 
     private static JsonArray page(JsonArray items, int page, int number) {

@@ -189,16 +189,33 @@ public class ReplacementServer {
         return null;
     }
 
+    /** Serves the picture at the path on this server; answers its url. */
+    public String serve(String path, byte[] picture) {
+        on(path, file -> {
+            send(file.exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", picture, null);
+            return null;
+        });
+        return url() + path;
+    }
+
     public void record(String path, Map<String, String> params) {
         records.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
     }
 
-    /** The V1 envelope: status, msg, data. */
-    public static JsonObject v1(int status, String msg, JsonElement data) {
+    /** The V1 envelope the older pages read: status "success", msg, data. */
+    public static JsonObject ok(JsonElement data) {
         JsonObject body = new JsonObject();
-        body.addProperty("status", status);
-        body.addProperty("msg", msg);
+        body.addProperty("status", "success");
+        body.addProperty("msg", "ok");
         body.add("data", data);
+        return body;
+    }
+
+    /** The V1 envelope of a refusal: status "error" and why. */
+    public static JsonObject error(String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", "error");
+        body.addProperty("msg", msg);
         return body;
     }
 

@@ -6,7 +6,6 @@ package server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -35,24 +34,14 @@ final class TradeEndpoints {
         server.on("/v1/file/file", r -> {
             byte[] image = r.files.get("img");
             if (server.checkSign(r.get("uid"), r.get("uid"), r.get("sign")) == null) {
-                return ReplacementServer.v1(40003, "签名错误", null);
+                return ReplacementServer.error("签名错误");
             }
             if (image == null || image.length == 0) {
-                return ReplacementServer.v1(40005, "没有图片", null);
+                return ReplacementServer.error("没有图片");
             }
             String path = "/v1/file/" + ReplacementServer.md5(new String(image, StandardCharsets.ISO_8859_1)) + ".jpg";
-            server.on(path, q -> {
-                q.exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-                q.exchange.sendResponseHeaders(200, image.length);
-                try (OutputStream out = q.exchange.getResponseBody()) {
-                    out.write(image);
-                }
-                return null;
-            });
             server.record(r.path, new HashMap<>(r.params));
-            JsonObject body = ReplacementServer.v1(0, "ok", new JsonPrimitive(server.url() + path));
-            body.addProperty("status", "success");
-            return body;
+            return ReplacementServer.ok(new JsonPrimitive(server.serve(path, image)));
         });
         // ---- hybrid pages
     }
