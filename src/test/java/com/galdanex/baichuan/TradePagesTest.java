@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,29 +41,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import server.ReplacementServer;
+import com.galdanex.ListPagesTestBase;
 
 /** The older trade pages through the older trade-SDK stand-in, with the records they upload (job I2). */
 @RunWith(RobolectricTestRunner.class)
-public class TradePagesTest {
-
-    private ReplacementServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void login() throws Exception {
-        server = ReplacementServer.start();
-        System.setProperty("fanli.server", server.url());
-        HuigouV1UserAccessModel login = new HuigouV1UserAccessModel();
-        login.setUid(10001);
-        login.setSession_key(server.newSession(server.users.get("10001")));
-        AppContext.instance().saveLoginInfo(login);
-    }
+public class TradePagesTest extends ListPagesTestBase {
 
     @After
-    public void stop() {
-        System.clearProperty("fanli.server");
-        server.stop();
+    public void resetStandIn() {
         AlibcLogin.setAccount(null);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
-import com.data.model.HuigouV1UserAccessModel;
 import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
 import com.galdanex.baichuan.AliBaichuanWebActivity;
@@ -39,32 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
+import com.galdanex.ListPagesTestBase;
 
 /** The older web pages in their host, the page bridge called as a page would (job I1). */
 @RunWith(RobolectricTestRunner.class)
-public class OldWebTest {
-
-    private ReplacementServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void login() throws Exception {
-        server = ReplacementServer.start();
-        System.setProperty("fanli.server", server.url());
-        HuigouV1UserAccessModel login = new HuigouV1UserAccessModel();
-        login.setUid(10001);
-        login.setSession_key(server.newSession(server.users.get("10001")));
-        AppContext.instance().saveLoginInfo(login);
-    }
+public class OldWebTest extends ListPagesTestBase {
 
     @After
-    public void stop() {
-        System.clearProperty("fanli.server");
-        server.stop();
+    public void resetStandIn() {
         Tencent.qqAccount = null;
     }
 
