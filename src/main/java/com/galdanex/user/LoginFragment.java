@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
+import com.galdanex.fanli.app.singleton.AppConfig;
 import com.galdanex.base.BaseApplication;
 import com.galdanex.base.BaseFragment;
 import com.galdanex.fanli.R;
@@ -176,7 +177,7 @@ public class LoginFragment extends BaseFragment {
                 break;
             case R.id.renrenButton:
                 Bundle renrenBundle = new Bundle();
-                renrenBundle.putString("tpUrl", "https://api.service.example/v1/auth/renren");
+                renrenBundle.putString("tpUrl", AppConfig.redirect("https://api.service.example/v1/auth/renren"));
                 UIHelper.showTPLogin(getActivity(), renrenBundle);
                 getActivity().finish();
                 break;

@@ -57,6 +57,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.api.ApiClientHelper;
 import com.galdanex.app.AppContext;
+import com.galdanex.fanli.app.singleton.AppConfig;
 import com.galdanex.base.BaseApplication;
 import com.galdanex.fanli.R;
 import com.galdanex.model.SimpleBackPage;
@@ -762,7 +763,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         if (msg.param != null) {
             renrenBundle.putString("param", new Gson().toJson(msg.param));
         }
-        renrenBundle.putString("tpUrl", "https://api.service.example/v1/auth/renren");
+        renrenBundle.putString("tpUrl", AppConfig.redirect("https://api.service.example/v1/auth/renren"));
         renrenBundle.putString("callback", msg.callback);
         Intent intent = new Intent(this, ComplexBackActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.RENREN_LOGIN.getValue());

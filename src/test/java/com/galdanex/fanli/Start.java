@@ -2,8 +2,12 @@ package com.galdanex.fanli;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +53,7 @@ public class Start {
         try {
             String action = System.getProperty("start", "");
             Context context = org.robolectric.RuntimeEnvironment.getApplication();
+            createProviders(context);
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity top = follow(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -72,6 +78,14 @@ public class Start {
             write(top, answers.toString());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the process starts. */
+    public static void createProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers) {
+            ContentProviderController.of(Class.forName(provider.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance()).create(provider);
         }
     }
 

@@ -105,6 +105,7 @@ public class SignInTest extends AccountTesting {
         ComplexBackActivity page = open(intent, SimpleBackPage.TP_LOGIN);
         WebView web = ((PullToRefreshWebView) page.findViewById(R.id.tp_webview)).getRefreshableView();
         String tpUrl = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.url() + "/v1/auth/renren", tpUrl);
         assertEquals("人人登录", page.getSupportActionBar().getTitle());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tpUrl + "?code=rr-42"));

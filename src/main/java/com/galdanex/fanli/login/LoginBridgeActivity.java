@@ -339,7 +339,7 @@ public class LoginBridgeActivity extends Activity {
      */
     public void renrenAuth(AuthCallback callback) {
         Bundle bundle = new Bundle();
-        bundle.putString("tpUrl", "https://" + AppConfig.getApiDomain() + "/v1/auth/renren");
+        bundle.putString("tpUrl", AppConfig.redirect("https://" + AppConfig.getApiDomain() + "/v1/auth/renren"));
         Intent intent = new Intent(this, BaseWebViewActivity.class);
         intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.RENREN_LOGIN.getValue());
         intent.putExtra("BUNDLE_KEY_ARGS", bundle);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.galdanex.fanli.R;
+import com.galdanex.fanli.Start;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.hippy.HippyHomeActivity;
 import com.galdanex.fanli.weex.WXHomeActivity;
@@ -19,8 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
@@ -65,5 +71,21 @@ public class FirstActivityTest {
         KVConfig.encode("hippy_config_user", "true");
         FirstActivity hippy = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(HippyHomeActivity.class.getName(), shadowOf(hippy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterConsentComingBackToTheForegroundReachesTheHomePage() throws Exception {
+        Start.createProviders(RuntimeEnvironment.getApplication());
+        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_agree).performClick();
+        ActivityController<WXHomeActivity> home = Robolectric.buildActivity(WXHomeActivity.class,
+                shadowOf(first.get()).getNextStartedActivity()).setup();
+        first.pause().stop().destroy();
+
+        home.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        home.start().resume();
+
+        assertTrue(ShadowLog.getLogsForTag("WXSDKInstance").stream().anyMatch(log -> log.msg.startsWith("global event moveForeground")));
     }
 }

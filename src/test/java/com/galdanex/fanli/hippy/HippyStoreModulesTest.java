@@ -56,6 +56,8 @@ public class HippyStoreModulesTest extends HippyTestSupport {
         call(page, "xllUtilsModule", "clearCache", null);
         assertNull(KVConfig.hippyDecodeString("page-etag"));
 
+        call(page, "xllUtilsModule", "crawDataInWebview", "[1, {\"url\": \"https://m.example/list\", \"crawRegs\": []}]");
+        assertEquals("https://m.example/list", shadowOf((android.webkit.WebView) page.mContainer.getChildAt(0)).getLastLoadedUrl());
         call(page, "xllUtilsModule", "updateIconBadgeNumber", "[1, {\"badgeNumber\": \"3\"}]");
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(3, sent.get(sent.size() - 1).getIntExtra("badge_count", 0));

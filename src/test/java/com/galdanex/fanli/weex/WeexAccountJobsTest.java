@@ -172,6 +172,7 @@ public class WeexAccountJobsTest extends WeexTestSupport {
         Answers started = send(page, "xllScanModule", "onScan", "[]", onScan);
         assertEquals("success", first(started).get("result"));
         Intent capture = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", page.getPackageManager().resolveActivity(capture, 0).activityInfo.name);
         shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6901234567892"));
         await(() -> !onScan.list.isEmpty());
         assertEquals("6901234567892", onScan.list.get(0));

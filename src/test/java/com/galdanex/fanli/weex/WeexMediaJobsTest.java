@@ -5,12 +5,14 @@ import static com.galdanex.fanli.weex.WeexAccountJobsTest.grant;
 import static com.galdanex.fanli.weex.WeexAccountJobsTest.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -188,7 +190,9 @@ public class WeexMediaJobsTest extends WeexTestSupport {
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the picker ignores taps in its first moments
         Answers answers = send(page, "imageUtilModule", "selectAndUploadImage", "[{}]");
-        assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        assertNotNull(page.getPackageManager().resolveActivity(picker, 0));
         // the user picks and crops a picture in the picker
         LocalMedia media = new LocalMedia();
         media.setCutPath(picked.getPath());

@@ -3,6 +3,7 @@ package com.galdanex.fanli.hippy.module.Utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
@@ -226,6 +227,12 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         }
 
         AbsHippyActivity activity = (AbsHippyActivity) mActivity;
+        activity.crawDataInWeb(url, msg, new com.galdanex.fanli.weex.module.Utils.XLLUtilsModule.CrawCallback() {
+            @Override
+            public void invoke(Object obj) {
+                Log.e(TAG, "invoke: " + obj);
+            }
+        });
 
         JSONObject retJson = new JSONObject();
         retJson.put("msg", "启动抓取成功");
