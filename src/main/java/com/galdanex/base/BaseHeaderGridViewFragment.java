@@ -53,7 +53,7 @@ public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extend
         ((GridView) list).setAdapter(new HeaderAdapter(getHeaderView(), adapter));
     }
 
-    /** The header, then an empty cell beside it, then the rows. */
+    /** The header, then an empty cell beside it as tall as the header, then the rows. */
     private static class HeaderAdapter extends BaseAdapter {
         private final View header;
         private final ListAdapter rows;
@@ -100,7 +100,10 @@ public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extend
                 return header;
             }
             if (position < COLUMNS) {
-                return convertView != null ? convertView : new View(parent.getContext());
+                // as tall as the header, so the first row of items starts below it
+                View beside = convertView != null ? convertView : new View(parent.getContext());
+                beside.setMinimumHeight(header.getMeasuredHeight());
+                return beside;
             }
             return rows.getView(position - COLUMNS, convertView, parent);
         }
