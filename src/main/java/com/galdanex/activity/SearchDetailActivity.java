@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdanex.base.BaseActivity;
+import com.galdanex.ui.pagertab.SlidingTabPagerAdapter;
 import com.galdanex.fanli.R;
 import com.galdanex.model.SimpleBackPage;
 import com.galdanex.search.adapter.SearchTabPagerAdapter;
@@ -67,15 +68,7 @@ public class SearchDetailActivity extends BaseActivity {
         });
         findViewById(R.id.search_button).setOnClickListener(v -> search(mSearchEdit.getText().toString().trim()));
 
-        String[] titles = getResources().getStringArray(R.array.search_tab_titles);
-        Bundle subMap = new Bundle();
-        for (int i = 0; i < titles.length; i++) {
-            subMap.putString(titles[i], String.valueOf(i));
-        }
-        Bundle params = new Bundle();
-        params.putInt("tabLength", titles.length);
-        params.putStringArray("subTitles", titles);
-        params.putBundle("subMap", subMap);
+        Bundle params = SlidingTabPagerAdapter.tabParams(getResources().getStringArray(R.array.search_tab_titles));
         ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(new SearchTabPagerAdapter(getSupportFragmentManager(), this, pager, params));
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("com.galdanex.EMPTY_RESULT"));

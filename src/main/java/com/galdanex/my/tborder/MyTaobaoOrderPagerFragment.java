@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdanex.base.BaseFragment;
+import com.galdanex.ui.pagertab.SlidingTabPagerAdapter;
 import com.galdanex.fanli.R;
 import com.galdanex.my.tborder.adapter.MyTaobaoOrderPagerAdapter;
 
@@ -20,15 +21,7 @@ public class MyTaobaoOrderPagerFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_old_viewpager, container, false);
-		String[] titles = getResources().getStringArray(R.array.taobao_order_tab_titles);
-		Bundle subMap = new Bundle();
-		for (int i = 0; i < titles.length; i++) {
-			subMap.putString(titles[i], String.valueOf(i));
-		}
-		Bundle params = new Bundle();
-		params.putInt("tabLength", titles.length);
-		params.putStringArray("subTitles", titles);
-		params.putBundle("subMap", subMap);
+		Bundle params = SlidingTabPagerAdapter.tabParams(getResources().getStringArray(R.array.taobao_order_tab_titles));
 		ViewPager pager = view.findViewById(R.id.viewpager);
 		pager.setAdapter(new MyTaobaoOrderPagerAdapter(getChildFragmentManager(), getActivity(), pager, params));
 		if (getArguments() != null) {

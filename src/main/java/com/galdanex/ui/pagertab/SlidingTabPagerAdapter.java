@@ -1,6 +1,7 @@
 package com.galdanex.ui.pagertab;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,4 +30,17 @@ public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter {
     }
 
     public abstract int getCacheCount();
+
+    /** The params the tab adapters read: "tabLength", "subTitles", and "subMap" from title to tab index. */
+    public static Bundle tabParams(String[] titles) {
+        Bundle subMap = new Bundle();
+        for (int i = 0; i < titles.length; i++) {
+            subMap.putString(titles[i], String.valueOf(i));
+        }
+        Bundle params = new Bundle();
+        params.putInt("tabLength", titles.length);
+        params.putStringArray("subTitles", titles);
+        params.putBundle("subMap", subMap);
+        return params;
+    }
 }
