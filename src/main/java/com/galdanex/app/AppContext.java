@@ -133,11 +133,11 @@ public class AppContext extends BaseApplication {
         removeProperty(KEY_UID, KEY_SESSION);
     }
 
-    /** Drops every "user.<field>" property. */
+    /** Drops every "user.<field>" property but the stored login (uid and session key). */
     public void cleanUserInfo() {
         SharedPreferences.Editor editor = prefs().edit();
         for (String key : prefs().getAll().keySet()) {
-            if (key.startsWith("user.")) {
+            if (key.startsWith("user.") && !key.equals(KEY_UID) && !key.equals(KEY_SESSION)) {
                 editor.remove(key);
             }
         }
