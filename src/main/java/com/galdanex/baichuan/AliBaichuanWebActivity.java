@@ -84,7 +84,7 @@ public class AliBaichuanWebActivity extends Activity implements View.OnClickList
     private WaitDialog _waitDialog;
     /**
      * The wait dialog is shown and dismissed only while this is true, meaning between onResume and
-     * onPause.
+     * onPause. onDestroy also dismisses any dialog still open.
      */
     private boolean _isVisible = true;
     private int numberOfAuthorize = 0;
@@ -122,7 +122,7 @@ public class AliBaichuanWebActivity extends Activity implements View.OnClickList
             @Override
             public void onFailure(int code, String msg) {
                 //sdk初始化失败
-                Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:2131689759", Toast.LENGTH_LONG).show();
+                Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:2131689759" + msg, Toast.LENGTH_LONG).show();
 
             }
         });
@@ -701,6 +701,14 @@ public class AliBaichuanWebActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (_waitDialog != null) {
+            try {
+                _waitDialog.dismiss();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            _waitDialog = null;
+        }
         super.onDestroy();
     }
 
