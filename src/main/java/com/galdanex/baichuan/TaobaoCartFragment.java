@@ -72,11 +72,11 @@ public class TaobaoCartFragment extends BaseFragment {
      */
     private String isv_code = "a0";
     /**
-     * Lookbehind regexes return only the digits after the key. The "id=" lookbehind also matches
-     * the tail of "itemId=", and the case-insensitive flag lets "ID=" match. The order-id pattern
+     * Lookbehind regexes return only the digits after the key. The "id=" lookbehind matches only a
+     * bare "id" parameter after "?" or "&", and the case-insensitive flag lets "ID=" match. The order-id pattern
      * keeps commas, so "pay_order_id=11,22" yields "11,22".
      */
-    private Pattern idPattern = Pattern.compile("(?<=(id=))\\d+",Pattern.CASE_INSENSITIVE);
+    private Pattern idPattern = Pattern.compile("(?<=[?&]id=)\\d+",Pattern.CASE_INSENSITIVE);
     private Pattern itemIdPattern = Pattern.compile("(?<=(itemId=))\\d+",Pattern.CASE_INSENSITIVE);
     private Pattern orderIdPattern = Pattern.compile("(?<=(pay_order_id=))[\\d,]+",Pattern.CASE_INSENSITIVE);
     private Boolean isLoginTaobaoIng = false;
@@ -194,6 +194,8 @@ public class TaobaoCartFragment extends BaseFragment {
 
             @Override
             public void onFailure(int i, String s) {
+                Log.d("taobaoCart", "asyncInitBaichuan onFailure: "+i+" "+s);
+                AppContext.showCommonToast((int) R.string.error_network_retry, getActivity());
             }
         });
     }
