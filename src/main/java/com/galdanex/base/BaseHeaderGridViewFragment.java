@@ -61,12 +61,18 @@ public abstract class BaseHeaderGridViewFragment<T extends ListEntity, K> extend
         HeaderAdapter(View header, ListAdapter rows) {
             this.header = header;
             this.rows = rows;
-            rows.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-            });
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            rows.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            rows.unregisterDataSetObserver(observer);
         }
 
         @Override
