@@ -186,6 +186,9 @@ public abstract class BaseListFragment extends BaseTabFragment
     }
 
     protected void executeOnLoadDataError(String error) {
+        if (mState == STATE_LOADMORE && mCurrentPage > 1) {
+            mCurrentPage--;
+        }
         if (mCurrentPage == 1 && isListEmpty()) {
             mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
