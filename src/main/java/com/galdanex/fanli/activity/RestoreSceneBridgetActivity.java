@@ -123,7 +123,7 @@ public class RestoreSceneBridgetActivity extends Activity {
         }
 
         String routeString = null;
-        if (data.get("route") != null) {
+        if (data != null && data.get("route") != null) {
             routeString = data.get("route") + "";
         }
         if (conditionResult && routeString != null) {
