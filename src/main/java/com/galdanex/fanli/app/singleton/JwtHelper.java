@@ -65,7 +65,9 @@ public class JwtHelper {
         String uid   = KVConfig.decodeString("uid");
         String login = KVConfig.decodeString("session_key");
         if(StringUtils.isEmpty(uid) || StringUtils.isEmpty(login)){
-            callback.onFail("未登录");
+            if(callback!=null){
+                callback.onFail("未登录");
+            }
         }else{
             if(reGet.equals("true")){
                 fetchToken(false,callback);
