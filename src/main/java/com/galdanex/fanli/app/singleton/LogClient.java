@@ -104,6 +104,9 @@ public class LogClient {
             // The client is created lazily, on the first send.
             initLogClient();
         }
+        if(logProducerClient == null){
+            return;
+        }
         logProducerClient.addLog(log,0);
     }
 
