@@ -123,7 +123,7 @@ public class RouteMapper {
                 }
                 // Every entry counts here, even one without native_path. The stored value is the
                 // largest weex_version, or 0 for an empty array.
-                latest = Math.max(currentObj.getInteger("weex_version"), latest);
+                latest = Math.max(currentObj.getIntValue("weex_version"), latest);
             }
             KVConfig.encode("weex_online_version",""+latest);
         }
