@@ -36,7 +36,9 @@ public class IImageProxyImpl implements IImageProxy {
         Glide.with(WXEnvironment.getApplication()).asDrawable().load(url).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                imageListener.onImageFinish(null);
+                if (imageListener != null) {
+                    imageListener.onImageFinish(null);
+                }
                 return false;
             }
 
