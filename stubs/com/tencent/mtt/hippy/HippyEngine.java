@@ -178,9 +178,8 @@ public class HippyEngine {
     public void onEnginePause() {
     }
 
-    /** No script is there to take the back key, so the handler runs. */
+    /** No script is there to take the back key: not handled, the handler is not kept. */
     public boolean onBackPressed(BackPressHandler handler) {
-        handler.handleBackPress();
         return false;
     }
 

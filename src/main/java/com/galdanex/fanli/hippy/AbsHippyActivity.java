@@ -115,10 +115,8 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (hippyEngine != null) {
-            hippyEngine.onBackPressed(() -> {
-            });
+        if (hippyEngine == null || !hippyEngine.onBackPressed(() -> super.onBackPressed())) {
+            super.onBackPressed();
         }
     }
 
@@ -130,6 +128,10 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
                 hippyEngineContext.getModuleManager().getJavaScriptModule(EventDispatcher.class).receiveNativeEvent("viewDisappear", null);
             }
             hippyEngine.destroyEngine();
+        }
+        if (mWebView != null) {
+            mContainer.removeView(mWebView);
+            mWebView.destroy();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -293,6 +295,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
         etag = KVConfig.hippyDecodeString(getEtagCacheKey(uri));
         if (!TextUtils.isEmpty(fileMd5)) {
             renderHippy(getPageName(), uri, filePath, JsPathType.CACHE_FILE);
+            renderedTemplateMd5 = CyptoUtils.getMD5String32(fileMd5);
         }
 
         renderPageByURL(uri, etag, "render");
@@ -509,11 +512,15 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
     private void reRender(final String pageName, final String filePath, final Uri uri, final String bodyMd5, final String from) {
         if ("refresh".equals(from)) {
+            if (hippyEngine != null) hippyEngine.destroyEngine();
             createHippyEngine();
             renderHippy(pageName, uri, filePath, JsPathType.CACHE_FILE);
+            renderedTemplateMd5 = bodyMd5;
         } else if (!renderedTemplateMd5.equals(bodyMd5)) {
+            if (hippyEngine != null) hippyEngine.destroyEngine();
             createHippyEngine();
             renderHippy(pageName, uri, filePath, JsPathType.CACHE_FILE);
+            renderedTemplateMd5 = bodyMd5;
         }
     }
 
@@ -586,6 +593,10 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
         Log.e(TAG, "crawDataInWeb: " + url);
         final HashMap<String, String> hashMap = new HashMap<>();
 
+        if (mWebView != null) {
+            mContainer.removeView(mWebView);
+            mWebView.destroy();
+        }
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
