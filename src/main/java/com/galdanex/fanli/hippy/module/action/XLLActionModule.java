@@ -45,6 +45,10 @@ public class XLLActionModule extends HippyNativeModuleBase {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
         }
+        if (params == null) {
+            CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
+            return;
+        }
         final String phoneNumber = params.getString("phoneNumber");
         if(!StringUtils.isEmpty(phoneNumber)) {
             // The consent flag is keyed by the MD5 of the prompt text. Editing this text therefore
@@ -59,6 +63,7 @@ public class XLLActionModule extends HippyNativeModuleBase {
                 // call.
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 mActivity.startActivity(intent);
+                resolveResult(promise, "success");
             }else {
                 // 确认框
                 new AlertDialog.Builder(mActivity).setMessage("即将离开惠购网，打开“电话”")
@@ -73,10 +78,13 @@ public class XLLActionModule extends HippyNativeModuleBase {
                             mActivity.startActivity(intent);
 
                             dialog.dismiss();
+                            resolveResult(promise, "success");
                         })
                         .setNeutralButton("取消", (dialog, which) -> {
                             dialog.dismiss();
+                            resolveResult(promise, "failed");
                         })
+                        .setOnCancelListener(dialog -> resolveResult(promise, "failed"))
                         .setNegativeButton("允许一次", (dialog, which) -> {
                             // "Allow once" dials without storing the flag, so the dialog appears
                             // again next time.
@@ -85,6 +93,7 @@ public class XLLActionModule extends HippyNativeModuleBase {
                             mActivity.startActivity(intent);
 
                             dialog.dismiss();
+                            resolveResult(promise, "success");
                         })
                         .show();
             }
@@ -103,6 +112,15 @@ public class XLLActionModule extends HippyNativeModuleBase {
 
     }
 
+    private void resolveResult(Promise promise, String result) {
+        JSONObject resultJSO = new JSONObject();
+        resultJSO.put("result", result);
+        if (promise instanceof PromiseImpl) {
+            ((PromiseImpl) promise).setContext(mContext);
+            promise.resolve(resultJSO.toJSONString());
+        }
+    }
+
     @HippyMethod(name = "gotoWeexHome")
     public void gotoWeexHome(int callbackId, Promise promise) {
         ActivityUtils.startActivity(new Intent(mActivity, WXHomeActivity.class));
@@ -118,6 +136,10 @@ public class XLLActionModule extends HippyNativeModuleBase {
         try {
             params = JSONObject.parseObject(paramsJson);
         } catch (Exception e) {
+            CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
+            return;
+        }
+        if (params == null) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
         }
