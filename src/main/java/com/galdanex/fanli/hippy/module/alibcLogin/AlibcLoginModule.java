@@ -172,7 +172,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
             @Override
             public void onFailure(int code, String msg) {
                 JSONObject callback = new JSONObject();
-                callback.put("result", "success");
+                callback.put("result", "failed");
                 callback.put("msg", "AlibcTradeSDK sdk init error，message：" + msg + "，code：" + code);
 
                 if (promise instanceof PromiseImpl) {
@@ -393,17 +393,24 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
      * Opens the caller's authorization URL through the trade SDK.
      */
     public void taobaoOauth(JSONObject msg, Promise promise) {
-        // Continues only when the Taobao app package is installed. Otherwise it returns before the
-        // SDK is initialized.
+        // Continues only when the Taobao app package is installed. Otherwise it reports a failure
+        // and returns before the SDK is initialized.
         boolean installed = TDevice.isPackageExist("com.taobao.taobao");
         if (!installed) {
+            JSONObject notInstalled = new JSONObject();
+            notInstalled.put("result", "failed");
+            notInstalled.put("msg", "没有安装淘宝");
+            if (promise instanceof PromiseImpl) {
+                ((PromiseImpl) promise).setContext(mContext);
+                promise.resolve(notInstalled.toJSONString());
+            }
             return;
         }
         AlibcTradeSDK.asyncInit(BaseApplication.context(), null, new AlibcTradeInitCallback() {
             @Override
             public void onSuccess() {
                 // "authUrl" is taken from the caller's JSON and opened with OpenType.Auto. The
-                // outcome of opening the page is only logged by the trade callback below.
+                // outcome of opening the page is logged and reported by the trade callback below.
                 String url = msg.getString("authUrl");
                 AlibcShowParams showParams = new AlibcShowParams();
                 showParams.setOpenType(OpenType.Auto);
@@ -419,6 +426,12 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
                     public void onSuccess(int i, Object o) {
 
                         AlibcLogger.i(TAG, "open detail page success");
+                        JSONObject callback = new JSONObject();
+                        callback.put("result", "success");
+                        if (promise instanceof PromiseImpl) {
+                            ((PromiseImpl) promise).setContext(mContext);
+                            promise.resolve(callback.toJSONString());
+                        }
 
                     }
 
@@ -428,6 +441,13 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
                     public void onFailure(int code, String msg) {
 
                         AlibcLogger.e(TAG, "code=" + code + ", msg=" + msg);
+                        JSONObject callback = new JSONObject();
+                        callback.put("result", "failed");
+                        callback.put("msg", "code=" + code + ", msg=" + msg);
+                        if (promise instanceof PromiseImpl) {
+                            ((PromiseImpl) promise).setContext(mContext);
+                            promise.resolve(callback.toJSONString());
+                        }
 
                     }
 
@@ -494,6 +514,13 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
     public void taobaoOauth2(JSONObject msg, Promise promise) {
         boolean installed = TDevice.isPackageExist("com.taobao.taobao");
         if (!installed) {
+            JSONObject notInstalled = new JSONObject();
+            notInstalled.put("result", "failed");
+            notInstalled.put("msg", "没有安装淘宝");
+            if (promise instanceof PromiseImpl) {
+                ((PromiseImpl) promise).setContext(mContext);
+                promise.resolve(notInstalled.toJSONString());
+            }
             return;
         }
         AlibcTradeSDK.asyncInit(BaseApplication.context(), null, new AlibcTradeInitCallback() {
@@ -568,6 +595,12 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
         Activity currentActivity = WindowLifecycle.getInstance(mActivity).getCurrentActivity();
         if (currentActivity instanceof AlibcWebViewActivity) {
             currentActivity.finish();
+        }
+        JSONObject callback = new JSONObject();
+        callback.put("result", "success");
+        if (promise instanceof PromiseImpl) {
+            ((PromiseImpl) promise).setContext(mContext);
+            promise.resolve(callback.toJSONString());
         }
     }
 
