@@ -156,6 +156,9 @@ public class XLCalendarModule extends HippyNativeModuleBase {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "calendarTitle  不能为空");
             return;
         }
+        if (!hasPermission(promise)) {
+            return;
+        }
         String color = "#FF6242";
         if (!StringUtils.isEmpty(options.getString("color"))) {
             color = options.getString("color");
@@ -231,6 +234,7 @@ public class XLCalendarModule extends HippyNativeModuleBase {
         // returned instead. Callers therefore get one of two success payloads: an object {"id":
         // "..."} when a calendar is created, or an array of rows when one already exists.
         if (result.getCount() == 0) {
+            result.close();
             TimeZone timeZone = TimeZone.getDefault();
             ContentValues value = new ContentValues();
             value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, calendarTitle);
@@ -292,6 +296,7 @@ public class XLCalendarModule extends HippyNativeModuleBase {
                 }
                 array.add(jObj);
             }
+            result.close();
 
             if (promise instanceof PromiseImpl) {
                 ((PromiseImpl) promise).setContext(mContext);
@@ -371,8 +376,10 @@ public class XLCalendarModule extends HippyNativeModuleBase {
                 ((PromiseImpl) promise).setContext(mContext);
                 CallBackUtil.callbackWithSuccess(mContext, promise, array);
             }
+            result.close();
 
         } else {
+            result.close();
             ((PromiseImpl) promise).setContext(mContext);
             StringBuilder errMsg = new StringBuilder();
             errMsg.append("没有找到符合条件的日历，详情:");
@@ -527,8 +534,10 @@ public class XLCalendarModule extends HippyNativeModuleBase {
                     .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
                     .build();
 
+            result.close();
             Uri uri = mActivity.getContentResolver().insert(calendarUri, value);
             if (uri == null) {
+                CallBackUtil.callbackWithErrorMessage(mContext, promise, "日历创建失败");
                 return;
             }
             calId = ContentUris.parseId(uri);
@@ -538,6 +547,7 @@ public class XLCalendarModule extends HippyNativeModuleBase {
             if (result.moveToFirst()) {
                 calId = result.getLong(0);// _id
             }
+            result.close();
         }
 
         String eventTitle = options.getString("eventTitle");
@@ -611,6 +621,8 @@ public class XLCalendarModule extends HippyNativeModuleBase {
                     jResult.put("reminderId", ContentUris.parseId(uri) + "");
                     CallBackUtil.callbackWithSuccess(mContext, promise, jResult);
                 }
+            } else {
+                CallBackUtil.callbackWithErrorMessage(mContext, promise, "添加提醒失败");
             }
 
         } else {
@@ -694,8 +706,10 @@ public class XLCalendarModule extends HippyNativeModuleBase {
                 ((PromiseImpl) promise).setContext(mContext);
                 CallBackUtil.callbackWithSuccess(mContext, promise, array);
             }
+            result.close();
 
         } else {
+            result.close();
             StringBuilder errMsg = new StringBuilder();
             errMsg.append("没有找到符合条件的事件，详情:");
             if (!StringUtils.isEmpty(eventTitle)) {
