@@ -60,11 +60,14 @@ public class XLLClipboard extends HippyNativeModuleBase {
     public void getDataWithDelay(boolean hasDelay, Promise promise) {
         ClipboardManager clip = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clip.hasPrimaryClip()) {
-            if (promise instanceof PromiseImpl) {
+            CharSequence text = clip.getPrimaryClip().getItemAt(0).getText();
+            if (text == null) {
+                callbackWithErrorMessage(promise, "获取剪贴板内容失败");
+            } else if (promise instanceof PromiseImpl) {
                 ((PromiseImpl) promise).setContext(mContext);
                 promise.resolve(new JSONObject() {{
                     put("result", "success");
-                    put("data", clip.getPrimaryClip().getItemAt(0).getText().toString());
+                    put("data", text.toString());
                 }}.toJSONString());
             }
         } else {
