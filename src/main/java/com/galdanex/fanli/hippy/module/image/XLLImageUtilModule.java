@@ -63,6 +63,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -105,6 +106,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
         }
 
         HashMap<String,HashMap<String,String>> datas = new HashMap<>();
+        AtomicInteger doneCount = new AtomicInteger();
 
         for (Object url: imageUrls) {
             String imageUrl = url.toString();
@@ -113,7 +115,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
 
                 datas.put(newUrl,imageInfo);
 
-                if(datas.keySet().size() == imageUrls.size()){
+                if(doneCount.incrementAndGet() == imageUrls.size()){
                     JSONObject successJsonObject = new JSONObject();
                     successJsonObject.put("result", "success");
                     successJsonObject.put("data",datas);
@@ -128,9 +130,11 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
 
     private void addImage(String imageUrl, ImageInfoGetCallback callback){
         if (TextUtils.isEmpty(imageUrl)) {
+            callback.onSuccess(imageUrl, new HashMap<>());
             return;
         }
         if (imageUrl.startsWith("file://")) {
+            callback.onSuccess(imageUrl, new HashMap<>());
             return;
         }
 
@@ -303,7 +307,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
-            values.put(MediaStore.Images.Media.DATA, WxShareUtil.getTmpFileDir());
+            values.put(MediaStore.Images.Media.DATA, WxShareUtil.getTmpFileDir() + File.separator + fileName);
         }
 
         ContentResolver resolver = context.getContentResolver();
@@ -404,6 +408,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
                             } else {
                                 String toastMsg = "您没有给“示例应用”访问相机的权限。";
                                 Toast.makeText(mActivity, toastMsg, Toast.LENGTH_LONG).show();
+                                mSelectImageCallback.onError(toastMsg);
                             }
                         });
 
@@ -430,6 +435,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
                             } else {
                                 String toastMsg = "您没有给“示例应用”访问媒体的权限。";
                                 Toast.makeText(mActivity, toastMsg, Toast.LENGTH_LONG).show();
+                                mSelectImageCallback.onError(toastMsg);
                             }
                         });
             });
@@ -778,6 +784,8 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
 
                 if (promise instanceof PromiseImpl) {
                     ((PromiseImpl) promise).setContext(mContext);
+                }
+                if (promise != null) {
                     promise.resolve(errorObject.toJSONString());
                 }
             }
