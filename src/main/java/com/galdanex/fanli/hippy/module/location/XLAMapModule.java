@@ -145,8 +145,8 @@ public class XLAMapModule extends HippyNativeModuleBase {
         if (null == mLocationClient) {
             // Built with the application context so the client does not keep the Activity alive.
             mLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
-            mLocationClient.setLocationListener(listener);
         }
+        mLocationClient.setLocationListener(listener);
 
         this.mListener = listener;
 
@@ -162,6 +162,7 @@ public class XLAMapModule extends HippyNativeModuleBase {
             // the next request build a fresh client.
             mLocationClient.unRegisterLocationListener(mListener);
             mLocationClient.stopLocation(); // 停止定位
+            mLocationClient.onDestroy();
             mLocationClient = null; // 销毁定位客户端
         }
     }
