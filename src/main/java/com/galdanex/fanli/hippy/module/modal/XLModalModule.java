@@ -69,6 +69,7 @@ public class XLModalModule extends HippyNativeModuleBase {
         JSONObject paramObj;
         try {
             paramObj = JSONObject.parseObject(param);
+            if (paramObj == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -106,6 +107,7 @@ public class XLModalModule extends HippyNativeModuleBase {
         JSONObject paramObj;
         try {
             paramObj = JSONObject.parseObject(param);
+            if (paramObj == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -178,6 +180,7 @@ public class XLModalModule extends HippyNativeModuleBase {
         JSONObject paramObj;
         try {
             paramObj = JSONObject.parseObject(param);
+            if (paramObj == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -245,6 +248,7 @@ public class XLModalModule extends HippyNativeModuleBase {
         JSONObject paramObj;
         try {
             paramObj = JSONObject.parseObject(param);
+            if (paramObj == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -316,7 +320,7 @@ public class XLModalModule extends HippyNativeModuleBase {
         dialog.setOnDismissListener(new Dialog.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                activeDialog = null;
+                if (activeDialog == dialog) activeDialog = null;
             }
         });
 
