@@ -353,16 +353,18 @@ public class XLLActivityNavBarSetter extends HippyNativeModuleBase {
                 return;
             }
 
-            // This method settles the promise only on the errors above. On the success path the
-            // promise is handed to the Activity, and nothing settles it here when the Activity
-            // lacks the interface.
+            // On the success path the promise is handed to the Activity. When the Activity
+            // lacks the interface, an error is returned here.
             if(mActivity instanceof IXLLActivityNavBarSetter){
                 ((IXLLActivityNavBarSetter)mActivity).getContentOfUrl(url, promise);
+            }else{
+                CallBackUtil.callbackWithErrorMessage(mContext, promise, "getContentOfUrl 失败");
             }
 
         } catch (Exception e) {
-            // A parse failure is only printed, and the promise is not settled.
+            // A parse failure is printed and returned as an error.
             e.printStackTrace();
+            CallBackUtil.callbackWithErrorMessage(mContext, promise, "getContentOfUrl 失败");
         }
 
     }
