@@ -240,8 +240,10 @@ public class XLLNavigatorModule extends HippyNativeModuleBase {
             return true;
         } else if ("native".equals(host)) {
             String template = routUri.getQueryParameter("_tpl_type");
-            // A native route without _tpl_type makes this String switch throw
-            // NullPointerException; in push that becomes a failed reply.
+            // A native route without _tpl_type needs no alert.
+            if (template == null) {
+                return false;
+            }
             switch (template) {
                 case "change_taobao_account":
                 case "open_app":
