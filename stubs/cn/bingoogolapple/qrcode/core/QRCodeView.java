@@ -1,7 +1,8 @@
 // Stand-in for bga-qrcode's scanner view (cn.bingoogolapple.qrcode.core.QRCodeView), a camera
 // device. There is no camera here: what the camera sees is the plain state cameraContent (a test
 // may set the text of a code held in front of it). With none, starting the camera reports
-// onScanQRCodeOpenCameraError, as on a device without a usable camera.
+// onScanQRCodeOpenCameraError, as on a device without a usable camera. Like a scanner, it stops
+// spotting once it has handed over a result, until the camera is stopped and started again.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public abstract class QRCodeView extends RelativeLayout {
     public static String cameraContent;
 
     protected Delegate mDelegate;
+    private boolean spotted;
     private final ScanBoxView scanBoxView;
 
     public QRCodeView(Context context, AttributeSet attrs) {
@@ -30,18 +32,23 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     public void startSpotAndShowRect() {
-        if (mDelegate == null) {
+        if (mDelegate == null || spotted) {
             return;
         }
         if (cameraContent == null) {
             mDelegate.onScanQRCodeOpenCameraError();
         } else {
+            spotted = true;
             mDelegate.onScanQRCodeSuccess(cameraContent);
         }
     }
 
-    // no camera and no torch here: nothing to stop or switch
+    // no camera and no torch here: nothing to start or switch; once stopped, the next start spots again
+    public void startCamera() {
+    }
+
     public void stopCamera() {
+        spotted = false;
     }
 
     public void openFlashlight() {

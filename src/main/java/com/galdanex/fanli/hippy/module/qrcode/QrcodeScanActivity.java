@@ -72,12 +72,14 @@ public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.
     @Override
     protected void onStart() {
         super.onStart();
+        mZXingView.startCamera();
+        mZXingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        // The camera is released whenever the screen stops being visible. onStart does not restart
-        // it. Only the delayed start in onCreate and onActivityResult do.
+        // The camera is released whenever the screen stops being visible. onStart restarts it, as
+        // do the delayed start in onCreate and onActivityResult.
         mZXingView.stopCamera();
         super.onStop();
     }
@@ -201,7 +203,7 @@ public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.
                         } else if (result.get(0).getCutPath() != null) {
                             mZXingView.decodeQRCode(result.get(0).getCutPath());
                         } else if (result.get(0).getOriginalPath() != null) {
-                            mZXingView.decodeQRCode(result.get(0).getRealPath());
+                            mZXingView.decodeQRCode(result.get(0).getOriginalPath());
                         } else if (result.get(0).getRealPath() != null) {
                             mZXingView.decodeQRCode(result.get(0).getRealPath());
                         }
