@@ -68,6 +68,7 @@ public class XLQrcodeModule extends HippyNativeModuleBase {
                                 openScanActivity(promise);
                             } else {
                                 Toast.makeText(mActivity, "您没有给“惠购网”访问相机权限。", Toast.LENGTH_LONG).show();
+                                callbackWithErrorMessage(promise, "permission denied");
                             }
                         });
             }
