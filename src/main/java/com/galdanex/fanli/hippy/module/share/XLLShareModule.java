@@ -94,6 +94,7 @@ public class XLLShareModule extends HippyNativeModuleBase {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        resolveResult(promise, "failed", "cancel");
                     }
                 }).setNegativeButton("允许一次", new DialogInterface.OnClickListener() {
                     @Override
@@ -255,6 +256,7 @@ public class XLLShareModule extends HippyNativeModuleBase {
                 }catch(Exception e){
                     mActivity.startActivity(intent);
                 }
+                resolveResult(promise, "success", null);
                 return;
             case "ark_json":
                 String arkStr = jsonObject.getString("arkStr");
@@ -292,6 +294,7 @@ public class XLLShareModule extends HippyNativeModuleBase {
                 if(imageArray.size() > 0){
                     WxShareUtil.sharePhotoToWX(mActivity, imgScene, StringUtils.isEmpty(imgSharetitle) ? "" : imgSharetitle, imageArray.toJavaList(String.class));
                 }
+                resolveResult(promise, "success", null);
                 return;
             case "image":
                 if (StringUtils.isEmpty(imageLocalUrl)) {
@@ -337,10 +340,12 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         share_intent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                         share_intent.setType("video/*");
                         share_intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-                        mActivity.startActivity(share_intent);
                         Intent chooser = Intent.createChooser(share_intent, "分享描述");
                         if (share_intent.resolveActivity(mActivity.getPackageManager()) != null) {
                             mActivity.startActivity(chooser);
+                            resolveResult(promise, "success", null);
+                        } else {
+                            resolveResult(promise, "failed", "未找到可分享的应用");
                         }
                     } else {
                         result.put("result", "failed");
@@ -352,6 +357,8 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         }
                         return;
                     }
+                } else {
+                    resolveResult(promise, "failed", "系统版本过低");
                 }
                 return;
             case "mini_program":
@@ -505,6 +512,7 @@ public class XLLShareModule extends HippyNativeModuleBase {
             if(imageArray.size() > 0){
                 WxShareUtil.sharePhotoToWX(mActivity, scene, options.getString("title"), imageArray.toJavaList(String.class));
             }
+            resolveResult(promise, "success", null);
         } else if (StringUtils.isEmpty(iconurl)) {
             shareToWechatNew(mIWXAPI, options, null, promise);
         } else {
@@ -702,10 +710,12 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         }
                         share_intent.setType("video/*");
                         share_intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-                        mActivity.startActivity(share_intent);
                         Intent chooser = Intent.createChooser(share_intent, "分享描述");
                         if (share_intent.resolveActivity(mActivity.getPackageManager()) != null) {
                             mActivity.startActivity(chooser);
+                            resolveResult(promise, "success", null);
+                        } else {
+                            resolveResult(promise, "failed", "未找到可分享的应用");
                         }
                     } else {
                         result.put("result", "failed");
@@ -717,6 +727,8 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         }
                         return;
                     }
+                } else {
+                    resolveResult(promise, "failed", "微信版本或系统版本过低");
                 }
                 return;
             case "file":
@@ -754,6 +766,9 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         Intent chooser = Intent.createChooser(share_intent, StringUtils.isEmpty(title) ? "分享描述" : title);
                         if (share_intent.resolveActivity(mActivity.getPackageManager()) != null) {
                             mActivity.startActivity(chooser);
+                            resolveResult(promise, "success", null);
+                        } else {
+                            resolveResult(promise, "failed", "未找到可分享的应用");
                         }
                     } else {
                         result.put("result", "failed");
@@ -765,6 +780,8 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         }
                         return;
                     }
+                } else {
+                    resolveResult(promise, "failed", "微信版本或系统版本过低");
                 }
                 return;
             case "mini_program":
@@ -889,6 +906,18 @@ public class XLLShareModule extends HippyNativeModuleBase {
         if (promise instanceof PromiseImpl) {
             ((PromiseImpl) promise).setContext(mContext);
             promise.resolve(res.toJSONString());
+        }
+    }
+
+    private void resolveResult(Promise promise, String res, String msg) {
+        JSONObject json = new JSONObject();
+        json.put("result", res);
+        if (msg != null) {
+            json.put("msg", msg);
+        }
+        if (promise instanceof PromiseImpl) {
+            ((PromiseImpl) promise).setContext(mContext);
+            promise.resolve(json.toJSONString());
         }
     }
 
