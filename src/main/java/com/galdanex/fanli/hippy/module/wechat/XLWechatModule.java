@@ -174,6 +174,7 @@ public class XLWechatModule extends HippyNativeModuleBase {
                         })
                         .setNeutralButton("取消", ((dialog, which) -> {
                             dialog.dismiss();
+                            callbackWithErrorMessage(promise, "用户取消");
                         }))
                         .setNegativeButton("允许一次", new DialogInterface.OnClickListener() {
                             @Override
