@@ -104,11 +104,11 @@ public class LoginBridgeActivity extends Activity {
             taobaoAuth(callback);
             showLoadingDialog("正在请求登录 taobao");
         }else if("wechat".equals(authType)){
-            wechatAuth(callback);
             showLoadingDialog("正在请求登录 wechat");
+            wechatAuth(callback);
         }else if("qq".equals(authType)){
-            qqAuth(callback);
             showLoadingDialog("正在请求登录 qq");
+            qqAuth(callback);
         }else if("password".equals(authType)){
             // The "password" type runs the renren web login.
             renrenAuth(callback);
@@ -356,7 +356,7 @@ public class LoginBridgeActivity extends Activity {
      */
     private boolean onRenrenCallback(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
-            if (resultCode == 0) {
+            if (resultCode == 0 && data != null) {
                 String url = data.getStringExtra("url");
                 Uri uri = Uri.parse(url);
                 String authCode = uri.getQueryParameter("code");
@@ -529,6 +529,30 @@ public class LoginBridgeActivity extends Activity {
                     callback.onPermissionDenied(false);
                 }
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPerMissionCallbackCache == null) {
+            return;
+        }
+        PermissionCallback callback = mPerMissionCallbackCache.get(requestCode);
+        mPerMissionCallbackCache.remove(requestCode);
+        if (callback == null) {
+            return;
+        }
+        boolean granted = grantResults != null && grantResults.length > 0;
+        if (granted) {
+            for (int r : grantResults) {
+                granted = granted && r == PackageManager.PERMISSION_GRANTED;
+            }
+        }
+        if (granted) {
+            callback.onPermissionGranted(true);
+        } else {
+            callback.onPermissionDenied(true);
         }
     }
 
