@@ -64,6 +64,7 @@ public class TransparentLoginActivity extends Activity {
         EventBus.getDefault().unregister(this);
         //授权页面存在场景必须调用
         WXPhoneNumberAuthHelper.getInstance().quiteAuthActivity();
+        hideLoadingDialog();
 
         super.onDestroy();
     }
