@@ -44,7 +44,7 @@ public class RouteVip {
             BaseApplication.showCommonToast("当前不支持此应用，请联系客服！", context);
             return;
         }
-        if (!"true".equals(bundle.getString("skipAlertActivity"))) {
+        if (context instanceof Activity && !"true".equals(bundle.getString("skipAlertActivity"))) {
             String appName = activityInfo.loadLabel(context.getPackageManager()).toString();
             JumpAlertActivity.showJumpAlert((Activity) context, "即将离开惠购网，打开“" + appName + "”", "vip", bundle);
             return;
