@@ -178,8 +178,7 @@ public class ShareUtil {
         msg.description = content;
         if(bitmap != null){
             Bitmap thum = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
-            bitmap.recycle();
-            msg.thumbData = bmpToByteArray(thum, true);
+            msg.thumbData = bmpToByteArray(thum, thum != bitmap);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
