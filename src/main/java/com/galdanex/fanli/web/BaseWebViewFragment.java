@@ -169,8 +169,8 @@ public class BaseWebViewFragment extends BaseFragment {
                         if (tmp.length > 0) {
                             title = tmp[0];
                         }
-                    } else if (title.contains("-")) {
-                        String[] tmp = title.split("-");
+                    } else if (title.contains("—")) {
+                        String[] tmp = title.split("—");
                         if (tmp.length > 0) {
                             title = tmp[0];
                         }
