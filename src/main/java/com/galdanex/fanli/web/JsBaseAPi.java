@@ -51,7 +51,7 @@ public class JsBaseAPi {
         if ((msg instanceof String) && !StringUtils.isEmpty(msg.toString())) {
             if (fragment != null && fragment.get() != null) {
                 FragmentActivity activity = fragment.get().getActivity();
-                activity.runOnUiThread(() -> Route.routeString(activity, msg.toString(), true));
+                if (activity != null) activity.runOnUiThread(() -> Route.routeString(activity, msg.toString(), true));
             }
             Map<String, String> map = new HashMap<>();
             map.put("result", "success");
@@ -209,6 +209,7 @@ public class JsBaseAPi {
 
     @JavascriptInterface
     public void sendLog(Object msg, CompletionHandler<Object> handler) {
+        boolean isHandle = false;
         if (fragment != null && fragment.get() != null && fragment.get() instanceof BaseWebViewFragment) {
             String host = Uri.parse(((BaseWebViewFragment) fragment.get()).getCurrentUrl()).getHost();
             String uid = KVConfig.decodeString("uid");
@@ -219,6 +220,7 @@ public class JsBaseAPi {
                     || "244027".equals(uid))
                     ) {
                 if (null != msg && msg instanceof String) {
+                    isHandle = true;
                     JSONObject object = JSONObject.parseObject(msg.toString());
                     if (null != object) {
                         LogClient.getInstance().send(object.getInnerMap());
@@ -243,6 +245,14 @@ public class JsBaseAPi {
                 }
             }
 
+        }
+        if (!isHandle) {
+            Map<String, String> map = new HashMap<>(2);
+            map.put("result", "failed");
+            map.put("msg", "没有权限");
+            if (null != handler) {
+                handler.complete(map);
+            }
         }
     }
 
