@@ -127,6 +127,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
             mInstance.onActivityDestroy();
         }
         EventBus.getDefault().unregister(this);
+        destroyWebView();
         super.onDestroy();
     }
 
@@ -386,9 +387,20 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         return prefix;
     }
 
+    private void destroyWebView() {
+        if (mWebView != null) {
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
+        }
+    }
+
     public void crawDataInWeb(String url, JSONArray jsonArray, XLLUtilsModule.CrawCallback crawCallback) {
         Log.e(TAG, "crawDataInWeb: " + url);
         HashMap<String, Object> resultMap = new HashMap<>();
+        destroyWebView();
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
