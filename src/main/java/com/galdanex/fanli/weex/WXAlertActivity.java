@@ -228,6 +228,10 @@ public class WXAlertActivity extends AbsWeexActivity implements WXSDKInstance.Ne
 
     @Override
     public void onBackPressed() {
+        if (mInstance == null || mInstance.getRootComponent() == null) {
+            super.onBackPressed();
+            return;
+        }
         Map<String, Object> event = new HashMap<>();
         event.put("id", mInstance.getInstanceId());
         mInstance.fireGlobalEventCallback("onBackPressed", event);
