@@ -27,7 +27,7 @@ public class WXHomeActivity extends WXPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String stringExtra = getIntent().getStringExtra("routeFromScheme");
-        if (stringExtra != null) {
+        if (savedInstanceState == null && stringExtra != null) {
             processRouteFromScheme(stringExtra);
         }
     }
