@@ -639,7 +639,7 @@ public class WXPageActivity extends AbsWeexActivity
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    mWebView.evaluateJavascript("document.documentElement.innerHTML", html -> {
+                    view.evaluateJavascript("document.documentElement.innerHTML", html -> {
                         if (successCallback != null && html != null && html.length() > 20) {
                             Map<String, String> map = new HashMap<>(2);
                             map.put("result", "success");
@@ -651,6 +651,8 @@ public class WXPageActivity extends AbsWeexActivity
                             map.put("msg", "获取内容失败");
                             successCallback.invoke(map);
                         }
+                        mContainer.removeView(view);
+                        view.destroy();
                     });
                 }
             };
