@@ -48,7 +48,7 @@ public class XLWebSocketAdapter implements IWebSocketAdapter {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
+                webSocket.close(code == 1005 ? 1000 : code, reason);
             }
 
             @Override
