@@ -68,13 +68,15 @@ public class XLNestChildListComponent extends WXVContainer<CategoryView> {
 		categoryView.setAdapter(adapter);
 
 		// If parsing gives null, the 4dp size and #F2F2F2 color stay. A parsed object replaces the
-		// size with its "size" value.
+		// size with its "size" value when that entry is present.
 		JSONObject dividerAttributeJsonObj = JSONObject.parseObject(dividerAttribute);
 		int dividerSize = (int) TDevice.dpToPixel(4);
 		String dividerColorStr = "#F2F2F2";
 		if (null != dividerAttributeJsonObj) {
 			dividerColorStr = WXUtils.getString( dividerAttributeJsonObj.get("color"), "#F2F2F2");
-			dividerSize = WXUtils.getInt(dividerAttributeJsonObj.get("size"));
+			if (dividerAttributeJsonObj.containsKey("size")) {
+				dividerSize = WXUtils.getInt(dividerAttributeJsonObj.get("size"));
+			}
 		}
 		// Color.parseColor throws IllegalArgumentException for a string it cannot read.
 		new StaggeredDividerBuilder(getContext())
