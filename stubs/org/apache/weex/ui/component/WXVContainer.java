@@ -20,6 +20,10 @@ public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
         mChildren.add(Math.min(Math.max(index, 0), mChildren.size()), child);
     }
 
+    /** The engine makes and places the view of the child at index after addChild. */
+    public void createChildViewAt(int index) {
+    }
+
     public int getChildCount() {
         return mChildren.size();
     }

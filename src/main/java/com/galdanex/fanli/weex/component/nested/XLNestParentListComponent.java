@@ -150,7 +150,13 @@ public class XLNestParentListComponent extends WXVContainer<FrameLayout> {
 	}
 
 	@Override
+	public void createChildViewAt(int index) {
+		// addChild below places the children's views itself.
+	}
+
+	@Override
 	public void addChild(WXComponent component, int index) {
+		super.addChild(component, index);
 		// The tab bar must be added before the pager. Otherwise mTabLayout and
 		// xlNestTabBarComponent are still null when the pager arrives, and the tabs are neither
 		// linked to it nor given the top margin.
