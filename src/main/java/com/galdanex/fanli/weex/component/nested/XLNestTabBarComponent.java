@@ -172,7 +172,7 @@ public class XLNestTabBarComponent extends WXVContainer<FrameLayout> {
     }
     @Override
     public void destroy() {
-
+        super.destroy();
     }
 
     @Override
