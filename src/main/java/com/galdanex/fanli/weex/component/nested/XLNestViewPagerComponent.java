@@ -76,7 +76,13 @@ public class XLNestViewPagerComponent extends WXVContainer<FrameLayout>
     }
 
     @Override
+    public void createChildViewAt(int index) {
+        // addChild below places the children's views itself.
+    }
+
+    @Override
     public void addChild(WXComponent child, int index) {
+        super.addChild(child, index);
         // Children of any other type are ignored.
         if (child instanceof XLNestChildListComponent) {
             XLNestChildListComponent xlNestViewPagerComponent =  ((XLNestChildListComponent) child);
@@ -119,7 +125,7 @@ public class XLNestViewPagerComponent extends WXVContainer<FrameLayout>
 
     @Override
     public void destroy() {
-
+        super.destroy();
     }
 
     @Override
