@@ -88,39 +88,39 @@ public class CellGrid extends QMUILinearLayout implements CellViewInterface {
         // style entry. These use the same key names the data uses in updateViewData.
         updateLayoutStyle(secondLine, cellComponentStyle.getJSONObject("secondLine"));
            secondLineFirstTv = new TextView(getContext());
-            updateTextViewStyle(secondLineFirstTv, cellComponentStyle.getJSONObject("secondLine").getJSONObject("secondLineFirstTv"));
+            updateTextViewStyle(secondLineFirstTv, getChildStyle("secondLine", "secondLineFirstTv"));
             secondLine.addView(secondLineFirstTv);
             secondLineSecondTv = new TextView(getContext());
-            updateTextViewStyle(secondLineSecondTv, cellComponentStyle.getJSONObject("secondLine").getJSONObject("secondLineSecondTv"));
+            updateTextViewStyle(secondLineSecondTv, getChildStyle("secondLine", "secondLineSecondTv"));
             secondLine.addView(secondLineSecondTv);
             secondLineThirdTv = new TextView(getContext());
-            updateTextViewStyle(secondLineThirdTv, cellComponentStyle.getJSONObject("secondLine").getJSONObject("secondLineThirdTv"));
+            updateTextViewStyle(secondLineThirdTv, getChildStyle("secondLine", "secondLineThirdTv"));
             secondLine.addView(secondLineThirdTv);
         this.addView(secondLine);
 
         QMUILinearLayout thirdLine = new QMUILinearLayout(getContext());
         updateLayoutStyle(thirdLine, cellComponentStyle.getJSONObject("thirdLine"));
             thirdLineFirstTv = new TextView(getContext());
-            updateTextViewStyle(thirdLineFirstTv, cellComponentStyle.getJSONObject("thirdLine").getJSONObject("thirdLineFirstTv"));
+            updateTextViewStyle(thirdLineFirstTv, getChildStyle("thirdLine", "thirdLineFirstTv"));
             thirdLine.addView(thirdLineFirstTv);
             thirdLineSecondTv = new TextView(getContext());
-            updateTextViewStyle(thirdLineSecondTv, cellComponentStyle.getJSONObject("thirdLine").getJSONObject("thirdLineSecondTv"));
+            updateTextViewStyle(thirdLineSecondTv, getChildStyle("thirdLine", "thirdLineSecondTv"));
             thirdLine.addView(thirdLineSecondTv);
             thirdLineThirdTv = new TextView(getContext());
-            updateTextViewStyle(thirdLineThirdTv, cellComponentStyle.getJSONObject("thirdLine").getJSONObject("thirdLineThirdTv"));
+            updateTextViewStyle(thirdLineThirdTv, getChildStyle("thirdLine", "thirdLineThirdTv"));
             thirdLine.addView(thirdLineThirdTv);
         this.addView(thirdLine);
 
         QMUILinearLayout fourthLine = new QMUILinearLayout(getContext());
         updateLayoutStyle(fourthLine, cellComponentStyle.getJSONObject("fourthLine"));
             fourthLineFirstTv = new TextView(getContext());
-            updateTextViewStyle(fourthLineFirstTv, cellComponentStyle.getJSONObject("fourthLine").getJSONObject("fourthLineFirstTv"));
+            updateTextViewStyle(fourthLineFirstTv, getChildStyle("fourthLine", "fourthLineFirstTv"));
             fourthLine.addView(fourthLineFirstTv);
             fourthLineSecondTv = new TextView(getContext());
-            updateTextViewStyle(fourthLineSecondTv, cellComponentStyle.getJSONObject("fourthLine").getJSONObject("fourthLineSecondTv"));
+            updateTextViewStyle(fourthLineSecondTv, getChildStyle("fourthLine", "fourthLineSecondTv"));
             fourthLine.addView(fourthLineSecondTv);
             fourthLineThirdTv = new TextView(getContext());
-            updateTextViewStyle(fourthLineThirdTv, cellComponentStyle.getJSONObject("fourthLine").getJSONObject("fourthLineThirdTv"));
+            updateTextViewStyle(fourthLineThirdTv, getChildStyle("fourthLine", "fourthLineThirdTv"));
             fourthLine.addView(fourthLineThirdTv);
         this.addView(fourthLine);
     }
@@ -169,6 +169,11 @@ public class CellGrid extends QMUILinearLayout implements CellViewInterface {
                 fourthLineThirdTv.setText(cellComponentDataObj.getString("fourthLineThirdTv"));
             }
         }
+    }
+
+    private JSONObject getChildStyle(String rowKey, String childKey) {
+        JSONObject rowStyle = cellComponentStyle.getJSONObject(rowKey);
+        return rowStyle != null ? rowStyle.getJSONObject(childKey) : null;
     }
 
     private void updateLayoutStyle(QMUILinearLayout layout, JSONObject layoutStyleConfig) {
