@@ -66,6 +66,7 @@ public class VideoComponent extends WXComponent<FrameLayout> {
     private ImageView controlImageView;//控制播放与暂停的按钮
     private boolean isPlaying = false;//是否正在播放
     private boolean isMuted = true;//是否静音 默认静音
+    private boolean isReleased = false;//播放器是否已释放
 
     private String poster = "";//视频播放的预览图片 (1.可以是网络图片地址, 2.可以是项目中图片路径(格式: file://local_resource/ 以下是图片文件名))
     private String videoSrc = "";//视频播放地址
@@ -569,8 +570,12 @@ public class VideoComponent extends WXComponent<FrameLayout> {
     public void onActivityPause() {
         super.onActivityPause();
         //暂停并回到开头
+        isPlaying = false;
         aliyunVodPlayer.pause();
         aliyunVodPlayer.seekTo(0);
+        videoPreviewImage.setVisibility(View.VISIBLE);
+        controlImageView.setImageResource(R.mipmap.play);
+        controlImageView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -582,6 +587,20 @@ public class VideoComponent extends WXComponent<FrameLayout> {
     public void onActivityDestroy() {
         super.onActivityDestroy();
         //释放所有资源
+        releasePlayer();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
+        if (isReleased) {
+            return;
+        }
+        isReleased = true;
         aliyunVodPlayer.stop();
         aliyunVodPlayer.release();
     }
