@@ -373,6 +373,12 @@ public class AlibcLoginModule extends WXModule {
         // authUrl - 授权跳转 url
 
         if (!TDevice.isPackageExist("com.taobao.taobao")) {
+            Map<String, Object> result = new HashMap<>();
+            result.put("result", "failed");
+            result.put("msg", "未安装淘宝");
+            if (jsCallback != null) {
+                jsCallback.invoke(result);
+            }
             return;
         }
 
@@ -389,16 +395,27 @@ public class AlibcLoginModule extends WXModule {
                 alibcTaokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID", "", "");
 
                 HashMap<String, String> exParams = new HashMap<String, String>();
-                // The outcome of opening the page is only written to the log.
+                // The outcome of opening the page is logged and returned to JS.
                 AlibcTrade.openByUrl(mWXSDKInstance.getContext(), authUrl, alibcShowParams, alibcTaokeParams, exParams, new AlibcTradeCallback() {
                     @Override
                     public void onSuccess(int openType, Object data) {
                         AlibcLogger.i(TAG, "open detail page success");
+                        Map<String, Object> result = new HashMap<>();
+                        result.put("result", "success");
+                        if (jsCallback != null) {
+                            jsCallback.invoke(result);
+                        }
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
                         AlibcLogger.e(TAG, "code=" + code + ", msg=" + msg);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put("result", "failed");
+                        result.put("msg", "code=" + code + ", msg=" + msg);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(result);
+                        }
                     }
                 });
             }
@@ -454,6 +471,12 @@ public class AlibcLoginModule extends WXModule {
 
     public void taobaoOauth2(final JSONObject options, final JSCallback jsCallback) {
         if (!TDevice.isPackageExist("com.taobao.taobao")) {
+            Map<String, Object> result = new HashMap<>();
+            result.put("result", "failed");
+            result.put("msg", "未安装淘宝");
+            if (jsCallback != null) {
+                jsCallback.invoke(result);
+            }
             return;
         }
 
