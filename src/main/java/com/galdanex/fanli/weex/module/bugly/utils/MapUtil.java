@@ -5,6 +5,7 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +28,12 @@ public class MapUtil {
 
     private static void putValues(Object object, Map<String, Object> values, String prefix)
             throws IllegalAccessException {
-        if (object == null) {
+        putValues(object, values, prefix, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+    }
+
+    private static void putValues(Object object, Map<String, Object> values, String prefix, Set<Object> visiting)
+            throws IllegalAccessException {
+        if (object == null || !visiting.add(object)) {
             return;
         }
         Field[] fields = object.getClass().getDeclaredFields();
@@ -44,9 +50,10 @@ public class MapUtil {
             if (isValue(value)) {
                 values.put(key, value);
             } else {
-                putValues(value, values, key);
+                putValues(value, values, key, visiting);
             }
         }
+        visiting.remove(object);
     }
 
     private static boolean isValue(Object value) {
