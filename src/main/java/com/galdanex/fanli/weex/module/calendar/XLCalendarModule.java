@@ -186,9 +186,15 @@ public class XLCalendarModule extends WXModule {
                                 }
                             }
                         } else {
-                            // On denial only a toast is shown. The JS callback is not invoked and
-                            // stays referenced in mJSCallback.
+                            // On denial a toast is shown and the JS callback gets "failed", then
+                            // mJSCallback is cleared.
                             Toast.makeText(mWXSDKInstance.getContext(), "您没有给“惠购网”想访问您的日历。", Toast.LENGTH_LONG).show();
+                            if (mJSCallback != null) {
+                                mJSCallback.invoke(new HashMap<String, String>() {{
+                                    put("result", "failed");
+                                }});
+                                mJSCallback = null;
+                            }
                         }
                     });
         }
@@ -681,6 +687,7 @@ public class XLCalendarModule extends WXModule {
                 callback.invoke(result);
             }
         }
+        calendarCursor.close();
     }
 
     /**
@@ -781,6 +788,7 @@ public class XLCalendarModule extends WXModule {
                 callback.invoke(result);
             }
         }
+        calendarCursor.close();
     }
 
     /**
@@ -924,6 +932,7 @@ public class XLCalendarModule extends WXModule {
         // The calendar is created before the event fields are checked. A call that later fails
         // validation can still leave a new calendar behind.
         if (calendarCursor.getCount() == 0) {
+            calendarCursor.close();
             TimeZone timeZone = TimeZone.getDefault();
 
             ContentValues value = new ContentValues();
@@ -949,7 +958,12 @@ public class XLCalendarModule extends WXModule {
 
             Uri account_uri = mWXSDKInstance.getContext().getContentResolver().insert(uri, value); // 添加日历
             if (account_uri == null) { // 添加日历失败
-                // A failed calendar insert returns without invoking the callback.
+                // A failed calendar insert answers "failed" and returns.
+                if (callback != null) {
+                    result.put("result", "failed");
+                    result.put("msg", "日历创建失败");
+                    callback.invoke(result);
+                }
                 return;
             } else {
                 calID = ContentUris.parseId(account_uri);
@@ -958,6 +972,7 @@ public class XLCalendarModule extends WXModule {
             if (calendarCursor.moveToFirst()) {
                 calID = calendarCursor.getLong(0);
             }
+            calendarCursor.close();
         }
 
         String eventTitle = options.getString("eventTitle");//日程标题
@@ -1033,7 +1048,7 @@ public class XLCalendarModule extends WXModule {
 
                 Uri reminder_uri = mWXSDKInstance.getContext().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminderEvent); // 添加事件的提醒
                 // The success reply here uses "eventId" and "reminderId". Without an alarm it uses
-                // "id". When the reminder insert fails, no callback is made even though the event
+                // "id". When the reminder insert fails, the reply is "failed" even though the event
                 // exists.
                 if (reminder_uri != null) {
                     if (callback != null) {
@@ -1043,6 +1058,12 @@ public class XLCalendarModule extends WXModule {
 
                         result.put("result", "success");
                         result.put("data", map);
+                        callback.invoke(result);
+                    }
+                } else {
+                    if (callback != null) {
+                        result.put("result", "failed");
+                        result.put("msg", "添加提醒失败");
                         callback.invoke(result);
                     }
                 }
@@ -1163,6 +1184,7 @@ public class XLCalendarModule extends WXModule {
                 callback.invoke(result);
             }
         }
+        calendarCursor.close();
     }
 
     /**
