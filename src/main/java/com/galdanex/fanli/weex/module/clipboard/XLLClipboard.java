@@ -21,7 +21,7 @@ public class XLLClipboard extends WXModule {
         if (cm.hasPrimaryClip()) {
             Map<String, String> result = new HashMap<>(2);
             result.put("result", "success");
-            result.put("data", cm.getPrimaryClip().toString());
+            result.put("data", String.valueOf(cm.getPrimaryClip().getItemAt(0).coerceToText(mWXSDKInstance.getContext())));
             callback.invoke(result);
         } else {
             Map<String, String> result = new HashMap<>(2);
