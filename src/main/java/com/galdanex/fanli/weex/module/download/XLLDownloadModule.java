@@ -134,7 +134,7 @@ public class XLLDownloadModule extends WXModule {
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                Log.e(TAG, "taskEnd: ------------" + new File(task.getFile().getPath()) + "\nrealCause:" + realCause);
+                Log.e(TAG, "taskEnd: ------------" + task.getFile() + "\nrealCause:" + realCause);
                 if (EndCause.COMPLETED == cause) {
                     if (callback != null) {
                         Map<String, String> result1 = new HashMap<>();
