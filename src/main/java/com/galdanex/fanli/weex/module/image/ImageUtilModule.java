@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -94,12 +95,13 @@ public class ImageUtilModule extends WXModule {
             return;
         }
         final Map<String, HashMap<String, String>> list = new HashMap<>();
+        final AtomicInteger done = new AtomicInteger();
         for (Object imageUrl:imageSrcs) {
             addImage(imageUrl.toString(), new ImageInfoGetCallback() {
                 @Override
                 public void onSuccess(String url, HashMap<String, String> imageInfo) {
                     list.put(url, imageInfo);
-                    if(list.keySet().size() == imageSrcs.size() && callback != null){
+                    if(done.incrementAndGet() == imageSrcs.size() && callback != null){
                         Map<String, Object> itemMap = new HashMap<>();
                         itemMap.put("result", "success");
                         itemMap.put("data" , list);
@@ -112,10 +114,12 @@ public class ImageUtilModule extends WXModule {
 
     private void addImage(final String url, ImageInfoGetCallback callback){
         if (TextUtils.isEmpty(url)) {
+            callback.onSuccess(url, new HashMap<String, String>());
             return;
         }
         // local files are not measured
         if (url.startsWith("file://")) {
+            callback.onSuccess(url, new HashMap<String, String>());
             return;
         }
 
@@ -256,6 +260,7 @@ public class ImageUtilModule extends WXModule {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,7 +287,7 @@ public class ImageUtilModule extends WXModule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
-            values.put(MediaStore.MediaColumns.DATA, WxShareUtil.getTmpFileDir());
+            values.put(MediaStore.MediaColumns.DATA, new File(WxShareUtil.getTmpFileDir(), saveName).getAbsolutePath());
         }
 
         ContentResolver resolver = context.getContentResolver();
