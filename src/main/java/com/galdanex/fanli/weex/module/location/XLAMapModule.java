@@ -60,9 +60,9 @@ public class XLAMapModule extends WXModule {
   private synchronized void initClient(AMapLocationListener listener) {
     if (mLocationClient == null) {
       mLocationClient = new AMapLocationClient(mWXSDKInstance.getContext().getApplicationContext());
-      //设置定位回调监听
-      mLocationClient.setLocationListener(listener);
     }
+    //设置定位回调监听
+    mLocationClient.setLocationListener(listener);
     mListener = listener;
     AMapLocationClientOption option = defaultLocationClientOption();
     mLocationClient.setLocationOption(option);
@@ -74,6 +74,7 @@ public class XLAMapModule extends WXModule {
     if (mLocationClient != null) {
       mLocationClient.unRegisterLocationListener(mListener);
       mLocationClient.stopLocation();
+      mLocationClient.onDestroy();
       mLocationClient = null;
     }
   }
@@ -125,6 +126,8 @@ public class XLAMapModule extends WXModule {
         if (callback != null) {
           callback.invoke(map);
         }
+        destroyClient();
+        callback = null;
         return;
       }
       try {
