@@ -589,7 +589,9 @@ public class LoginModule extends WXModule implements Destroyable {
 
             switch (action) {
                 case ACTION_WECHAT_AUTH_RESULT:
-                    mLoginModule.mWechatAuthListener.callback(intent);
+                    if (mLoginModule.mWechatAuthListener != null) {
+                        mLoginModule.mWechatAuthListener.callback(intent);
+                    }
                     break;
 
                 default:
