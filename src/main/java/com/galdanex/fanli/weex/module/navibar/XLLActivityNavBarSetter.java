@@ -297,12 +297,14 @@ public class XLLActivityNavBarSetter extends WXModule {
         if(!TextUtils.isEmpty(params)) {
             Gson gson = new Gson();
             ButtonItem buttonItem = gson.fromJson(params, ButtonItem.class);
-            String text = buttonItem.getIconFont();
-            String textColor = buttonItem.getColor();
-            String todo = buttonItem.getTag();
-            if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
-                ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarRightItem(text, textColor, todo,
-                        callback);
+            if (null != buttonItem) {
+                String text = buttonItem.getIconFont();
+                String textColor = buttonItem.getColor();
+                String todo = buttonItem.getTag();
+                if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
+                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarRightItem(text, textColor, todo,
+                            callback);
+                }
             }
         }
         if(null != callback) {
@@ -334,12 +336,14 @@ public class XLLActivityNavBarSetter extends WXModule {
         if(!TextUtils.isEmpty(params)) {
             Gson gson = new Gson();
             ButtonItem buttonItem = gson.fromJson(params, ButtonItem.class);
-            String text = buttonItem.getIconFont();
-            String textColor = buttonItem.getColor();
-            String todo = buttonItem.getTag();
-            if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
-                ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarLeftItem(text, textColor, todo,
-                        callback);
+            if (null != buttonItem) {
+                String text = buttonItem.getIconFont();
+                String textColor = buttonItem.getColor();
+                String todo = buttonItem.getTag();
+                if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
+                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarLeftItem(text, textColor, todo,
+                            callback);
+                }
             }
         }
         if(null != callback) {
