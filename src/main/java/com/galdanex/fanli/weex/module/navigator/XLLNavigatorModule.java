@@ -155,7 +155,7 @@ public class XLLNavigatorModule extends WXModule {
         is_finish = true;
         if(needShowAlert(url)) {
            // 由目标路由负责关闭当前页面
-           url += "&finish_current_context=true";
+           url += (url.contains("?") ? "&" : "?") + "finish_current_context=true";
            // The target route closes the current page itself, so it must not be finished here too.
            is_finish = false;
         }
