@@ -65,7 +65,7 @@ public class PermissionModule extends WXModule {
             // permission.
             boolean hasPermisssion = PermissionX.areNotificationsEnabled(mWXSDKInstance.getContext());
             if (hasPermisssion) {
-                paramHash.put("result", "failed");
+                paramHash.put("result", "success");
                 paramHash.put("msg", "已授权");
                 if (jsCallback != null) {
                     jsCallback.invoke(paramHash);
@@ -83,7 +83,7 @@ public class PermissionModule extends WXModule {
             boolean hasPermisssion = PermissionX.isGranted(mWXSDKInstance.getContext(),
                     "android.permission.ACCESS_FINE_LOCATION");
             if (hasPermisssion) {
-                paramHash.put("result", "failed");
+                paramHash.put("result", "success");
                 paramHash.put("msg", "已授权");
                 if (jsCallback != null) {
                     jsCallback.invoke(paramHash);
@@ -462,7 +462,7 @@ public class PermissionModule extends WXModule {
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.invoke(true);
+                callback.invoke(false);
             }
         }
     }
