@@ -65,12 +65,13 @@ public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.
     @Override
     protected void onStart() {
         super.onStart();
+        mZXingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
         // The camera is released whenever the screen is hidden, including while the gallery or
-        // crop screen is in front. onActivityResult starts spotting again.
+        // crop screen is in front. onStart and onActivityResult start spotting again.
         mZXingView.stopCamera();
         super.onStop();
     }
@@ -194,7 +195,7 @@ public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.
                         } else if (result.get(0).getCutPath() != null) {
                             mZXingView.decodeQRCode(result.get(0).getCutPath());
                         } else if (result.get(0).getOriginalPath() != null) {
-                            mZXingView.decodeQRCode(result.get(0).getRealPath());
+                            mZXingView.decodeQRCode(result.get(0).getOriginalPath());
                         } else if (result.get(0).getRealPath() != null) {
                             mZXingView.decodeQRCode(result.get(0).getRealPath());
                         }
