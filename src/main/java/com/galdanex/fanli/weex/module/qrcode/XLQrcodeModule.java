@@ -47,6 +47,11 @@ public class XLQrcodeModule extends WXModule {
                             openScanActivity(callback);
                         } else {
                             Toast.makeText(mWXSDKInstance.getContext(), "您没有给“惠购网”访问相机权限。", Toast.LENGTH_LONG).show();
+                            if (callback != null) {
+                                HashMap<String, String> map = new HashMap<>();
+                                map.put("result", "failed");
+                                callback.invoke(map);
+                            }
                         }
                     });
         }
