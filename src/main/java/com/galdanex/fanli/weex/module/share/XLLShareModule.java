@@ -709,6 +709,14 @@ public class XLLShareModule extends WXModule {
                         msg.mediaObject = imgObj;
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
                         msg.thumbData = bmpToByteArray(thumbBmp, true);
+                    } else {
+                        result.put("result", "failed");
+                        result.put("msg", "图片解码失败");
+
+                        if (callback != null) {
+                            callback.invoke(result);
+                        }
+                        return;
                     }
                 }
                 break;
@@ -1250,6 +1258,9 @@ public class XLLShareModule extends WXModule {
             Map<String, Object> result = new HashMap<>(2);
             result.put("result", "failed");
             result.put("msg", "复制连接失败");
+            if (callback != null) {
+                callback.invoke(result);
+            }
         }
     }
 
