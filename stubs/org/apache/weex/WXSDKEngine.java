@@ -165,11 +165,12 @@ public class WXSDKEngine {
         }
     }
 
-    /** The @JSMethod of that name; among several, the one taking that many non-callback arguments. */
+    /** The @JSMethod of that name (its alias where set); among several, the one taking that many non-callback arguments. */
     private static Method findMethod(Class<?> clazz, String name, int argCount) {
         Method found = null;
         for (Method method : clazz.getMethods()) {
-            if (!method.getName().equals(name) || method.getAnnotation(JSMethod.class) == null) {
+            JSMethod jsMethod = method.getAnnotation(JSMethod.class);
+            if (jsMethod == null || !name.equals(jsMethod.alias().isEmpty() ? method.getName() : jsMethod.alias())) {
                 continue;
             }
             int count = 0;

@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface JSMethod {
     boolean uiThread() default true;
+
+    /** The name a page calls the method by; the method's own name when not set. */
+    String alias() default "";
 }

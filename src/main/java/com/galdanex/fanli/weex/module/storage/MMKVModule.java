@@ -87,7 +87,7 @@ public class MMKVModule extends WXModule {
         return kv.decodeDouble(key);
     }
 
-    @JSMethod(uiThread = false)
+    @JSMethod(uiThread = false, alias = "decodeDoubleWithId")
     public double decodeDouble(String mmapId, String key) {
         if (mmapId != null) {
             MMKV kv = MMKV.mmkvWithID(mmapId);
