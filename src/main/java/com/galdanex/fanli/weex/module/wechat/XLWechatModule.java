@@ -125,6 +125,12 @@ public class XLWechatModule extends WXModule implements Destroyable {
                         })
                         .setNeutralButton("取消", (dialog, which) -> {
                             dialog.dismiss();
+                            if (callback != null) {
+                                Map<String, String> map = new HashMap<>();
+                                map.put("result", "failed");
+                                map.put("msg", "用户取消");
+                                callback.invoke(map);
+                            }
                         })
                         .setNegativeButton("允许一次", (dialog, which) -> {
                             dialog.dismiss();
