@@ -37,8 +37,8 @@ public class YouhuiAdapter extends GridBaseAdapter {
 		vh.mTitle.setText(item.getTitle());
 		vh.mXianjia.setText("￥" + item.getTejia());
 		vh.mYuanjia.setText("￥" + item.getYuanjia());
-		// setFlags replaces every paint flag, not only adding strike-through.
-		vh.mYuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Add strike-through while keeping the existing paint flags.
+		vh.mYuanjia.getPaint().setFlags(vh.mYuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		vh.mZhekou.setText(item.getZhekou() + "折");
 		vh.mXiaoliang.setText(item.getXiaoliang() + "件");
 		// Only the exact string "0" counts as free shipping; "0.00" shows as not free. A null
