@@ -31,12 +31,14 @@ public class RebateSuperAdapter extends GridBaseAdapter {
 		vh.mTitle.setText(model.getItem_title());
 		vh.mZKPrice.setText("￥" + model.getZk_price());
 		vh.mCommission.setText(model.getCommission()+"");
-		// With an empty pic url the image is left untouched, so a recycled cell keeps the previous
+		// With an empty pic url the image is cleared, so a recycled cell does not keep the previous
 		// item's picture.
 		if (!StringUtils.isEmpty(model.getPic_url())) {
 			String url = model.getPic_url();
 			vh.mImage.setImageUrl(url);
 			Log.e("RebateSuperAdapter", "getRealView: " + url);
+		} else {
+			vh.mImage.setImageDrawable(null);
 		}
         Log.d("RebateSuperAdapter", "sendRequestData: "+model.getId()+"/rate"+model.getCommission()+"/jumpurl:"+model.getJump_url());
 		return convertView;
