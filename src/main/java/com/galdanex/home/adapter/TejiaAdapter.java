@@ -32,9 +32,8 @@ public class TejiaAdapter extends GridBaseAdapter {
 		vh.mTitle.setText(model.getTitle());
 		vh.mXianjia.setText("￥" + model.getPrice());
 		vh.mYuanjia.setText("￥" + model.getOriginal_price());
-		// setFlags replaces the paint's whole flag set with strike-through only; it is reapplied
-		// on every bind.
-		vh.mYuanjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags; it is reapplied on every bind.
+		vh.mYuanjia.getPaint().setFlags(vh.mYuanjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// The discount value is shown as given, with 折 appended and no conversion.
 		vh.mZhekou.setText(model.getZhekou() + "折");
 		if (model.getFree_shipping() == 1)
@@ -45,11 +44,13 @@ public class TejiaAdapter extends GridBaseAdapter {
 			vh.mYunfei.setText("包邮");
 		else
 			vh.mYunfei.setText("不包邮");
-		// With an empty image url the picture is left untouched, so a recycled cell keeps the
+		// With an empty image url the picture is cleared, so a recycled cell does not keep the
 		// previous item's image.
 		if (!StringUtils.isEmpty(model.getImage())) {
 			String url = model.getImage();
 			vh.mImage.setImageUrl(url);
+		} else {
+			vh.mImage.setImageDrawable(null);
 		}
 		return convertView;
 	}
