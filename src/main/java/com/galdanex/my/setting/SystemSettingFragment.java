@@ -151,6 +151,7 @@ public class SystemSettingFragment extends BaseFragment {
 			    ImageLoader.getInstance().clearDiskCache();
 			    AppContext.clearSessionCookie(getActivity());
 			    AppContext.showCommonToast("清除缓存成功",getActivity());
+			    mTVCacheSize.setText(getTotalCacheSize(getActivity()));
 			    break;
 			case R.id.change_taobao_account:
 				// The trade SDK is initialized before every account change, and logout is only
@@ -179,7 +180,7 @@ public class SystemSettingFragment extends BaseFragment {
 					}
 					@Override
 					public void onFailure(int code, String msg) {
-						Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:2131689759", Toast.LENGTH_LONG).show();
+						Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:" + msg, Toast.LENGTH_LONG).show();
 					}
 				});
 			break;
@@ -188,12 +189,13 @@ public class SystemSettingFragment extends BaseFragment {
 				Log.e("system", "onClick: " + secondTime);
 				// Double-click detection: a click more than 1000 ms after the last one counts as a
 				// first click and schedules a delayed check. A second click within 1000 ms toggles
-				// the mode and moves firstTime forward. For example, a click at t=0 followed by
-				// one at t=600 sets firstTime=600. The check wakes near t=1000, sees 400 ms ≤
-				// 1000, and opens nothing.
+				// the mode and resets firstTime to 0. For example, after a click at t=0 and one at
+				// t=600, the check wakes near t=1000, sees that firstTime no longer holds its
+				// click time, and opens nothing.
 				if (secondTime - firstTime > 1000) { //两次点击间隔超过一秒，按单击处理
 					Toast.makeText(getActivity(),"双击可以直接切换打开方式",Toast.LENGTH_SHORT).show();
 					firstTime = secondTime;
+					final long clickTime = secondTime;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -205,7 +207,7 @@ public class SystemSettingFragment extends BaseFragment {
 							// This only fires if firstTime was not moved by a second click during
 							// the sleep. Otherwise the toggle has already happened, and the
 							// explanation page must not open.
-							if (System.currentTimeMillis() - firstTime > 1000) { //一秒内没有第二次点击，打开切换说明页面
+							if (firstTime == clickTime && System.currentTimeMillis() - firstTime > 1000) { //一秒内没有第二次点击，打开切换说明页面
 
 								Message msg = new Message();
 								msg.what = 1;
@@ -221,9 +223,9 @@ public class SystemSettingFragment extends BaseFragment {
 						mTVTaobaoOpenStype.setText("手机淘宝");
 						UIHelper.changeTaobaoOpenType("native");
 					}
-					// Moving firstTime here cancels the pending delayed check and makes the next
+					// Resetting firstTime here cancels the pending delayed check and makes the next
 					// click count as a first click again.
-					firstTime = System.currentTimeMillis();
+					firstTime = 0;
 				}
 				break;
 		case R.id.system_setting_about_us:
@@ -335,7 +337,7 @@ public class SystemSettingFragment extends BaseFragment {
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:2131689759", Toast.LENGTH_LONG).show();
+				Toast.makeText(BaseApplication.context(), "初始化异常code:" + code + "message:" + msg, Toast.LENGTH_LONG).show();
 			}
 		});
 
