@@ -121,7 +121,7 @@ public class MyTaobaoOrderAdapter extends ListBaseAdapter {
         holder.taobaoOrderHeaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getOrder_status() > 6) {// 点击无法识别,再次请求版本更新
+                if (item.getOrder_status() > 6 || item.getOrder_status() == 0 || item.getOrder_status() < -3) {// 点击无法识别,再次请求版本更新
                     UIHelper.checkAppUpdate((Activity) parent.getContext());
                     return;
                 }
