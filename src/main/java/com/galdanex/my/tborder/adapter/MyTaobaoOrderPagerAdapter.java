@@ -38,7 +38,9 @@ public class MyTaobaoOrderPagerAdapter extends SlidingTabPagerAdapter {
             if (oldFragments != null) {
                 // reuse an already existing fragment of this tab's class
                 for (Fragment fg : oldFragments) {
-                    if (fg != null && fg.getClass() == tabs[i].getClz()) {
+                    if (fg != null && fg.getClass() == tabs[i].getClz() && fg.getArguments() != null
+                            && fg.getArguments().getInt("BUNDLE_KEY_CATALOG")
+                            == StringUtils.toInt(subMap.getString(mTitle[i]))) {
                         fragment = fg;
                         break;
                     }
