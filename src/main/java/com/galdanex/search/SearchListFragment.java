@@ -122,7 +122,7 @@ public class SearchListFragment extends BaseListFragment {
                         search = activity.getSearch();
                     }
                     // Replaces every "q_words" in the URL with the keyword.
-                    urlString = urlString.replace("q_words",search);
+                    urlString = urlString.replace("q_words", URLEncoder.encode(search, "utf-8"));
                     Bundle bundle = new Bundle();
                     bundle.putString("url", urlString) ;
                     sendNotify(urlString, true);

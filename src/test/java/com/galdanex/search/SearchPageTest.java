@@ -60,6 +60,6 @@ public class SearchPageTest extends ListPagesTestBase {
         notice.performClick();
         Intent fallback = shadowOf(app).getNextStartedActivity();
         assertEquals(SimpleBackPage.TAOBAO_SEARCH_DEGRADATION_WEBVIEW.getValue(), fallback.getIntExtra("BUNDLE_KEY_PAGE", 0));
-        assertEquals("http://m.v3.rebate.example/search/web?q=雪地靴", fallback.getBundleExtra("BUNDLE_KEY_ARGS").getString("url"));
+        assertEquals("http://m.v3.rebate.example/search/web?q=%E9%9B%AA%E5%9C%B0%E9%9D%B4", fallback.getBundleExtra("BUNDLE_KEY_ARGS").getString("url"));
     }
 }
