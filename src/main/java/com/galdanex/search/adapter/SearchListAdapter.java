@@ -47,6 +47,8 @@ public class SearchListAdapter extends ListBaseAdapter {
 
         if (!StringUtils.isEmpty(model.getPic_url())) {
             viewHolder.mImage.setTaobaoUrl(model.getPic_url());
+        } else {
+            viewHolder.mImage.setImageDrawable(null);
         }
 
         // A literal "true" in the commission field gives a rebate label with no amount. Typeface
