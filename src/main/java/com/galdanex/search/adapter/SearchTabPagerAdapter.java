@@ -60,7 +60,7 @@ public class SearchTabPagerAdapter extends SlidingTabPagerAdapter {
                 Bundle bundle = new Bundle();
                 // subMap maps each tab title to its catalog as a string. A missing entry goes
                 // through StringUtils.toInt unchanged.
-                bundle.putInt("BUNDLE_KEY_CATALOG", StringUtils.toInt(subMap.getString(mTitle[i])));
+                bundle.putInt("BUNDLE_KEY_CATALOG", StringUtils.toInt(i < mTitle.length ? subMap.getString(mTitle[i]) : null));
                 try {
                     // setArguments throws once the fragment's state is saved. The fallback merges
                     // the values into the existing arguments bundle instead.
