@@ -110,7 +110,6 @@ public class ShareUtil {
                         Uri smsToUri = Uri.parse("smsto:");
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
                         sendIntent.putExtra("sms_body",title+url);
-                        sendIntent.setType("vnd.android-dir/mms-sms");
                         // The result arrives in the host activity's onActivityResult with request
                         // code 1002.
                         mCtx.startActivityForResult(sendIntent, 1002);
