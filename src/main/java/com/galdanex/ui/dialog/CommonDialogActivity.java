@@ -30,7 +30,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mipushdialog);
 
-        StatusBarCompat.compat(this, 44000000);
+        StatusBarCompat.compat(this, 0x44000000);
 
         initView();
 
