@@ -23,7 +23,9 @@ public class GetNetTime{
 	}
 	
 	public void getNetTime() {
-		mQueue = Volley.newRequestQueue(activity);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(activity);
+		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, "/v1/system/time", null,
 				new Response.Listener<JSONObject>() {
