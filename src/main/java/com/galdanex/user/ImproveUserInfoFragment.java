@@ -228,7 +228,8 @@ public class ImproveUserInfoFragment extends BaseFragment implements View.OnClic
                         AppContext.instance().saveUserInfo("user.qq", mQQ);
                         AppContext.instance().saveUserInfo("user.alipay", mAlipay);
                         // 关闭完善用户信息界面
-                        getActivity().finish();
+                        if (getActivity() != null)
+                            getActivity().finish();
                     } else {
                         AppContext.showCommonToast(result.msg, getActivity());
                     }
