@@ -333,7 +333,7 @@ public class LoginFragment extends BaseFragment {
                     LoginMethod(mUserName, mPassword, true);
                 } else {
                     hideWaitDialog();
-                    AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
+                    AppContext.showCommonToast("2131231241" + t.getMessage(), getActivity());
                 }
             }
         });
@@ -382,7 +382,7 @@ public class LoginFragment extends BaseFragment {
                             login(true);
                         } else {
                             hideWaitDialog();
-                            AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
+                            AppContext.showCommonToast("2131231241" + t.getMessage(), getActivity());
                         }
                     }
                 });
@@ -407,6 +407,7 @@ public class LoginFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                hideWaitDialog();
                 Log.d("getUserInfo", "onResponse: " + response.body());
                 try {
                     HuigouV1UserInfoGetResponse result = gson.fromJson(response.body(),
@@ -438,6 +439,7 @@ public class LoginFragment extends BaseFragment {
                 if (!useHttpDegrade) {
                     getUserInfo(uid, sessionKey, true);
                 } else {
+                    hideWaitDialog();
                     AppContext.showCommonToast("" + t.getMessage(), getActivity());
                 }
             }
