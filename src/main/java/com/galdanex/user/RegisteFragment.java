@@ -65,6 +65,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 	private String mMobile;
 	private String mVerifyCode;
 	private String mPassword;
+	private Thread mCountBackThread;
 
 	protected int getLayoutId() {
 		return R.layout.user_registe;
@@ -73,6 +74,15 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mCountBackThread != null) {
+			mCountBackThread.interrupt();
+		}
+		countBackHander.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Nullable
@@ -129,7 +139,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 				// Only the handler turns this back on, when the last countdown message (time 1)
 				// arrives.
 				mTVGetVerifyCode.setClickable(false);
-				new Thread(new Runnable() {
+				mCountBackThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// Sends 29 messages one second apart, with values 29 down to 1. The
@@ -147,10 +157,12 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 					}
-				}).start();
+				});
+				mCountBackThread.start();
 				break;
 			case R.id.registe_iv_clear_password:
 				mEtPassword.getText().clear();
@@ -320,7 +332,7 @@ public class RegisteFragment extends BaseFragment implements View.OnClickListene
 					RegisteMethod(mMobile, mVerifyCode, mPassword, true);
 				} else {
 					hideWaitDialog();
-					AppContext.showCommonToast("2131231241" + t.getMessage().toString(), getActivity());
+					AppContext.showCommonToast("2131231241" + t.getMessage(), getActivity());
 				}
 			}
 		});
