@@ -60,6 +60,7 @@ public class ResetPasswordFragment extends BaseFragment implements
 
     private Gson gson = new Gson();
     private HuigouV1UserAccessModel userBaseCell;
+    private Thread mCountBackThread;
     private Handler countBackHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -98,6 +99,16 @@ public class ResetPasswordFragment extends BaseFragment implements
         View view = inflater.inflate(getLayoutId(), container, false);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountBackThread != null) {
+            mCountBackThread.interrupt();
+            mCountBackThread = null;
+        }
+        countBackHander.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -148,11 +159,11 @@ public class ResetPasswordFragment extends BaseFragment implements
                             .trim(), false);
                     mTVGetVerify.setClickable(false);
                     // countdown before the verify code can be requested again
-                    new Thread(new Runnable() {
+                    mCountBackThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int i = 29;
-                            while (i > 0) {
+                            while (i > 0 && !Thread.currentThread().isInterrupted()) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("time", i);
                                 Message mm = new Message();
@@ -163,10 +174,12 @@ public class ResetPasswordFragment extends BaseFragment implements
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    mCountBackThread.start();
                 }
                 break;
             case R.id.reset_password_submit_btn:
@@ -322,7 +335,7 @@ public class ResetPasswordFragment extends BaseFragment implements
                     submitMethod(mMobile,verify_code,true);
                 }else{
                     hideWaitDialog();
-                    AppContext.showCommonToast(R.string.auth_login_erro + t.getMessage().toString(),
+                    AppContext.showCommonToast(AppContext.instance().getString(R.string.auth_login_erro) + t.getMessage(),
                             getActivity());
                 }
             }
