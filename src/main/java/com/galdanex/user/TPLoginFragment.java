@@ -92,12 +92,13 @@ public class TPLoginFragment extends BaseFragment {
 	};
 	public void getUserBaseInfo(final String urlString,boolean useHttpDegrade) {
 		int baseUrlEnd = urlString.indexOf("/", urlString.indexOf("://") + 3);
-		int pnthEnd = urlString.indexOf("?code=");
-		int codeStart = urlString.indexOf("code=") + 5;
+		int pnthEnd = urlString.indexOf("?", baseUrlEnd);
+		int codeStart = urlString.indexOf("?code=") >= 0 ? urlString.indexOf("?code=") + 6 : urlString.indexOf("&code=") + 6;
+		int codeEnd = urlString.indexOf("&", codeStart);
 
 		String baseUrl = urlString.substring(0, baseUrlEnd);
 		String path = urlString.substring(baseUrlEnd, pnthEnd);
-		String code = urlString.substring(codeStart);
+		String code = codeEnd < 0 ? urlString.substring(codeStart) : urlString.substring(codeStart, codeEnd);
 		Log.d("getUserBaseInfo", "getUserBaseInfo: baseUrl:"+baseUrl+"\npath:"+path+"\ncode:"+code);
 		final Retrofit retrofit = BaseApplication.getRetrofit(useHttpDegrade);
 		HuigouV1WebLoginGetAPIService apiService = retrofit.create(HuigouV1WebLoginGetAPIService.class);
@@ -135,7 +136,7 @@ public class TPLoginFragment extends BaseFragment {
 					getUserBaseInfo(urlString,true);
 				}else {
 					hideWaitDialog();
-					AppContext.showCommonToast(t.getMessage().toString(),getActivity());
+					AppContext.showCommonToast(""+t.getMessage(),getActivity());
 				}
 			}
 		});
