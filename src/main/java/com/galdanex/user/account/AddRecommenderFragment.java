@@ -169,7 +169,7 @@ public class AddRecommenderFragment extends BaseFragment implements View.OnClick
 
                     // Code 200 closes the activity. Any other code shows the server's msg. A null
                     // body gives a null result, so reading code throws and the catch below
-                    // swallows it.
+                    // shows an error toast.
                     if (result.code == 200) {
                         AppContext.showCommonToast("更新成功", getActivity());
                         getActivity().finish();
@@ -178,6 +178,7 @@ public class AddRecommenderFragment extends BaseFragment implements View.OnClick
                     }
 
                 }catch (Exception e){
+                    AppContext.showCommonToast(R.string.error_network_retry, getActivity());
                 }
                 // This runs after the try block, so the dialog closes whether parsing succeeds or
                 // throws.
