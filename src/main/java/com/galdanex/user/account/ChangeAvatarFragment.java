@@ -141,7 +141,7 @@ public class ChangeAvatarFragment extends BaseFragment  {
         try {
             // The thumbnail step reads and writes the same path, so the saved file is replaced in
             // place. The upload starts only if both steps finish without an IOException. An
-            // IOException is only printed.
+            // IOException is printed and the user is told by a toast.
             ImageUtils.saveImage(getActivity(), imgFile, bitmap, 150);
 
             ImageUtils.createImageThumbnail(getActivity(), savePath + fileName, savePath + fileName, 400, 100);
@@ -149,6 +149,7 @@ public class ChangeAvatarFragment extends BaseFragment  {
 
         } catch (IOException e) {
             e.printStackTrace();
+            AppContext.showToastShort("保存照片失败，请重试");
         }
     }
 
@@ -188,7 +189,9 @@ public class ChangeAvatarFragment extends BaseFragment  {
                     // "user.avatar" before the activity finishes.
                     if ("success".equals(result.getStatus())) {
                         AppContext.instance().saveUserInfo("user.avatar",result.getData());
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
 
                     }else {
                         AppContext.showCommonToast(result.getMsg()+"返回值", getActivity());
