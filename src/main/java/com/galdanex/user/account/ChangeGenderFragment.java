@@ -131,6 +131,7 @@ public class ChangeGenderFragment extends BaseFragment {
                 } catch (Exception e) {
                     TLog.tractError("更新性别失败", "/v3/member/info", new Gson().toJson(map),
                             "message:数据解析失败 \n\nresponse:" + response.body() + "\n\nexception:" + e.toString());
+                    AppContext.showCommonToast("更新性别失败", getActivity());
                 }
 
                 hideWaitDialog();
