@@ -57,6 +57,7 @@ public class ChangeMobileFragment extends BaseFragment implements View.OnClickLi
 
     private Gson gson = new Gson();
     private HuigouV1UserAccessModel userBaseCell;
+    private Thread mCountBackThread;
 
     private Handler countBackHander = new Handler(){
         @Override
@@ -98,6 +99,15 @@ public class ChangeMobileFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCountBackThread != null) {
+            mCountBackThread.interrupt();
+        }
+        countBackHander.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -145,7 +155,7 @@ public class ChangeMobileFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     getVerifyCode(mEtMobile.getText().toString().trim(),false);
                     mTVGetVerify.setClickable(false);
-                    new Thread(new Runnable() {
+                    mCountBackThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 29; i > 0; i--) {
@@ -158,10 +168,12 @@ public class ChangeMobileFragment extends BaseFragment implements View.OnClickLi
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    mCountBackThread.start();
                 }
                 break;
             case R.id.change_mobile_submit_btn:
@@ -282,7 +294,9 @@ public class ChangeMobileFragment extends BaseFragment implements View.OnClickLi
                         AppContext.showCommonToast("更新成功", getActivity());
                         AppContext.instance().saveUserInfo("user.mobile",mMobile);
                         AppContext.instance().sendPhoneBroadcast(true);
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
 
                     } else {
                         AppContext.showCommonToast(result.msg, getActivity());
