@@ -167,6 +167,8 @@ public class ChangeNickNameFragment extends BaseFragment implements View.OnClick
                         AppContext.showCommonToast(result.msg,getActivity());
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "update nickname failed", e);
+                    AppContext.showCommonToast(R.string.error_network_retry, getActivity());
                 }
                 hideWaitDialog();
             }
