@@ -167,6 +167,8 @@ public class ChangeTBUserNameFragment extends BaseFragment implements View.OnCli
                         AppContext.showCommonToast(result.msg,getActivity());
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "submitMethod: failed to handle response", e);
+                    AppContext.showCommonToast(R.string.error_network_retry, getActivity());
                 }
                 hideWaitDialog();
             }
