@@ -45,6 +45,12 @@ public class DrawCashFragment extends BaseFragment{
     }
 	
 	@Override
+    public void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+	
+	@Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.draw_cash, container, false);
