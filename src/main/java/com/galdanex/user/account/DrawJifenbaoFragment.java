@@ -48,6 +48,12 @@ public class DrawJifenbaoFragment extends BaseFragment{
     }
 	
 	@Override
+    public void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+	
+	@Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 	    View view = inflater.inflate(R.layout.draw_jifenbao, container, false);
