@@ -45,6 +45,7 @@ import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.UIHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -361,7 +362,8 @@ public class MyAccountSettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(final int requestCode, int resultCode,
                                  final Intent imageReturnIntent) {
-        // -1 is Activity.RESULT_OK, so a cancelled pick or capture does nothing. Bitmap decoding
+        // -1 is Activity.RESULT_OK, so a cancelled pick does nothing and a cancelled capture only
+        // clears the path of the photo that was never written. Bitmap decoding
         // and thumbnail writing run on a worker thread, and only the final navigation goes through
         // the handler.
         if (resultCode == -1) {
@@ -387,13 +389,14 @@ public class MyAccountSettingFragment extends BaseFragment {
                             theLarge = selectedImagePath;
                             Log.d("theLarge", "run: " + theLarge);
                         } else {
+                            theLarge = null;
                             bitmap = ImageUtils.loadPicasaImageFromGalley(selectedImageUri, getActivity());
                         }
 
                         // 云相册的时候为null
                         if (AppContext.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
                             String imaName = FileUtils.getFileName(theLarge);
-                            if (imaName != null) {
+                            if (!StringUtils.isEmpty(imaName)) {
                                 bitmap = ImageUtils.loadImgThumbnail(
                                         getActivity(), imaName, 3);
                             }
@@ -418,6 +421,17 @@ public class MyAccountSettingFragment extends BaseFragment {
                         File savedir = new File(savePath);
                         if (!savedir.exists()) {
                             savedir.mkdirs();
+                        }
+
+                        if (theLarge == null) {
+                            theLarge = savePath + "huigou_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".png";
+                            try {
+                                FileOutputStream fos = new FileOutputStream(theLarge);
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         String largeFileName = FileUtils.getFileName(theLarge);
@@ -455,6 +469,8 @@ public class MyAccountSettingFragment extends BaseFragment {
 
             }.start();
 
+        } else if (requestCode == 1) {
+            theLarge = null;
         }
     }
 
