@@ -16,14 +16,14 @@ public class AvatarUtils {
 		if (null == source) {
             return null;
         }
-		return source.replaceAll(AVATAR_SIZE_REG, MIDDLE_SIZE);
+		return source.replaceFirst(AVATAR_SIZE_REG + "(?!.*" + AVATAR_SIZE_REG + ")", MIDDLE_SIZE);
 	}
 
 	public static String getLargeAvatar(String source) {
 		if (null == source) {
             return null;
         }
-		return source.replaceAll(AVATAR_SIZE_REG, LARGE_SIZE);
+		return source.replaceFirst(AVATAR_SIZE_REG + "(?!.*" + AVATAR_SIZE_REG + ")", LARGE_SIZE);
 	}
 
 }
