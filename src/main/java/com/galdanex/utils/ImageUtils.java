@@ -28,8 +28,8 @@ public class ImageUtils {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         int sample = 1;
-        while ((maxWidth > 0 && opts.outWidth / (sample * 2) >= maxWidth)
-                || (maxHeight > 0 && opts.outHeight / (sample * 2) >= maxHeight)) {
+        while ((maxWidth > 0 && (opts.outWidth + sample - 1) / sample > maxWidth)
+                || (maxHeight > 0 && (opts.outHeight + sample - 1) / sample > maxHeight)) {
             sample *= 2;
         }
         opts.inJustDecodeBounds = false;
