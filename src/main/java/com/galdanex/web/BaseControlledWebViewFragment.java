@@ -59,7 +59,7 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 			}
 		}
 		if(TextUtils.isEmpty(tid)) return null;
-		return tid.split("=")[1];
+		return tid.substring("tid=".length());
 	}
 
 	@Override
@@ -94,7 +94,10 @@ public class BaseControlledWebViewFragment extends BaseWebViewFragment {
 			rt = true;
 		}
 		Log.i("url", "onLoading-" + url);
-		view.loadUrl(url);
+		if (!rt) {
+			view.loadUrl(url);
+			rt = true;
+		}
 		return rt;
 	}
 
