@@ -113,8 +113,12 @@ public class HybridAjaxService {
             return;
         }
         File dir = new File(context.getDir(HybridConfig.FILE_HYBRID_DATA_PATH, Context.MODE_PRIVATE), name);
-        try (ResponseBody body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body();
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+             ResponseBody body = response.body();
              ZipInputStream zip = new ZipInputStream(body.byteStream())) {
+            if (!response.isSuccessful()) {
+                return;
+            }
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
