@@ -107,8 +107,9 @@ public abstract class HybridBaseActivity extends Activity {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (url.startsWith(HybridConfig.HYBRID_PRE)) {
-                File file = new File(getDir(HybridConfig.FILE_HYBRID_DATA_PATH, MODE_PRIVATE), Uri.parse(url).getPath());
-                if (file.isFile()) {
+                File dir = getDir(HybridConfig.FILE_HYBRID_DATA_PATH, MODE_PRIVATE);
+                File file = new File(dir, Uri.parse(url).getPath());
+                if (file.isFile() && isInsideDir(dir, file)) {
                     try {
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
                         return new WebResourceResponse(mime, "UTF-8", new FileInputStream(file));
@@ -118,6 +119,14 @@ public abstract class HybridBaseActivity extends Activity {
                 }
             }
             return super.shouldInterceptRequest(view, url);
+        }
+
+        private boolean isInsideDir(File dir, File file) {
+            try {
+                return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+            } catch (IOException e) {
+                return false;
+            }
         }
 
         public String getCurrentUrl() {
