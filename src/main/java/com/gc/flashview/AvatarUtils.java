@@ -18,7 +18,7 @@ public class AvatarUtils {
 		if (url == null) {
 			return null;
 		}
-		String targetUrl = url.replaceAll(AvatarUtils.AVATAR_SIZE_REG,
+		String targetUrl = url.replaceFirst(AvatarUtils.AVATAR_SIZE_REG + "(?!.*" + AvatarUtils.AVATAR_SIZE_REG + ")",
 				MIDDLE_SIZE);
 		return targetUrl;
 
@@ -28,7 +28,7 @@ public class AvatarUtils {
 		if (url == null) {
 			return null;
 		}
-		String targetUrl = url.replaceAll(AvatarUtils.AVATAR_SIZE_REG,
+		String targetUrl = url.replaceFirst(AvatarUtils.AVATAR_SIZE_REG + "(?!.*" + AvatarUtils.AVATAR_SIZE_REG + ")",
 				LARGE_SIZE);
 		return targetUrl;
 	}
