@@ -799,11 +799,12 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     private void loginWithRenrenCode(String urlString, final String callback, String param, final boolean useHttpDegrade) {
         mProgessbar.setVisibility(View.VISIBLE);
         int baseUrlEnd = urlString.indexOf("/", urlString.indexOf("://") + 3);
-        int pathEnd = urlString.indexOf("?code=");
-        int codeStart = urlString.indexOf("code=") + 5;
+        int pathEnd = urlString.indexOf("?", baseUrlEnd);
+        int codeStart = urlString.indexOf("?code=") >= 0 ? urlString.indexOf("?code=") + 6 : urlString.indexOf("&code=") + 6;
+        int codeEnd = urlString.indexOf("&", codeStart);
         String baseUrl = urlString.substring(0, baseUrlEnd);
         String path = urlString.substring(baseUrlEnd, pathEnd);
-        String code = urlString.substring(codeStart);
+        String code = codeEnd < 0 ? urlString.substring(codeStart) : urlString.substring(codeStart, codeEnd);
         HashMap<String, String> map = new HashMap<>();
         if (param != null) {
             HashMap<String, String> paramMap = new Gson().fromJson(param, HashMap.class);
