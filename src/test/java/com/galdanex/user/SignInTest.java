@@ -116,6 +116,17 @@ public class SignInTest extends AccountTesting {
     }
 
     @Test
+    public void thirdPartyWebLoginFindsTheCodeAfterOtherParameters() throws Exception {
+        click(loginPage(), R.id.renrenButton);
+        ComplexBackActivity page = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), SimpleBackPage.TP_LOGIN);
+        WebView web = ((PullToRefreshWebView) page.findViewById(R.id.tp_webview)).getRefreshableView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "?state=s1&code=rr-43"));
+        waitFor(() -> AppContext.instance().isLogin());
+        String uid = String.valueOf(AppContext.instance().getLoginInfo().getUid());
+        assertEquals("rr-43", server.users.get(uid).info.get("rr_id").getAsString());
+    }
+
+    @Test
     public void renrenAuthPageHandsTheCodeBackOrCancels() {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("tpUrl", "https://api.service.example/v1/auth/renren");
