@@ -156,6 +156,15 @@ public class OldWebTest extends ListPagesTestBase {
     }
 
     @Test
+    public void controlledPageLoadsALinkWithAnEmptyTid() {
+        BaseWebViewFragment page = open(new Intent(app, ComplexBackActivity.class)
+                .putExtra(ComplexBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.CHARGE_WEBVIEW.getValue()));
+        assertTrue(client(page).shouldOverrideUrlLoading(page.mWebView, "https://s.example/go?tid="));
+        assertEquals("https://s.example/go?tid=", page.mWebView.getUrl());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void tutorialPagesComeFromTheBundledAssets() throws Exception {
         UIHelper.showTaobaoGuideTutorialWeb(app);
         BaseWebViewFragment guide = openNext();
