@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -131,6 +133,32 @@ public class AccountSettingTest extends AccountTesting {
         try (InputStream picture = new URL(url).openStream()) {
             assertTrue(picture.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void avatarFromAPictureWithoutAFilePathIsCroppedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.path = null;
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(Gallery.PICTURE, new ByteArrayInputStream(photo.toByteArray()));
+        ComplexBackActivity hub = hub();
+        click(hub, R.id.my_account_setting_avatar);
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) ((ViewGroup) dialog.getChildAt(2)).getChildAt(0)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        shadowOf(hub).clearNextStartedActivities();
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.PICTURE));
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+
+        Intent cropPage = started(hub);
+        assertTrue(new File(cropPage.getBundleExtra("BUNDLE_KEY_ARGS").getString("imagePath")).isFile());
+        ComplexBackActivity crop = open(cropPage, SimpleBackPage.CHANGE_AVATAR);
+        shadowOf(crop).clickMenuItem(R.id.change_avatar_menu_item);
+        waitFor(crop::isFinishing);
+        assertEquals(info("avatar"), AppContext.instance().getUserInfo("user.avatar"));
     }
 
     @Test
