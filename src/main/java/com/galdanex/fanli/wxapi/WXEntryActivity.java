@@ -210,7 +210,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         }
         String routeForward = null;
-        if (params.get("route") != null) {
+        if (params != null && params.get("route") != null) {
             routeForward = params.get("route") + "";
         }
         if (isFormatValid && routeForward != null) {
