@@ -28,9 +28,9 @@ public class RouteJD {
     public static void showPage(final Context context, String page, Bundle params) {
         if (KURL.equals(page)) {
             String skipAlert = params.getString("skipAlertActivity");
-            // Anything but the exact string "true", including a missing key, shows the alert and
-            // returns without opening the page; context must be an Activity here.
-            if (!"true".equals(skipAlert)) {
+            // From an Activity, anything but the exact string "true", including a missing key,
+            // shows the alert and returns without opening the page.
+            if (context instanceof Activity && !"true".equals(skipAlert)) {
                 JumpAlertActivity.showJumpAlert((Activity) context, "即将离开示例商城，打开“京东”","jd",  params);
                 return;
             }
