@@ -51,13 +51,13 @@ public class RouteBaichuan {
     private static final String WEBVIEW = "webview";
 
     /**
-     * The bundle must not be null. Unless skipAlertActivity is exactly "true", this only shows the
-     * leave-app prompt and returns. The actual jump happens only on a call that carries that flag.
-     * On the prompt path the context is cast to Activity, so it must be one there.
+     * The bundle must not be null. From an Activity, unless skipAlertActivity is exactly "true",
+     * this only shows the leave-app prompt and returns. The actual jump happens only on a call that
+     * carries that flag, or from another context.
      */
     public static void showPage(final Context context, final String pageType, final Bundle bundle) {
         //如果需要弹窗跳转淘宝
-        if (!"true".equals(bundle.getString("skipAlertActivity"))) {
+        if (context instanceof Activity && !"true".equals(bundle.getString("skipAlertActivity"))) {
             String type = bundle.getString("_client_type");
             if ("tmall".equals(type)) {
                 JumpAlertActivity.showJumpAlert((Activity) context, "即将离开惠购网，打开“天猫”", "baichuan", bundle);
