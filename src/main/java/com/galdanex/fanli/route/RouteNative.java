@@ -343,7 +343,7 @@ public class RouteNative {
             if (activityInfo == null) {
                 BaseApplication.showCommonToast(" 不支持此 scheme , " + uri, context);
             } else {
-                if (!"true".equals(bundle.getString("skipAlertActivity"))) {
+                if (context instanceof Activity && !"true".equals(bundle.getString("skipAlertActivity"))) {
                     String appName = activityInfo.loadLabel(context.getPackageManager()).toString();
                     String title = "即将离开惠购网，打开“" + appName + "”";
                     JumpAlertActivity.showJumpAlert((Activity) context, title,
@@ -371,7 +371,7 @@ public class RouteNative {
             BaseApplication.showCommonToast("当前不支持此应用，请联系客服！", context);
             return;
         }
-        if (!"true".equals(bundle.getString("skipAlertActivity"))) {
+        if (context instanceof Activity && !"true".equals(bundle.getString("skipAlertActivity"))) {
             String appName = activityInfo.loadLabel(context.getPackageManager()).toString();
             String title = "即将离开惠购网，打开“" + appName + "”";
             if ("打开".equals(appName)) {
@@ -400,7 +400,7 @@ public class RouteNative {
             BaseApplication.showCommonToast("当前不支持此应用，请联系客服！", context);
             return;
         }
-        if (!"true".equals(bundle.getString("skipAlertActivity"))) {
+        if (context instanceof Activity && !"true".equals(bundle.getString("skipAlertActivity"))) {
             String appName = activityInfo.loadLabel(context.getPackageManager()).toString();
             String title = "即将离开惠购网，打开“" + appName + "”";
             JumpAlertActivity.showJumpAlert((Activity) context, title,
