@@ -29,7 +29,7 @@ public class JsNavigatorAPi {
 
     @JavascriptInterface
     public void callClose(Object msg, CompletionHandler<Object> handler) {
-        if (fragment != null && fragment.get() != null) {
+        if (fragment != null && fragment.get() != null && fragment.get().getActivity() != null) {
             fragment.get().getActivity().finish();
         }
 
