@@ -498,7 +498,7 @@ public class BaseWebViewFragment extends BaseFragment {
             if (file != null && file.isFile()) {
                 Bitmap bmp = ImageUtils.getBitmapByFile(file);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
             }
         }
@@ -528,12 +528,12 @@ public class BaseWebViewFragment extends BaseFragment {
             //有图片缓存
             Bitmap bmp = ImageUtils.getBitmapByFile(file);
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
         } else {
             //没有图片缓存，下载图片到本地
             Bitmap bmp = imageLoader.loadImageSync(url);
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
         }
         return thumbBmp;
     }
