@@ -1291,7 +1291,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             if (file != null && file.isFile()) {
                 Bitmap bmp = ImageUtils.getBitmapByFile(file);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) bmp.recycle();
                 msg.thumbData = bmpToByteArray(thumbBmp, true);
             }
         }
@@ -1339,11 +1339,11 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         if (file != null && file.exists() && file.isFile()) {
             Bitmap bmp = ImageUtils.getBitmapByFile(file);
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
         } else {
             Bitmap bmp = imageLoader.loadImageSync(url);
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
         }
         return thumbBmp;
     }
