@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,10 +18,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galdanex.fanli.R;
 import com.galdanex.fanli.activity.BaseWebViewActivity;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.app.lifecycleMonitor.WindowLifecycle;
+import com.galdanex.fanli.app.singleton.RouteMapper;
 import com.galdanex.fanli.hippy.HippyPageActivity;
 import com.galdanex.fanli.model.SimpleBackPage;
 import com.galdanex.fanli.utils.algorithm.MD5;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Route strings reach their screens and actions (jobs D1-D5). */
@@ -173,5 +177,23 @@ public class RouteTest {
         assertTrue(alert.isFinishing());
         String msg = prompt.getBundleExtra("extra").getString("alertTitle");
         assertEquals("true", KVConfig.decodeString(MD5.getMD5(msg)));
+    }
+
+    @Test
+    public void shopLinkFromTheApplicationOpensTheApp() {
+        handles("vipshop");
+        Application app = RuntimeEnvironment.getApplication();
+        Route.routeString(app, "huigou://vip?_tpl_type=url&_tpl=vipshop%3A%2F%2Fgoods%2F2", true);
+        assertEquals(Uri.parse("vipshop://goods/2"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void routeMapTakesAnEntryWithoutWeexVersion() {
+        String login = "huigou://weex?_tpl=http%3a%2f%2fstatic.shop.example%2fweex%2fpage%2fmodule-login%2fpage-index%2findex.js&_page_title=登录";
+        RouteMapper.getInstance().updateSchemeMap(JSONObject.parseObject("{\"data\":["
+                + "{\"native_path\":\"my/taobao/order/retrieve\",\"hybrid_path\":\"my/taobao/order/retrieve.html\"},"
+                + "{\"native_path\":\"login/login\",\"route\":\"" + login + "\",\"weex_version\":1}]}"));
+        assertEquals(login, RouteMapper.getInstance().getRouteString("login-login", activity));
+        assertEquals("1", KVConfig.decodeString("weex_online_version"));
     }
 }
