@@ -119,6 +119,7 @@ public class WebPageTest {
         assertEquals("7", user.get("uid"));
         assertNull(user.get("session_key"));
         assertEquals("没有权限", ((Map) call("base.getJwtToken", null)).get("msg"));
+        assertEquals("failed", ((Map) call("base.sendLog", "{\"event\":\"open\"}")).get("result"));
         handles("evil");
         call("base.registerWhiteList", "evil");
         assertTrue(page.getWeviewClient().shouldOverrideUrlLoading(webView, "evil://x"));
