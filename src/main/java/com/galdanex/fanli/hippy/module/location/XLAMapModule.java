@@ -98,6 +98,8 @@ public class XLAMapModule extends HippyNativeModuleBase {
                         set("msg", "获取位置失败");
                     }});
                 }
+                destroyClient();
+                promise = null;
             }
         }
     }
