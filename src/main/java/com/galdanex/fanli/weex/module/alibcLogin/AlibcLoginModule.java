@@ -159,9 +159,7 @@ public class AlibcLoginModule extends WXModule {
             @Override
             public void onFailure(int code, String msg) {
                 Map<String, Object> result = new HashMap<>();
-                // An init failure still sets "result" to "success". Only the "msg" text shows the
-                // error, and "data" is absent.
-                result.put("result", "success");
+                result.put("result", "failed");
                 result.put("msg", "AlibcTradeSDK sdk init error，message：" + msg + "，code：" + code);
                 if (jsCallback != null) {
                     jsCallback.invoke(result);
@@ -548,6 +546,11 @@ public class AlibcLoginModule extends WXModule {
         // is.
         if (activity instanceof AlibcWebViewActivity) {
             activity.finish();
+        }
+        if (callback != null) {
+            Map<String, Object> result = new HashMap<>();
+            result.put("result", "success");
+            callback.invoke(result);
         }
     }
 
