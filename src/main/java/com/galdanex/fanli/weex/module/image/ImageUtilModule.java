@@ -378,6 +378,7 @@ public class ImageUtilModule extends WXModule {
 
                         } else {
                             Toast.makeText(mWXSDKInstance.getContext(), "您没有给“样例商城”访问相机的权限。", Toast.LENGTH_LONG).show();
+                            mSelectImageCallback.onError("您没有给“样例商城”访问相机的权限。");
                         }
                     });
         }else {
@@ -399,6 +400,7 @@ public class ImageUtilModule extends WXModule {
 
                         } else {
                             Toast.makeText(mWXSDKInstance.getContext(), "您没有给“样例商城”访问媒体的权限。", Toast.LENGTH_LONG).show();
+                            mSelectImageCallback.onError("您没有给“样例商城”访问媒体的权限。");
                         }
                     });
 
