@@ -170,7 +170,7 @@ public class XLLDownloadModule extends HippyNativeModuleBase {
 
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
-                Log.e(TAG, "taskEnd: " + "------------" + new File(task.getFile().getPath()) + "\nrealCause:" + realCause);
+                Log.e(TAG, "taskEnd: " + "------------" + task.getFile() + "\nrealCause:" + realCause);
                 // Any end cause other than COMPLETED, such as an error or cancel, resolves as
                 // failed with the cause and exception text.
                 if (EndCause.COMPLETED == cause) {
