@@ -25,8 +25,9 @@ import org.apache.weex.common.WXModule;
 
 public class XLLActionModule extends WXModule {
     /**
-     * Called from JS. The success paths never invoke onResult. Only invalid input reports {result:
-     * "failed", msg}, and only when a callback was passed.
+     * Called from JS. Answers {result: "success"} once the dialer is opened, {result: "failed"}
+     * when the prompt is cancelled, and {result: "failed", msg} on invalid input, when a callback
+     * was passed.
      */
     @JSMethod(uiThread = true)
     public void dialPhone(JSONObject params, JSCallback onResult){
@@ -45,9 +46,9 @@ public class XLLActionModule extends WXModule {
                     // still places the call.
                     Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                     mWXSDKInstance.getContext().startActivity(intent);
+                    answer(onResult, "success");
                 }else{
-                    // Built on the current activity rather than the Weex context. Cancelling
-                    // closes the dialog without any callback.
+                    // Built on the current activity rather than the Weex context.
                     new AlertDialog.Builder(activity)
                             .setMessage("即将离开惠购网，打开“电话”")
                             .setPositiveButton("始终允许", (dialog, which) -> {
@@ -58,12 +59,18 @@ public class XLLActionModule extends WXModule {
                                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                                 mWXSDKInstance.getContext().startActivity(intent);
                                 dialog.dismiss();
-                            }).setNeutralButton("取消", (dialog, which) -> dialog.dismiss())
+                                answer(onResult, "success");
+                            }).setNeutralButton("取消", (dialog, which) -> {
+                                dialog.dismiss();
+                                answer(onResult, "failed");
+                            })
+                            .setOnCancelListener(dialog -> answer(onResult, "failed"))
                             .setNegativeButton("允许一次", (dialog, which) -> {
                                 Uri uri = Uri.parse("tel:" + phone);
                                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                                 mWXSDKInstance.getContext().startActivity(intent);
                                 dialog.dismiss();
+                                answer(onResult, "success");
                             }).show();
                 }
             }else{
@@ -81,6 +88,14 @@ public class XLLActionModule extends WXModule {
             if(onResult != null){
                 onResult.invoke(result);
             }
+        }
+    }
+
+    private void answer(JSCallback onResult, String outcome) {
+        if (onResult != null) {
+            Map<String, Object> result = new HashMap<>(2);
+            result.put("result", outcome);
+            onResult.invoke(result);
         }
     }
 
