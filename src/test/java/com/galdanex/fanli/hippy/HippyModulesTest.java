@@ -73,6 +73,12 @@ public class HippyModulesTest extends HippyTestSupport {
     }
 
     @Test
+    public void modalAlertWithoutParametersAnswersAFormatError() {
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        assertEquals("failed", json(call(page, "xllModalModule", "alert", "[1, \"\"]")).getString("result"));
+    }
+
+    @Test
     public void actionGotoWeexHomeLeavesForTheWeexHome() {
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         call(page, "xllActionModule", "gotoWeexHome", "[1]");
