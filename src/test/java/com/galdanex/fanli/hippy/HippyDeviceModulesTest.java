@@ -187,6 +187,14 @@ public class HippyDeviceModulesTest extends HippyTestSupport {
     }
 
     @Test
+    public void imageInfoAnswersAListThatNamesAnImageTwice() {
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        String url = server.url() + "/img/goods.png";
+        JSONObject answer = json(call(page, "xllImageUtilModule", "getImageInfo", "[{\"imageUrls\": [\"" + url + "\", \"" + url + "\"]}]"));
+        assertEquals("40", answer.getJSONObject("data").getJSONObject(url).getString("width"));
+    }
+
+    @Test
     public void imageSaveStoresTheServedImageInTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
