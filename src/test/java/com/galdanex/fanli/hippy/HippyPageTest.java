@@ -50,6 +50,14 @@ public class HippyPageTest extends HippyTestSupport {
     }
 
     @Test
+    public void engineReplacedByTheServedBundleIsDestroyed() {
+        int live = HippyEngine.liveEngines().size();
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        assertEquals(live + 1, HippyEngine.liveEngines().size());
+        assertTrue(HippyEngine.liveEngines().contains(page.hippyEngine));
+    }
+
+    @Test
     public void launcherOpensTheHippyHomeForAHippyUser() {
         KVConfig.configEncode("hasShowPolicy", "true");
         KVConfig.encode("hippy_config_user", "true");
