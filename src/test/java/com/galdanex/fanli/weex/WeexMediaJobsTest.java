@@ -167,6 +167,20 @@ public class WeexMediaJobsTest extends WeexTestSupport {
     }
 
     @Test
+    public void downloadWithoutANameThatCannotConnectReportsTheFailure() throws Exception {
+        WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        new File(page.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "shareData").mkdirs(); // an earlier download made it
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        Answers done = new Answers();
+        send(page, "xllDownloadModule", "downloadFile", "[{\"url\":\"http://127.0.0.1:" + closed + "/coupon.txt\"}]", done);
+        assertEquals("failed", first(done).get("result"));
+    }
+
+    @Test
     public void imageInfoAndSaveToAlbum() {
         WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
         String png = server.url() + "/img/goods.png";
