@@ -1,6 +1,7 @@
 package com.galdanex.fanli.weex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.apache.weex.ui.component.WXComponent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -50,6 +52,15 @@ public class WeexModulesTest extends WeexTestSupport {
         WXSDKEngine.callModuleMethod(page.mInstance, "wxEventModule", "openURL", "[\"" + PAGE + "\"]");
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(PAGE, opened.getBundleExtra("extra").getString("_tpl"));
+    }
+
+    @Test
+    public void openUrlThatNoAppTakesLeavesThePageOpen() {
+        WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no app, no start
+        WXSDKEngine.callModuleMethod(page.mInstance, "wxEventModule", "openURL", "[\"pages/list.js\"]");
+        WXSDKEngine.callModuleMethod(page.mInstance, "wxEventModule", "openURL", "[\"noapp://open\"]");
+        assertFalse(page.isFinishing());
     }
 
     @Test
