@@ -428,7 +428,7 @@ public class XLLActivityNavBarSetter extends WXModule {
             return;
         }
 
-        // A parse error is caught and printed, and the callback is not invoked in that case.
+        // A parse error is caught and printed, and reported as failed.
         try {
             JSONObject jsonObject = JSONObject.parseObject(options);
 
@@ -447,13 +447,28 @@ public class XLLActivityNavBarSetter extends WXModule {
 
 
             // The context receives the callback and is responsible for replying with the content.
-            // On any other context no reply is sent.
+            // On any other context failed is replied.
             if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
                 ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).getContentOfUrl(url,callback);
+            } else if (callback != null) {
+                callback.invoke(new HashMap<String, String>() {
+                    {
+                        put("result", "failed");
+                        put("msg", "getContentOfUrl 失败");
+                    }
+                });
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.invoke(new HashMap<String, String>() {
+                    {
+                        put("result", "failed");
+                        put("msg", "getContentOfUrl 失败");
+                    }
+                });
+            }
         }
 
 
