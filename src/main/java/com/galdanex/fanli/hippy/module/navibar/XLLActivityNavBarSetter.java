@@ -279,13 +279,15 @@ public class XLLActivityNavBarSetter extends HippyNativeModuleBase {
         // An empty param changes nothing but still reports success.
         if (!TextUtils.isEmpty(param)) {
             ButtonItem item = new Gson().fromJson(param, ButtonItem.class);
-            // iconFont is passed on as the button's text.
-            String text = item.getIconFont();
-            String color = item.getColor();
-            String tag = item.getTag();
+            if (item != null) {
+                // iconFont is passed on as the button's text.
+                String text = item.getIconFont();
+                String color = item.getColor();
+                String tag = item.getTag();
 
-            if(mActivity instanceof IXLLActivityNavBarSetter){
-                ((IXLLActivityNavBarSetter)mActivity).setNavBarRightItem(text, color, tag, promise);
+                if(mActivity instanceof IXLLActivityNavBarSetter){
+                    ((IXLLActivityNavBarSetter)mActivity).setNavBarRightItem(text, color, tag, promise);
+                }
             }
 
         }
@@ -304,12 +306,14 @@ public class XLLActivityNavBarSetter extends HippyNativeModuleBase {
     public void setNavBarLeftItem(String param, Promise promise) {
         if (!TextUtils.isEmpty(param)) {
             ButtonItem item = new Gson().fromJson(param, ButtonItem.class);
-            String text = item.getIconFont();
-            String color = item.getColor();
-            String tag = item.getTag();
+            if (item != null) {
+                String text = item.getIconFont();
+                String color = item.getColor();
+                String tag = item.getTag();
 
-            if(mActivity instanceof IXLLActivityNavBarSetter){
-                ((IXLLActivityNavBarSetter)mActivity).setNavBarLeftItem(text, color, tag, promise);
+                if(mActivity instanceof IXLLActivityNavBarSetter){
+                    ((IXLLActivityNavBarSetter)mActivity).setNavBarLeftItem(text, color, tag, promise);
+                }
             }
 
         }
