@@ -182,7 +182,7 @@ public class XLLNavigatorModule extends HippyNativeModuleBase {
             // the catch below.
             if (finishContextb && needShowAlert(route)) {
                 // 交给目标页面处理关闭当前页面，这里不再直接关闭
-                route += "&finish_current_context=true";
+                route += (route.contains("?") ? "&" : "?") + "finish_current_context=true";
                 // Resetting the flag skips the finish below, leaving the target page to close this
                 // one.
                 finishContext = "false";
