@@ -228,7 +228,7 @@ public class PermissionModule extends WXModule {
     public void requestPermissions(JSONObject permission, JSCallback callback) {
         // Only one code per call is accepted. An absent or empty array, and an array with more
         // than one code, are both refused before any prompt.
-        JSONArray jsonArray = permission.getJSONArray("requestPermissions");
+        JSONArray jsonArray = permission == null ? null : permission.getJSONArray("requestPermissions");
         if (jsonArray == null || jsonArray.size() == 0) {
             if (callback != null) {
                 callback.invoke(new HashMap<String, String>() {
