@@ -124,6 +124,7 @@ public class XLLShareModule extends HippyNativeModuleBase {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        resolveResult(promise, "failed", "cancel");
                     }
                 }).setNegativeButton("允许一次", new DialogInterface.OnClickListener() {
                     @Override
@@ -611,6 +612,9 @@ public class XLLShareModule extends HippyNativeModuleBase {
                         msg.mediaObject = imageObject;
                         Bitmap newBitmap = Bitmap.createScaledBitmap(bmp, 80, 80, true);
                         msg.thumbData = bmpToByteArray(newBitmap, true);
+                    } else {
+                        resolveResult(promise, "failed", "图片解码失败");
+                        return;
                     }
                 }
                 break;
