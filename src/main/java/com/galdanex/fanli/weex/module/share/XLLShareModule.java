@@ -122,7 +122,10 @@ public class XLLShareModule extends WXModule {
                             KVConfig.encode(key15day, "true");
                             dialogInterface.dismiss();
                             shareToQQNew(options.getJSONObject("params"), callback);
-                        }).setNeutralButton("取消", (dialogInterface, i) -> dialogInterface.dismiss())
+                        }).setNeutralButton("取消", (dialogInterface, i) -> {
+                            dialogInterface.dismiss();
+                            invokeResult(callback, "failed", "cancel");
+                        })
                         .setNegativeButton("允许一次", (dialogInterface, i) -> {
                             dialogInterface.dismiss();
                             shareToQQNew(options.getJSONObject("params"), callback);
@@ -145,7 +148,10 @@ public class XLLShareModule extends WXModule {
                             KVConfig.encode(key15day, "true");
                             dialogInterface.dismiss();
                             prepareForShareToWechatNew(options.getJSONObject("params"), callback);
-                        }).setNeutralButton("取消", (dialogInterface, i) -> dialogInterface.dismiss())
+                        }).setNeutralButton("取消", (dialogInterface, i) -> {
+                            dialogInterface.dismiss();
+                            invokeResult(callback, "failed", "cancel");
+                        })
                         .setNegativeButton("允许一次", (dialogInterface, i) -> {
                             dialogInterface.dismiss();
                             prepareForShareToWechatNew(options.getJSONObject("params"), callback);
@@ -299,6 +305,7 @@ public class XLLShareModule extends WXModule {
                 } catch (Exception e2) {
                     mWXSDKInstance.getContext().startActivity(intent);
                 }
+                invokeResult(callback, "success", null);
                 return;
             }
             case "images": {
@@ -325,6 +332,7 @@ public class XLLShareModule extends WXModule {
                     List<String> stringList = jsonArray.toJavaList(String.class);
                     WxShareUtil.sharePhotoToWX((Activity) mWXSDKInstance.getContext(), shareToSession, t == null || t.isEmpty() ? "" : t, stringList);
                 }
+                invokeResult(callback, "success", null);
                 return;
             }
             case "videoLocal": {
@@ -365,13 +373,17 @@ public class XLLShareModule extends WXModule {
                     if (!(mWXSDKInstance.getContext() instanceof Activity)) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    mWXSDKInstance.getContext().startActivity(intent);
 
                     Intent chooser = Intent.createChooser(intent, "分享描述");
                     if (intent.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
                         mWXSDKInstance.getContext().startActivity(chooser);
+                        invokeResult(callback, "success", null);
+                    } else {
+                        invokeResult(callback, "failed", "未找到可分享的应用");
                     }
 
+                } else {
+                    invokeResult(callback, "failed", "系统版本过低");
                 }
                 return;
             }
@@ -561,6 +573,7 @@ public class XLLShareModule extends WXModule {
                 List<String> stringList = imageArray.toJavaList(String.class);
                 WxShareUtil.sharePhotoToWX((Activity) mWXSDKInstance.getContext(), scene, tempArr, stringList);
             }
+            invokeResult(callback, "success", null);
 
         } else {
             if (!StringUtils.isEmpty(imageUrl)) {
@@ -830,12 +843,16 @@ public class XLLShareModule extends WXModule {
                     if (!(mWXSDKInstance.getContext() instanceof Activity)) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    mWXSDKInstance.getContext().startActivity(intent);
 
                     Intent chooser = Intent.createChooser(intent, "分享描述");
                     if (intent.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
                         mWXSDKInstance.getContext().startActivity(chooser);
+                        invokeResult(callback, "success", null);
+                    } else {
+                        invokeResult(callback, "failed", "未找到可分享的应用");
                     }
+                } else {
+                    invokeResult(callback, "failed", "微信版本或系统版本过低");
                 }
                 return;
             case "webpage":
@@ -906,7 +923,12 @@ public class XLLShareModule extends WXModule {
                     Intent chooser = Intent.createChooser(intent, StringUtils.isEmpty(title) ? "分享描述" : title);
                     if (intent.resolveActivity(mWXSDKInstance.getContext().getPackageManager()) != null) {
                         mWXSDKInstance.getContext().startActivity(chooser);
+                        invokeResult(callback, "success", null);
+                    } else {
+                        invokeResult(callback, "failed", "未找到可分享的应用");
                     }
+                } else {
+                    invokeResult(callback, "failed", "微信版本或系统版本过低");
                 }
                 return;
 
@@ -1212,6 +1234,17 @@ public class XLLShareModule extends WXModule {
             if (callback != null) {
                 callback.invoke(result);
             }
+        }
+    }
+
+    private void invokeResult(JSCallback callback, String res, String msg) {
+        if (callback != null) {
+            Map<String, Object> result = new HashMap<>(2);
+            result.put("result", res);
+            if (msg != null) {
+                result.put("msg", msg);
+            }
+            callback.invoke(result);
         }
     }
 
