@@ -26,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 /** Page chrome, navigation, dialogs, scanning and the home's push events, by registered names. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,26 @@ public class HippyPageModulesTest extends HippyTestSupport {
         Robolectric.buildActivity(QrcodeScanActivity.class, scanner).setup().get().onScanQRCodeSuccess("huigou://native?x=1");
         await(scan::isSettled);
         assertEquals("huigou://native?x=1", json(scan.getValue()).getString("data"));
+    }
+
+    @Test
+    public void qrScannerSpotsAgainWhenTheUserComesBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        PromiseImpl scan = start(page, "xllQrcodeModule", "scan", "[1]");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ActivityController<QrcodeScanActivity> scanner = Robolectric.buildActivity(QrcodeScanActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        try {
+            // the user leaves the scanner, then comes back with a code in front of the camera
+            scanner.pause().stop();
+            QRCodeView.cameraContent = "huigou://native?x=2";
+            scanner.restart().resume();
+            await(scan::isSettled);
+        } finally {
+            QRCodeView.cameraContent = null;
+        }
+        assertEquals("huigou://native?x=2", json(scan.getValue()).getString("data"));
     }
 
     @Test
