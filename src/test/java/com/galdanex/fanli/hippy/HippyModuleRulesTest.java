@@ -31,6 +31,13 @@ public class HippyModuleRulesTest extends HippyTestSupport {
     }
 
     @Test
+    public void permissionRequestWithoutParamsFails() {
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        JSONObject answer = JSON.parseObject((String) call(page, "xllPermissionModule", "requestPermissions", "[1]"));
+        assertEquals("failed", answer.getString("result"));
+    }
+
+    @Test
     public void nonJsonArgumentsAreRefused() {
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
         JSONObject answer = JSON.parseObject((String) call(page, "xllModalModule", "alert", "[1, \"not json\"]"));
