@@ -150,6 +150,19 @@ public class WeexAccountJobsTest extends WeexTestSupport {
     }
 
     @Test
+    public void wechatAuthResultLeavesOtherPagesAlone() {
+        WXPageActivity other = open(WXPageActivity.class, "_tpl", PAGE);
+        assertEquals("failed", ((Map<?, ?>) call(other, "loginModule", "qqAuth", "[]")).get("result"));
+        WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
+        install("com.tencent.mm");
+        Answers wechat = send(page, "loginModule", "wechatAuth", "[]");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-6";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        assertEquals("wx-code-6", first(wechat).get("data"));
+    }
+
+    @Test
     public void qrScanAnswersWithTheScannedText() {
         WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
         grant(Manifest.permission.CAMERA);
