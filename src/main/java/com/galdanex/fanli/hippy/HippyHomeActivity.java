@@ -57,7 +57,7 @@ public class HippyHomeActivity extends HippyPageActivity {
 		processScheme(getIntent());
 		// Handled after processScheme; this route is applied later by processRouteFromScheme.
 		String stringExtra = getIntent().getStringExtra("routeFromScheme");
-		if (stringExtra!=null) {
+		if (savedInstanceState == null && stringExtra!=null) {
 			processRouteFromScheme(stringExtra);
 		}
 		regToWx();
