@@ -608,7 +608,7 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
                     super.onPageFinished(view, url);
                     // The callback value is the JSON-encoded string, quotes included, not raw
                     // HTML.
-                    mWebView.evaluateJavascript("document.documentElement.innerHTML", value -> {
+                    view.evaluateJavascript("document.documentElement.innerHTML", value -> {
                         // Results of 20 characters or fewer, including null, are reported as a
                         // failure.
                         if (value != null && value.length() > 20) {
@@ -618,6 +618,8 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
                         } else {
                             CallBackUtil.callbackWithErrorMessage(hippyEngine.getEngineContext(), promise, "获取内容失败");
                         }
+                        mContainer.removeView(view);
+                        view.destroy();
                     });
                 }
             };
