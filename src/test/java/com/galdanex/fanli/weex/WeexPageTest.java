@@ -61,6 +61,30 @@ public class WeexPageTest extends WeexTestSupport {
     }
 
     @Test
+    public void backClosesAnAlertPageThatHasNothingRendered() {
+        WXAlertActivity alert = Robolectric.buildActivity(WXAlertActivity.class).setup().get();
+        alert.onBackPressed();
+        assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void homeRoutesItsSchemeRouteOnceThoughRecreated() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WXHomeActivity.class)
+                .putExtra("routeFromScheme", "huigou://weex?_tpl=" + android.net.Uri.encode(PAGE));
+        Robolectric.buildActivity(WXHomeActivity.class, intent).setup().recreate();
+        Thread.sleep(1500); // the home routes a second after it is created
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (WXPageActivity.class.getName().equals(next.getComponent().getClassName())) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
     public void launcherOpensTheWeexHome() {
         KVConfig.configEncode("hasShowPolicy", "true");
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
