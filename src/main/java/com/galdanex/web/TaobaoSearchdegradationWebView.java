@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public class TaobaoSearchdegradationWebView extends BaseWebViewFragment {
 
-	private Pattern idPattern = Pattern.compile("(?<=(id=))\\d+", Pattern.CASE_INSENSITIVE);
+	private Pattern idPattern = Pattern.compile("(?<=[?&]id=)\\d+", Pattern.CASE_INSENSITIVE);
 	private Pattern itemIdPattern = Pattern.compile("(?<=(itemId=))\\d+", Pattern.CASE_INSENSITIVE);
 
 	@Override
