@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TaobaoWebViewFragment extends BaseControlledWebViewFragment {
-	private Pattern idPattern = Pattern.compile("(?<=(id=))\\d+", Pattern.CASE_INSENSITIVE);
+	private Pattern idPattern = Pattern.compile("(?<=[?&]id=)\\d+", Pattern.CASE_INSENSITIVE);
 	private Pattern itemIdPattern = Pattern.compile("(?<=(itemId=))\\d+", Pattern.CASE_INSENSITIVE);
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
