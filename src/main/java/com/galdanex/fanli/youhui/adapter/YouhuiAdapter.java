@@ -51,6 +51,8 @@ public class YouhuiAdapter extends GridBaseAdapter {
 		if (!StringUtils.isEmpty(item.getImg())) {
 			String imageUrl = item.getImg();
 			vh.mImage.setImageUrl(imageUrl);
+		} else {
+			vh.mImage.setImageDrawable(null);
 		}
 
 		// 设置item的margin
