@@ -43,6 +43,8 @@ public class RebateAdapter extends ListBaseAdapter {
 		if (!StringUtils.isEmpty(item.getLogo())) {
 			String imageUrl = item.getLogo();
 			vh.mImage.setImageUrl(imageUrl);
+		} else {
+			vh.mImage.setImageDrawable(null);
 		}
 		return convertView;
 	}
