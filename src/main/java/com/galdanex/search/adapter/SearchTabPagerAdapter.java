@@ -33,13 +33,15 @@ public class SearchTabPagerAdapter extends SlidingTabPagerAdapter {
         // constants.
         for (int i = 0; i < tabLength; i++) {
             Fragment fragment = null;
-            // Fragments the manager already holds are reused by exact class match. This avoids a
-            // second instance of the same tab.
+            // Fragments the manager already holds are reused by exact class and catalog match. This
+            // avoids a second instance of the same tab.
             List<Fragment> list = fm.getFragments();
             // 复用已存在的同类Fragment
             if (list != null) {
                 for (Fragment f : list) {
-                    if (f.getClass() == tabs[i].getClz()) {
+                    if (f.getClass() == tabs[i].getClz() && f.getArguments() != null
+                            && f.getArguments().getInt("BUNDLE_KEY_CATALOG")
+                            == StringUtils.toInt(i < mTitle.length ? subMap.getString(mTitle[i]) : null)) {
                         fragment = f;
                         break;
                     }
