@@ -40,7 +40,7 @@ public class MyTaobaoOrderPagerAdapter extends SlidingTabPagerAdapter {
                 for (Fragment fg : oldFragments) {
                     if (fg != null && fg.getClass() == tabs[i].getClz() && fg.getArguments() != null
                             && fg.getArguments().getInt("BUNDLE_KEY_CATALOG")
-                            == StringUtils.toInt(subMap.getString(mTitle[i]))) {
+                            == StringUtils.toInt(i < mTitle.length ? subMap.getString(mTitle[i]) : null)) {
                         fragment = fg;
                         break;
                     }
@@ -52,7 +52,7 @@ public class MyTaobaoOrderPagerAdapter extends SlidingTabPagerAdapter {
             }
             if (!tabFragment.isAdded()) {
                 Bundle argsBundle = new Bundle();
-                argsBundle.putInt("BUNDLE_KEY_CATALOG", StringUtils.toInt(subMap.getString(mTitle[i])));
+                argsBundle.putInt("BUNDLE_KEY_CATALOG", StringUtils.toInt(i < mTitle.length ? subMap.getString(mTitle[i]) : null));
                 try { tabFragment.setArguments(argsBundle); } catch (Exception e) { tabFragment.getArguments().putAll(argsBundle); }
             }
             fragments[tabs[i].getIdx()] = tabFragment;
