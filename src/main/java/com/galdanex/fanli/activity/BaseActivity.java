@@ -52,6 +52,15 @@ public class BaseActivity extends AppCompatActivity implements DialogControl {
     }
 
     @Override
+    protected void onDestroy() {
+        if (_waitDialog != null) {
+            _waitDialog.dismiss();
+            _waitDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // The transition override comes after finish so it applies to this activity's exit.
         super.finish();
