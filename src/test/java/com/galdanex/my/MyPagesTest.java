@@ -15,17 +15,24 @@ import com.galdanex.ListPagesTestBase;
 import com.galdanex.activity.MainActivity;
 import com.galdanex.activity.base.ComplexBackActivity;
 import com.galdanex.app.AppContext;
+import com.galdanex.base.BaseListFragment;
 import com.galdanex.fanli.R;
 import com.galdanex.model.SimpleBackPage;
 import com.galdanex.ui.EmptyLayout;
 import com.galdanex.utils.UIHelper;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.ReplacementServer;
 
 /** H1: the "me" page and the member pages it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,32 @@ public class MyPagesTest extends ListPagesTestBase {
         waitFor(() -> shows(page, "+3.20元"));
         assertTrue(shows(page, "-10.00元"));
         assertTrue(shows(page, "+50个集分宝"));
+    }
+
+    @Test
+    public void billPageThatFailedLoadsWhenScrolledToTheEndAgain() throws Exception {
+        JsonArray bills = new JsonArray();
+        for (int i = 1; i <= 26; i++) { // one full page of 25, and one more row
+            bills.add(JsonParser.parseString("{\"type\": 0, \"event\": \"购物返利\", \"memo\": \"m\", \"money\": \"" + i + ".00\", \"addtime\": \"1700000000\"}"));
+        }
+        server.data.getAsJsonObject("lists").add("bill", bills);
+        ReplacementServer.Endpoint bill = server.endpoint("/v1/bill");
+        AtomicInteger secondPageAsked = new AtomicInteger();
+        server.on("/v1/bill", r -> {
+            if ("2".equals(r.get("page")) && secondPageAsked.incrementAndGet() == 1) {
+                throw new IOException("busy"); // the first try of page 2 fails
+            }
+            return bill.handle(r);
+        });
+        ComplexBackActivity page = open(() -> UIHelper.showMyBillDetail(app));
+        ListView list = page.findViewById(R.id.listview);
+        BaseListFragment rows = (BaseListFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> list.getAdapter().getCount() == 26); // header + page 1
+        waitFor(() -> {
+            rows.onScroll(list, 0, 26, 26); // at the list's end
+            return secondPageAsked.get() == 2;
+        });
+        waitFor(() -> list.getAdapter().getCount() == 27);
     }
 
     @Test
