@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,17 @@ public class ShareAndIntroTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("邀请好友http://j.example/invite", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shortMessageOpensTheMessagesAppWithTheLink() {
+        ((BaseApplication) app).initAfterAcceptPolicy(); // the user agreed: SDKs set up
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ShareUtil(host).showShare("邀请好友", "一起拿返利", "http://j.example/invite");
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_short_message).performClick();
+        Intent sms = shadowOf(host).getNextStartedActivity();
+        assertEquals(Uri.parse("smsto:"), sms.getData());
+        assertEquals("邀请好友http://j.example/invite", sms.getStringExtra("sms_body"));
     }
 
     private static ViewPager pager(View view) {
