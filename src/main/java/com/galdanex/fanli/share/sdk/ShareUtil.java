@@ -112,7 +112,6 @@ public class ShareUtil {
                             Uri smsuri = Uri.parse("smsto:");
                             Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsuri);
                             sendIntent.putExtra("sms_body", title+jumpurl);
-                            sendIntent.setType("vnd.android-dir/mms-sms");
                             // If no app can handle the intent, the exception is only logged and
                             // the dialog still closes.
                             mCtx.startActivityForResult(sendIntent, 1002);
