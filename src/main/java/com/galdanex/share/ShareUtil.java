@@ -152,7 +152,7 @@ public class ShareUtil {
                 // The source bitmap is recycled after scaling, so only the 80x80 copy remains in
                 // use.
                 Bitmap thumBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-                bmp.recycle();
+                if (thumBmp != bmp) bmp.recycle();
                 msg.thumbData = bmpToByteArray(thumBmp, true);
             }
         }
@@ -180,11 +180,11 @@ public class ShareUtil {
 // 以前已经缓存过
             Bitmap bmp = ImageUtils.getBitmapByFile(file);
             thumBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumBmp != bmp) bmp.recycle();
         } else {
             Bitmap bmp = imageLoader.loadImageSync(thumBmUrl);
             thumBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
+            if (thumBmp != bmp) bmp.recycle();
         }
         return thumBmp;
     }
