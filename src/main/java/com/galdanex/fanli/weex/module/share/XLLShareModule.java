@@ -1194,7 +1194,7 @@ public class XLLShareModule extends WXModule {
 
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
-        bitmap.recycle();
+        if (thumbBmp != bitmap) bitmap.recycle();
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         //构造一个Req 构造请求
