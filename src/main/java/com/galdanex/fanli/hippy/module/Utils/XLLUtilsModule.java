@@ -92,6 +92,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         JSONObject resultJson;
         try {
             resultJson = JSONObject.parseObject(msg);
+            if (resultJson == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -115,6 +116,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         JSONObject resultJson;
         try {
             resultJson = JSONObject.parseObject(msg);
+            if (resultJson == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -213,6 +215,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         JSONObject resultJson;
         try {
             resultJson = JSONObject.parseObject(msg);
+            if (resultJson == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -245,6 +248,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
         JSONObject resultJson;
         try {
             resultJson = JSONObject.parseObject(msg);
+            if (resultJson == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
