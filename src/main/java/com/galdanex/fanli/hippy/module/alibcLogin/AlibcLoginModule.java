@@ -353,6 +353,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
         JSONObject data;
         try {
             data = JSONObject.parseObject(msg);
+            if (data == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             // The error reply goes through CallBackUtil and not through the JSON shape built
             // inline elsewhere.
@@ -476,6 +477,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
         JSONObject data;
         try {
             data = JSONObject.parseObject(msg);
+            if (data == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
