@@ -132,6 +132,7 @@ public class XLLPermissionModule extends HippyNativeModuleBase {
         JSONObject paramsObject;
         try {
             paramsObject = JSONObject.parseObject(params);
+            if (paramsObject == null) throw new IllegalArgumentException("empty params");
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
@@ -191,6 +192,7 @@ public class XLLPermissionModule extends HippyNativeModuleBase {
         JSONObject paramsObject;
         try {
             paramsObject = JSONObject.parseObject(params);
+            if (paramsObject == null) throw new IllegalArgumentException("empty params");
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
