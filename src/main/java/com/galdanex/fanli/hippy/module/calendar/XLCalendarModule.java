@@ -87,6 +87,7 @@ public class XLCalendarModule extends HippyNativeModuleBase {
         JSONObject jsonObject;
         try {
             jsonObject = JSONObject.parseObject(msg);
+            if (jsonObject == null) throw new IllegalArgumentException();
         } catch (Exception e) {
             CallBackUtil.callbackWithErrorMessage(mContext, promise, "消息格式错误，请传入 json 字符串");
             return;
