@@ -93,7 +93,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
     public void getImageInfo(String param, Promise promise) {
 
         JSONObject jsonObject = JSONObject.parseObject(param);
-        JSONArray imageUrls = jsonObject.getJSONArray("imageUrls");
+        JSONArray imageUrls = jsonObject != null ? jsonObject.getJSONArray("imageUrls") : null;
         if(imageUrls == null || imageUrls.size() == 0){
             JSONObject errorJsonObject = new JSONObject();
             errorJsonObject.put("result", "failed");
@@ -169,7 +169,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
     public void save(String param, Promise promise) {
 
         JSONObject jsonObject = JSONObject.parseObject(param);
-        JSONArray imageUrls = jsonObject.getJSONArray("imageUrls");
+        JSONArray imageUrls = jsonObject != null ? jsonObject.getJSONArray("imageUrls") : null;
         if(imageUrls == null || imageUrls.size() == 0){
             JSONObject errorJsonObject = new JSONObject();
             errorJsonObject.put("result", "failed");
@@ -452,7 +452,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
             @Override
             public void onSuccess(String imagePath) {
                 KVConfig.encode("picture", "true");
-                JSONObject otherParams = options.getJSONObject("otherParams");
+                JSONObject otherParams = options != null ? options.getJSONObject("otherParams") : null;
                 uploadMethod(new File(imagePath),otherParams,false, promise);
             }
 
@@ -683,6 +683,7 @@ public class XLLImageUtilModule extends HippyNativeModuleBase {
     public void uploadImages(String param, Promise promise) {
 
         JSONObject options = JSONObject.parseObject(param);
+        if (options == null) options = new JSONObject();
         String filePath = options.getString("filePath");
         JSONObject otherParams = options.getJSONObject("otherParams");
 
