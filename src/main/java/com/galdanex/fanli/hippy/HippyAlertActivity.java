@@ -107,29 +107,29 @@ public class HippyAlertActivity extends AbsHippyActivity {
 		intent.putExtra("grantResults", grantResults);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
-	public boolean setStatusBarColor(String paramString) {
-		if (TextUtils.isEmpty(paramString))
+	public boolean setStatusBarColor(String color) {
+		if (TextUtils.isEmpty(color))
 			return false;
 		// Accepts bare hex: "FF0000" becomes "#FF0000" (RGB), and eight digits are read as ARGB.
-		if (!paramString.startsWith("#")) {
-		    paramString = "#" + paramString;
+		if (!color.startsWith("#")) {
+		    color = "#" + color;
         }
 		try {
-			int v0 = Color.parseColor(paramString);
-			StatusBarCompat.setStatusBarColor(this, v0);
+			int colorInt = Color.parseColor(color);
+			StatusBarCompat.setStatusBarColor(this, colorInt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return true;
 	}
-	public boolean setStatusBarMode(String paramString) {
+	public boolean setStatusBarMode(String mode) {
 
 		// Below API 23 nothing changes, yet true is still returned.
 		if(android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.M) {
 			View decorView = getWindow().getDecorView();
 			if (decorView != null) {
 				int i = decorView.getSystemUiVisibility();
-				if ("light".equals(paramString)) {
+				if ("light".equals(mode)) {
 					i |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 				} else {
 					i &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -139,13 +139,13 @@ public class HippyAlertActivity extends AbsHippyActivity {
 		}
 		return true;
 	}
-	public boolean setLayoutFullScreen(String paramString) {
+	public boolean setLayoutFullScreen(String fullScreen) {
 
 		if(android.os.Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.M) {
 			View decorView = getWindow().getDecorView();
 			if (decorView != null) {
 				int i = decorView.getSystemUiVisibility();
-				if ("true".equals(paramString)) {
+				if ("true".equals(fullScreen)) {
 					i = i | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 				} else {
 					i &= ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
