@@ -361,7 +361,7 @@ public class WXPageActivity extends AbsWeexActivity
     }
 
     @Override
-    public boolean setNavBarTitle(String title, String color, String frontColor, final JSCallback onClick) {
+    public boolean setNavBarTitle(String title, String color, String tag, final JSCallback onClick) {
         if (!TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         }
@@ -381,8 +381,8 @@ public class WXPageActivity extends AbsWeexActivity
             mTitleView.setVisibility(View.VISIBLE);
         }
         mTitleView.setOnClickListener(view -> {
-            if (onClick != null && frontColor != null) {
-                onClick.invokeAndKeepAlive(frontColor);
+            if (onClick != null && tag != null) {
+                onClick.invokeAndKeepAlive(tag);
             }
         });
         return true;
@@ -471,13 +471,13 @@ public class WXPageActivity extends AbsWeexActivity
 
 
     @Override
-    public boolean setNavBarRightItem(String iconText, String color, String frontColor, final JSCallback onClick) {
+    public boolean setNavBarRightItem(String iconText, String color, String tag, final JSCallback onClick) {
         if (!TextUtils.isEmpty(iconText)) {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "font/iconfont2.ttf");
             mMenuButton.setTypeface(typeface);
             try {
-                int v1 = Integer.parseInt(iconText, 16);
-                mMenuButton.setText(Character.toString((char) v1));
+                int unicode = Integer.parseInt(iconText, 16);
+                mMenuButton.setText(Character.toString((char) unicode));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -498,8 +498,8 @@ public class WXPageActivity extends AbsWeexActivity
             mMenuButton.setVisibility(View.VISIBLE);
         }
         mMenuButton.setOnClickListener(view -> {
-            if (onClick != null && frontColor != null) {
-                onClick.invokeAndKeepAlive(frontColor);
+            if (onClick != null && tag != null) {
+                onClick.invokeAndKeepAlive(tag);
             }
         });
         return true;
@@ -514,13 +514,13 @@ public class WXPageActivity extends AbsWeexActivity
 
 
     @Override
-    public boolean setNavBarLeftItem(String iconText, String color, String frontColor, final JSCallback onClick) {
+    public boolean setNavBarLeftItem(String iconText, String color, String tag, final JSCallback onClick) {
         if (!TextUtils.isEmpty(iconText)) {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "font/iconfont2.ttf");
             mBackButton.setTypeface(typeface);
             try {
-                int v1 = Integer.parseInt(iconText, 16);
-                mBackButton.setText(Character.toString((char) v1));
+                int unicode = Integer.parseInt(iconText, 16);
+                mBackButton.setText(Character.toString((char) unicode));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -541,8 +541,8 @@ public class WXPageActivity extends AbsWeexActivity
             }
         }
         mBackButton.setOnClickListener(view -> {
-            if (onClick != null && frontColor != null) {
-                onClick.invokeAndKeepAlive(frontColor);
+            if (onClick != null && tag != null) {
+                onClick.invokeAndKeepAlive(tag);
             } else {
                 finish();
             }
