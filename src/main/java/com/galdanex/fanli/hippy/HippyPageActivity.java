@@ -313,7 +313,7 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
     }
 
     @Override
-    public boolean setNavBarTitle(String title, String color, String callback, Promise promise) {
+    public boolean setNavBarTitle(String title, String color, String tag, Promise promise) {
         // An empty title keeps the current text, but the color and click handler are still
         // replaced.
         if (!TextUtils.isEmpty(title)) {
@@ -337,9 +337,9 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
             mTitleView.setVisibility(View.VISIBLE);
         }
         mTitleView.setOnClickListener(view -> {
-            if (callback != null) {
+            if (tag != null) {
                 JSONObject result = new JSONObject();
-                result.put("data", callback);
+                result.put("data", tag);
                 CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             }
         });
@@ -434,17 +434,17 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
 
 
     @Override
-    public boolean setNavBarRightItem(String url, String color, String callback, Promise promise) {
-        if (!TextUtils.isEmpty(url)) {
+    public boolean setNavBarRightItem(String iconText, String color, String tag, Promise promise) {
+        if (!TextUtils.isEmpty(iconText)) {
             // The icon font here is loaded from the "font2/" asset path, not "font/" as used for
             // the back button.
             Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font2/iconfont2.ttf");
             mMenuButton.setTypeface(typeface1);
             try {
-                // url is a hex code point for the icon font, e.g. "e858" gives 0xE858 = 59480. The
+                // iconText is a hex code point for the icon font, e.g. "e858" gives 0xE858 = 59480. The
                 // char cast keeps only the low 16 bits. Non-hex input is logged and the previous
                 // glyph stays.
-                int value = Integer.parseInt(url, 16);
+                int value = Integer.parseInt(iconText, 16);
                 mMenuButton.setText(Character.toString((char) value));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -465,9 +465,9 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
             mMenuButton.setVisibility(View.VISIBLE);
         }
         mMenuButton.setOnClickListener(view -> {
-            if (callback != null) {
+            if (tag != null) {
                 JSONObject result = new JSONObject();
-                result.put("data", callback);
+                result.put("data", tag);
                 CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             }
         });
@@ -483,12 +483,12 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
     }
 
     @Override
-    public boolean setNavBarLeftItem(String url, String color, String callback, Promise promise) {
-        if (!TextUtils.isEmpty(url)) {
+    public boolean setNavBarLeftItem(String iconText, String color, String tag, Promise promise) {
+        if (!TextUtils.isEmpty(iconText)) {
             Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font/iconfont2.ttf");
             mBackButton.setTypeface(typeface1);
             try {
-                int value = Integer.parseInt(url, 16);
+                int value = Integer.parseInt(iconText, 16);
                 mBackButton.setText(Character.toString((char) value));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -508,12 +508,12 @@ public class HippyPageActivity extends AbsHippyActivity implements IXLLActivityN
                 e.printStackTrace();
             }
         }
-        // With no callback the left button keeps acting as back and closes the activity.
+        // With no tag the left button keeps acting as back and closes the activity.
         mBackButton.setOnClickListener(view -> {
 
-            if (callback != null) {
+            if (tag != null) {
                 JSONObject result = new JSONObject();
-                result.put("data", callback);
+                result.put("data", tag);
                 CallBackUtil.callbackWithSuccess(this.hippyEngine.getEngineContext(), promise, result);
             } else {
                 finish();
