@@ -7,9 +7,9 @@ import com.tencent.mtt.hippy.modules.Promise;
  * boolean, and the methods that take a Promise also receive the caller's promise.
  */
 public interface IXLLActivityNavBarSetter {
-    boolean setNavBarTitle(String content, String subTitleText, String subTitleUrl, Promise promise);
-    boolean setNavBarLeftItem(String iconName, String iconUrl, String url, Promise promise);
-    boolean setNavBarRightItem(String iconName, String iconUrl, String url, Promise promise);
+    boolean setNavBarTitle(String title, String color, String tag, Promise promise);
+    boolean setNavBarLeftItem(String iconText, String color, String tag, Promise promise);
+    boolean setNavBarRightItem(String iconText, String color, String tag, Promise promise);
     boolean clearNavBarRightItem();
     boolean clearNavBarLeftItem();
     boolean show();
@@ -21,7 +21,7 @@ public interface IXLLActivityNavBarSetter {
 
     boolean setStatusBarColor(String color);
     boolean setStatusBarMode(String mode);
-    boolean setLayoutFullScreen(String mode);
+    boolean setLayoutFullScreen(String fullScreen);
     boolean setNavigationTransparent(String transparent);
     boolean setStatusBarTransparent(String transparent);
     boolean showStatusBar();

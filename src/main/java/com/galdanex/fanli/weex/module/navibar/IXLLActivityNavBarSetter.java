@@ -12,11 +12,11 @@ public interface IXLLActivityNavBarSetter {
 
     boolean setNavBarBackGroundColor(String color);
 
-    boolean setNavBarTitle(String title, String titleColor, String type, JSCallback jsCallback);
+    boolean setNavBarTitle(String title, String color, String tag, JSCallback jsCallback);
 
-    boolean setNavBarLeftItem(String type, String title, String iconUrl, JSCallback jsCallback);
+    boolean setNavBarLeftItem(String iconText, String color, String tag, JSCallback jsCallback);
 
-    boolean setNavBarRightItem(String type, String title, String iconUrl, JSCallback jsCallback);
+    boolean setNavBarRightItem(String iconText, String color, String tag, JSCallback jsCallback);
 
     boolean clearNavBarLeftItem();
 
@@ -38,7 +38,7 @@ public interface IXLLActivityNavBarSetter {
 
     boolean setStatusBarColor(String color);
 
-    boolean setStatusBarMode(String darkMode);
+    boolean setStatusBarMode(String mode);
 
     boolean showWeexRefresh(String showWeexRefresh);
 
@@ -50,6 +50,6 @@ public interface IXLLActivityNavBarSetter {
      * The boolean return cannot carry the content, so any result must reach the caller through
      * jsCallback.
      */
-    boolean getContentOfUrl(String type, JSCallback jsCallback);
+    boolean getContentOfUrl(String url, JSCallback jsCallback);
 
 }
