@@ -84,10 +84,10 @@ public class XLLActivityNavBarSetter extends WXModule {
     }
 
     @JSMethod(uiThread = true)
-    public void setLayoutFullScreen(String todo,JSCallback callback) {
+    public void setLayoutFullScreen(String fullScreen,JSCallback callback) {
         Map<String, String> params = new HashMap<>();
         if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
-            ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setLayoutFullScreen(todo);
+            ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setLayoutFullScreen(fullScreen);
             params.put("result", "success");
         } else {
             params.put("result", "failed");
@@ -129,18 +129,18 @@ public class XLLActivityNavBarSetter extends WXModule {
                         }
                     }
                     if (null != navBar.getLayoutFullScreen()) {
-                        String todo = navBar.getLayoutFullScreen();
-                        if (todo != null) {
-                            ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setLayoutFullScreen(todo);
+                        String fullScreen = navBar.getLayoutFullScreen();
+                        if (fullScreen != null) {
+                            ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setLayoutFullScreen(fullScreen);
                         }
                     }
                     if (null != navBar.getBackGroundColor()) {
-                        String todo = navBar.getBackGroundColor();
-                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarBackGroundColor(todo);
+                        String bgColor = navBar.getBackGroundColor();
+                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarBackGroundColor(bgColor);
                     }
                     if (null != navBar.getStatusBarColor()) {
-                        String todo = navBar.getStatusBarColor();
-                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setStatusBarColor(todo);
+                        String statusBarColor = navBar.getStatusBarColor();
+                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setStatusBarColor(statusBarColor);
                     }
                     if (null != navBar.getStatusBarTransparent()) {
                         ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setStatusBarTransparent(navBar.getStatusBarTransparent());
@@ -149,8 +149,8 @@ public class XLLActivityNavBarSetter extends WXModule {
                         ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavigationTransparent(navBar.getNavigationTransparent());
                     }
                     if (null != navBar.getStatusBarModel()) {
-                        String todo = navBar.getStatusBarModel();
-                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setStatusBarMode(todo);
+                        String mode = navBar.getStatusBarModel();
+                        ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setStatusBarMode(mode);
                     }
                     if(null != navBar.getLeftButtonItem()) {
                         ButtonItem buttonItem = navBar.getLeftButtonItem();
@@ -300,9 +300,9 @@ public class XLLActivityNavBarSetter extends WXModule {
             if (null != buttonItem) {
                 String text = buttonItem.getIconFont();
                 String textColor = buttonItem.getColor();
-                String todo = buttonItem.getTag();
+                String tag = buttonItem.getTag();
                 if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
-                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarRightItem(text, textColor, todo,
+                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarRightItem(text, textColor, tag,
                             callback);
                 }
             }
@@ -339,9 +339,9 @@ public class XLLActivityNavBarSetter extends WXModule {
             if (null != buttonItem) {
                 String text = buttonItem.getIconFont();
                 String textColor = buttonItem.getColor();
-                String todo = buttonItem.getTag();
+                String tag = buttonItem.getTag();
                 if (mWXSDKInstance.getContext() instanceof IXLLActivityNavBarSetter) {
-                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarLeftItem(text, textColor, todo,
+                    ((IXLLActivityNavBarSetter) (mWXSDKInstance.getContext())).setNavBarLeftItem(text, textColor, tag,
                             callback);
                 }
             }
