@@ -1,7 +1,6 @@
 package com.galdanex.fanli.hippy.module.Utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -38,8 +37,7 @@ public class XLLUtilsModule extends HippyNativeModuleBase {
      */
     public XLLUtilsModule(HippyEngineContext context) {
         super(context);
-        Context gContext = context.getGlobalConfigs().getContext();
-        mActivity = (Activity) gContext;
+        mActivity = (Activity) context.getGlobalConfigs().getContext();
     }
 
     // 该页面是否显示底部的导航栏
