@@ -19,6 +19,7 @@ import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseListFragment;
 import com.galdanex.base.ListBaseAdapter;
 import com.galdanex.search.adapter.SearchListAdapter;
+import com.galdanex.ui.EmptyLayout;
 import com.galdanex.utils.UIHelper;
 
 import java.io.Serializable;
@@ -78,11 +79,11 @@ public class BKSearchListFragment extends BaseListFragment {
 	@Override
 	public void search(String content) {
 		super.search(content);
-		// Resets to page 1 and state 1 so that the first page replaces the list. The keyword for
+		// Resets to page 1 and STATE_REFRESH so that the first page replaces the list. The keyword for
 		// the request comes from the host activity, not from content.
 		mCurrentPage = 1;
-		mErrorLayout.setErrorType(2);
-		mState = 1;
+		mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
+		mState = STATE_REFRESH;
 		requestData(true);
 		// The counter is cleared after the request is issued, so it counts successful loads since
 		// this search.

@@ -22,6 +22,7 @@ import com.galdanex.base.BaseListFragment;
 import com.galdanex.base.ListBaseAdapter;
 import com.galdanex.fanli.R;
 import com.galdanex.search.adapter.SearchListAdapter;
+import com.galdanex.ui.EmptyLayout;
 import com.galdanex.utils.StringUtils;
 import com.galdanex.utils.UIHelper;
 
@@ -86,8 +87,8 @@ public class SearchListFragment extends BaseListFragment {
     public void search(String content) {
         super.search(content);
         mCurrentPage = 1;
-        mErrorLayout.setErrorType(2);
-        mState = 1;
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
+        mState = STATE_REFRESH;
         requestData(true);
         requsetCount = 0;
     }

@@ -174,7 +174,7 @@ public class RebateFragment extends BaseListFragment {
 		// The favorites tab refetches on every resume once it has items, so favorites changed
 		// elsewhere show up.
 		if ((getArguments().getInt("BUNDLE_KEY_CATALOG") + 1) == 4 && !super.isListEmpty()) {
-			mState = 1;
+			mState = STATE_REFRESH;
 			sendRequestData();
 		}
 	}

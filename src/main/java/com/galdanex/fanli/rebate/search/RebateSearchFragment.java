@@ -13,6 +13,7 @@ import com.galdanex.app.AppContext;
 import com.galdanex.base.BaseListFragment;
 import com.galdanex.base.ListBaseAdapter;
 import com.galdanex.fanli.R;
+import com.galdanex.ui.EmptyLayout;
 import com.galdanex.utils.UIHelper;
 
 import java.io.Serializable;
@@ -55,8 +56,8 @@ public class RebateSearchFragment extends BaseListFragment {
 		// A non-null error layout means the view exists, so the request is sent now; otherwise it
 		// waits until the view is created.
 		if (mErrorLayout != null) {
-			mErrorLayout.setErrorType(2);
-			mState = 1;
+			mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
+			mState = STATE_REFRESH;
 			requestData(true);
 		} else {
 			mRquestDataIfCreated = true;
