@@ -43,7 +43,7 @@ import java.util.function.Supplier;
 
 import com.galdanex.ListPagesTestBase;
 
-/** The older trade pages through the older trade-SDK stand-in, with the records they upload (job I2). */
+/** The older trade pages through the older trade-SDK stand-in, with the records they upload. */
 @RunWith(RobolectricTestRunner.class)
 public class TradePagesTest extends ListPagesTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H2: the home tab (banner, shortcuts, recommend tiles, notice, super-rebate grid with paging). */
+/** The home tab (banner, shortcuts, recommend tiles, notice, super-rebate grid with paging). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest extends ListPagesTestBase {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ReplacementServer;
 
-/** H1: the "me" page and the member pages it opens. */
+/** The "me" page and the member pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest extends ListPagesTestBase {
 

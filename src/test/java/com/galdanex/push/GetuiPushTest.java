@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Getui push through its receiver and service, the push dialog, the alias, the network receiver (jobs I3, I4). */
+/** Getui push through its receiver and service, the push dialog, the alias, the network receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiPushTest {
 

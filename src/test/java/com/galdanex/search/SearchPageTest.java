@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H3: marketplace search results in their tabs, history, and the 41008/41009 fallback notice. */
+/** Marketplace search results in their tabs, history, and the 41008/41009 fallback notice. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest extends ListPagesTestBase {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older share sheet and the app introduction (job I3). */
+/** The older share sheet and the app introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndIntroTest {
 

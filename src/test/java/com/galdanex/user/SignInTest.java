@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Older sign-in screens in their host (job G2), against the replacement server. */
+/** Older sign-in screens in their host, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AccountTesting {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.galdanex.ListPagesTestBase;
 
-/** The older web pages in their host, the page bridge called as a page would (job I1). */
+/** The older web pages in their host, the page bridge called as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class OldWebTest extends ListPagesTestBase {
 

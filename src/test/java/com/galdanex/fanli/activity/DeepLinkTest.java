@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** App links and restored scenes: setParams, routeCondition, route on a cold start (job F4). */
+/** App links and restored scenes: setParams, routeCondition, route on a cold start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Sign-in bridges post their outcome as GetTokenSuccessEvent (job F1). */
+/** Sign-in bridges post their outcome as GetTokenSuccessEvent. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBridgeTest {
 

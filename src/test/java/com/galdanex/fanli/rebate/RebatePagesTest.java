@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H4: rebate malls by category, favourites add/remove per user, mall search, youhui grid. */
+/** Rebate malls by category, favourites add/remove per user, mall search, youhui grid. */
 @RunWith(RobolectricTestRunner.class)
 public class RebatePagesTest extends ListPagesTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Native actions, the shop and JD kinds, and the share dialog (jobs D2-D4, F8). */
+/** Native actions, the shop and JD kinds, and the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteActionsTest {
 

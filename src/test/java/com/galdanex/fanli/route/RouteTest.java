@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Route strings reach their screens and actions (jobs D1-D5). */
+/** Route strings reach their screens and actions. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
-/** The web page opened by its route, its JS APIs called as a page would, and its URL rules (jobs E1-E3). */
+/** The web page opened by its route, its JS APIs called as a page would, and its URL rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

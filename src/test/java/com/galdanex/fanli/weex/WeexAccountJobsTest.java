@@ -36,7 +36,7 @@ import java.util.Map;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
-/** Weex jobs B2, B3, B11, B16, B17, B21: modules called by their registered names. */
+/** Weex modules called by their registered names. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexAccountJobsTest extends WeexTestSupport {
 

@@ -62,7 +62,7 @@ import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Weex jobs B4, B6, B8, B9, B10, B14, B18, B23: modules and components by their registered names. */
+/** Weex modules and components called by their registered names. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexMediaJobsTest extends WeexTestSupport {
 

@@ -44,7 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
-/** The older account settings and payout pages in their host (job G3), against the replacement server. */
+/** The older account settings and payout pages in their host, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest extends AccountTesting {
 
