@@ -398,13 +398,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
         // and returns before the SDK is initialized.
         boolean installed = TDevice.isPackageExist("com.taobao.taobao");
         if (!installed) {
-            JSONObject notInstalled = new JSONObject();
-            notInstalled.put("result", "failed");
-            notInstalled.put("msg", "没有安装淘宝");
-            if (promise instanceof PromiseImpl) {
-                ((PromiseImpl) promise).setContext(mContext);
-                promise.resolve(notInstalled.toJSONString());
-            }
+            CallBackUtil.callbackWithErrorMessage(mContext, promise, "没有安装淘宝");
             return;
         }
         AlibcTradeSDK.asyncInit(BaseApplication.context(), null, new AlibcTradeInitCallback() {
@@ -442,13 +436,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
                     public void onFailure(int code, String msg) {
 
                         AlibcLogger.e(TAG, "code=" + code + ", msg=" + msg);
-                        JSONObject callback = new JSONObject();
-                        callback.put("result", "failed");
-                        callback.put("msg", "code=" + code + ", msg=" + msg);
-                        if (promise instanceof PromiseImpl) {
-                            ((PromiseImpl) promise).setContext(mContext);
-                            promise.resolve(callback.toJSONString());
-                        }
+                        CallBackUtil.callbackWithErrorMessage(mContext, promise, "code=" + code + ", msg=" + msg);
 
                     }
 
@@ -516,13 +504,7 @@ public class AlibcLoginModule extends HippyNativeModuleBase {
     public void taobaoOauth2(JSONObject msg, Promise promise) {
         boolean installed = TDevice.isPackageExist("com.taobao.taobao");
         if (!installed) {
-            JSONObject notInstalled = new JSONObject();
-            notInstalled.put("result", "failed");
-            notInstalled.put("msg", "没有安装淘宝");
-            if (promise instanceof PromiseImpl) {
-                ((PromiseImpl) promise).setContext(mContext);
-                promise.resolve(notInstalled.toJSONString());
-            }
+            CallBackUtil.callbackWithErrorMessage(mContext, promise, "没有安装淘宝");
             return;
         }
         AlibcTradeSDK.asyncInit(BaseApplication.context(), null, new AlibcTradeInitCallback() {
