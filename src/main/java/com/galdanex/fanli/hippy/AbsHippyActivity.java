@@ -129,10 +129,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
             }
             hippyEngine.destroyEngine();
         }
-        if (mWebView != null) {
-            mContainer.removeView(mWebView);
-            mWebView.destroy();
-        }
+        destroyWebView();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -593,10 +590,7 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
         Log.e(TAG, "crawDataInWeb: " + url);
         final HashMap<String, String> hashMap = new HashMap<>();
 
-        if (mWebView != null) {
-            mContainer.removeView(mWebView);
-            mWebView.destroy();
-        }
+        destroyWebView();
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -618,6 +612,13 @@ public abstract class AbsHippyActivity extends BaseActivity implements DialogCon
 
         mContainer.addView(mWebView, 0, new ViewGroup.LayoutParams(1, 1));
         mWebView.loadUrl(url);
+    }
+
+    private void destroyWebView() {
+        if (mWebView != null) {
+            mContainer.removeView(mWebView);
+            mWebView.destroy();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
