@@ -42,8 +42,8 @@ public class BaseActivity extends AppCompatActivity implements DialogControl {
     @Override
     public void onPause() {
         super.onPause();
-        this._isVisible = false;
         hideWaitDialog();
+        this._isVisible = false;
     }
 
     @Override

@@ -384,8 +384,9 @@ public class RouteBaichuan {
                 + "trackParamsMap:" + new Gson().toJson(trackParamsMap)
         );
 
-        // The wait dialog appears only when the context implements DialogControl. clientType is
-        // null unless Native was chosen, so the Taobao wording is the default.
+        // The wait dialog appears only when the context implements DialogControl, and either
+        // callback hides it again. clientType is null unless Native was chosen, so the Taobao
+        // wording is the default.
         if (context instanceof DialogControl) {
             String title = "正在前往淘宝 APP ……";
             if ("tmall".equals(clientType)) {
@@ -397,11 +398,16 @@ public class RouteBaichuan {
         AlibcTrade.openByUrl(context, url, alibcShowParams, alibcTaokeParams, trackParamsMap, new AlibcTradeCallback() {
             @Override
             public void onSuccess(int i, Object o) {
-                //do nothing
+                if (context instanceof DialogControl) {
+                    ((DialogControl) context).hideWaitDialog();
+                }
             }
 
             @Override
             public void onFailure(int code, String msg) {
+                if (context instanceof DialogControl) {
+                    ((DialogControl) context).hideWaitDialog();
+                }
                 HashMap param = new HashMap<>();
                 // The failure report carries the caller's urlArgs, not the unid-tagged url.
                 param.put("openByUrl", "url:" + urlArgs + "，msg:" + msg);

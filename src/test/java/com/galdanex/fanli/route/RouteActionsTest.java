@@ -1,6 +1,7 @@
 package com.galdanex.fanli.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,11 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.galdanex.fanli.R;
+import com.galdanex.fanli.activity.BaseActivity;
 import com.galdanex.fanli.app.KVConfig;
 import com.galdanex.fanli.base.BaseApplication;
 import com.galdanex.fanli.share.sdk.ShareUtil;
+import com.galdanex.fanli.ui.dialog.WaitDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +85,22 @@ public class RouteActionsTest {
         Route.routeString(activity, "huigou://jd?_tpl_type=url&_tpl=https%3A%2F%2Fitem.jd.example%2F1&skipAlertActivity=true", true);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.jingdong.app.mall", open.getPackage());
+    }
+
+    @Test
+    public void waitDialogClosesWhenTheShopFailsAndWhenThePagePauses() {
+        ActivityController<BaseActivity> page = Robolectric.buildActivity(BaseActivity.class).setup();
+        KVConfig.encode("uid", "42");
+        Route.routeString(page.get(), "huigou://baichuan?_tpl_type=itemid&_tpl=124&skipAlertActivity=true", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(waitDialogShown());
+        page.get().showWaitDialog();
+        page.pause();
+        assertFalse(waitDialogShown());
+    }
+
+    private static boolean waitDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WaitDialog && d.isShowing());
     }
 
     @Test
