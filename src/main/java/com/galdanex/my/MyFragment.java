@@ -158,6 +158,9 @@ public class MyFragment extends BaseFragment {
     }
 
     private boolean setUserInfo() {
+        if (!isAdded()) {
+            return false;
+        }
         HuigouV1UserInfoModel user = AppContext.instance().getUserInfo();
 
         String userName = user.getUsername();
@@ -210,7 +213,7 @@ public class MyFragment extends BaseFragment {
         myTVAllSaveMoney.setText("惠购已累计为您返利 " + user.getFanli() + " 元");
 
         // Pull-to-refresh is enabled here, after user info has been drawn at least once. This
-        // method always returns true.
+        // method returns false only when the fragment is no longer attached.
         refreshLayout.setEnabled(true);
         return true;
     }

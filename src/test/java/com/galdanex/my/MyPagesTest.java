@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ReplacementServer;
@@ -59,6 +61,24 @@ public class MyPagesTest extends ListPagesTestBase {
         assertEquals(SimpleBackPage.MY_TAOBAO_ORDER.getValue(), startedPage());
         main.findViewById(R.id.btnSetting).performClick();
         assertEquals(SimpleBackPage.SYSTEM_SETTING.getValue(), startedPage());
+    }
+
+    @Test
+    public void meTabClosedBeforeItsInfoArrives() throws Exception {
+        Semaphore asked = new Semaphore(0);
+        Semaphore closed = new Semaphore(0);
+        ReplacementServer.Endpoint info = server.endpoint("/v1/member/info");
+        server.on("/v1/member/info", r -> {
+            asked.release();
+            closed.acquireUninterruptibly();
+            return info.handle(r);
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getTabHost().setCurrentTab(1);
+        waitFor(() -> asked.availablePermits() > 0);
+        main.pause().stop().destroy();
+        closed.release();
+        waitFor(() -> "tester".equals(AppContext.instance().getUserInfo().getUsername()));
     }
 
     @Test
@@ -134,7 +154,8 @@ public class MyPagesTest extends ListPagesTestBase {
         details.performClick();
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue(), web.getIntExtra("BUNDLE_KEY_PAGE", 0));
-        assertTrue(web.getBundleExtra("BUNDLE_KEY_ARGS").getString("url").contains("uid=10001&order_id=T1002&sign="));
+        String url = web.getBundleExtra("BUNDLE_KEY_ARGS").getString("url");
+        assertTrue(url.startsWith("https://") && url.contains("uid=10001&order_id=T1002&sign="));
     }
 
     @Test

@@ -134,19 +134,19 @@ public class MyTaobaoOrderAdapter extends ListBaseAdapter {
                 intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
                 switch (item.getOrder_status()) {
                     case 3:
-                        bundle.putString("url", "http://rebate-helper.example/r/WIEdw" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
+                        bundle.putString("url", "https://rebate-helper.example/r/WIEdw" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
                         bundle.putString("title", "详情");
                         intent.putExtra("BUNDLE_KEY_ARGS", bundle);
                         parent.getContext().startActivity(intent);
                         return;
                     case 5:
-                        bundle.putString("url", "http://rebate-helper.example/r/xvDiC" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
+                        bundle.putString("url", "https://rebate-helper.example/r/xvDiC" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
                         bundle.putString("title", "等待结算");
                         intent.putExtra("BUNDLE_KEY_ARGS", bundle);
                         parent.getContext().startActivity(intent);
                         return;
                     case -3:
-                        bundle.putString("url", "http://rebate-helper.example/r/AqkcB" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
+                        bundle.putString("url", "https://rebate-helper.example/r/AqkcB" + "?uid=" + uid + "&order_id=" + order_id + "&sign=" + sign);
                         bundle.putString("title", "申诉");
                         intent.putExtra("BUNDLE_KEY_ARGS", bundle);
                         parent.getContext().startActivity(intent);
@@ -230,7 +230,7 @@ public class MyTaobaoOrderAdapter extends ListBaseAdapter {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent(parent.getContext(), ComplexBackActivity.class);
                     intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SIMPLE_BACK_WEBVIEW.getValue());
-                    bundle.putString("url", "http://rebate-helper.example/r/WIEdw" + "?uid=" + uid + "&order_id=" + item.getOrder_id() + "&sign=" + sign);
+                    bundle.putString("url", "https://rebate-helper.example/r/WIEdw" + "?uid=" + uid + "&order_id=" + item.getOrder_id() + "&sign=" + sign);
                     bundle.putString("title", "详情");
                     intent.putExtra("BUNDLE_KEY_ARGS", bundle);
                     parent.getContext().startActivity(intent);
