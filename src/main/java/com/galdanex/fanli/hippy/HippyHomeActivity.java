@@ -126,6 +126,9 @@ public class HippyHomeActivity extends HippyPageActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OnMoveToForegroundEvent event) {
+		if (hippyEngine == null) {
+			return;
+		}
 		// Sends "moveForeground" to JS together with the engine id.
 		Map<String, Object> expandParams = new HashMap<>();
 		expandParams.put("id",hippyEngine.getEngineId());
