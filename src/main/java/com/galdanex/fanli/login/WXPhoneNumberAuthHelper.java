@@ -78,7 +78,7 @@ public class WXPhoneNumberAuthHelper {
                 mAlicomAuthHelper.hideLoginLoading();
 
                 TokenRet ret = JSON.parseObject(s, TokenRet.class);
-                if (ret != null && !ret.getCode().equals("6000")) {
+                if (ret != null && "600000".equals(ret.getCode())) {
                     Map map = new HashMap<>();
                     map.put("result", "success");
                     map.put("authType", "phoneAuthToken");
