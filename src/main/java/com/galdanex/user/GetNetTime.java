@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galdanex.app.AppContext;
+import com.galdanex.base.BaseApplication;
 import com.galdanex.fanli.R;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class GetNetTime{
 			mQueue = Volley.newRequestQueue(activity);
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.GET, "/v1/system/time", null,
+				Request.Method.GET, BaseApplication.getRetrofit(false).baseUrl().resolve("/v1/system/time").toString(), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
