@@ -195,7 +195,7 @@ public class BaseWebViewFragment extends BaseFragment {
         webSetting.setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setUserAgentString(ApiClientHelper.getUserAgent() + webSetting.getUserAgentString());
@@ -308,7 +308,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 if (uri != null && "huigou".equalsIgnoreCase(uri.getScheme())) {
                     String host = uri.getHost();
                     List<String> params = uri.getPathSegments();
-                    String path = null;
+                    String path = "";
                     if (params != null && params.size() > 0) {
                         path = params.get(0);
                     }
@@ -419,7 +419,7 @@ public class BaseWebViewFragment extends BaseFragment {
         }
         String host = uri.getHost();
         List<String> params = uri.getPathSegments();
-        String path = null;
+        String path = "";
         if (params != null && params.size() > 0) {
             path = params.get(0);
         }
@@ -466,9 +466,9 @@ public class BaseWebViewFragment extends BaseFragment {
                 return true;
             } else if (path.equalsIgnoreCase("item_detail")) {
                 String id = uri.getQueryParameter("id");
-                Integer rate = null;
+                String rate = null;
                 if (uri.getQueryParameter("rate") != null) {
-                    rate = Integer.parseInt(uri.getQueryParameter("rate").toString());
+                    rate = uri.getQueryParameter("rate").toString();
                 }
                 UIHelper.showTaokeItemDetailByOpenItemId(getActivity(), id, "" + rate);
                 return true;
@@ -490,7 +490,10 @@ public class BaseWebViewFragment extends BaseFragment {
         msg.description = desc;
 
         if (thumBmpUrl == null || thumBmpUrl.isEmpty()) {
-            msg.thumbData = bmpToByteArray(getWeChatShareThumBmp("http://static.shop-site.example/v3/images/task_invite_summar_share_logo.png"), true);
+            Bitmap thumbBmp = getWeChatShareThumBmp("http://static.shop-site.example/v3/images/task_invite_summar_share_logo.png");
+            if (thumbBmp != null) {
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
+            }
         } else {
             ImageLoader imageLoader = ImageLoader.getInstance();
             DiskCache cache = imageLoader.getDiskCache();
@@ -532,6 +535,9 @@ public class BaseWebViewFragment extends BaseFragment {
         } else {
             //没有图片缓存，下载图片到本地
             Bitmap bmp = imageLoader.loadImageSync(url);
+            if (bmp == null) {
+                return null;
+            }
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             if (thumbBmp != bmp) bmp.recycle();
         }

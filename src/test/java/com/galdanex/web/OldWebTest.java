@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.galdanex.activity.base.ComplexBackActivity;
@@ -82,6 +83,7 @@ public class OldWebTest extends ListPagesTestBase {
         UIHelper.showSimpleBackWebview(app, "活动", "https://m.shop-site.example/act");
         BaseWebViewFragment page = openNext();
         assertEquals("https://m.shop-site.example/act", page.mWebView.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.mWebView.getSettings().getMixedContentMode());
 
         JsonObject data = reply(submit(page, "huigou://get-data"));
         assertNotNull(server.checkSign("10001", "10001", data.get("sign").getAsString()));
@@ -140,6 +142,17 @@ public class OldWebTest extends ListPagesTestBase {
         submit(page, share + "urllink");
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Thttp://j.example/", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        submit(page, "huigou://native/recommend?title=T&jumpurl=http://j.example/&type=wechat"); // default logo, not cached
+        assertEquals("您还没有安装微信", toastText());
+    }
+
+    @Test
+    public void pageOpensAnItemWithADecimalRateAndTakesASchemeWithoutPath() {
+        UIHelper.showDailySignWeb(app);
+        BaseWebViewFragment page = openNext();
+        submit(page, "huigou://baichuan/item_detail?id=5566&rate=12.5");
+        assertEquals("12.5", shadowOf(app).getNextStartedActivity().getBundleExtra("BUNDLE_KEY_ARGS").getString("rate"));
+        submit(page, "huigou://native");
     }
 
     @Test
