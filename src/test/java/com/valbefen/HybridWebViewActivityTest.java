@@ -19,10 +19,13 @@ import com.valbefen.core.HybridConfig;
 import com.valbefen.ui.HybridBaseActivity;
 import com.valbefen.ui.HybridWebViewActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridWebViewActivityTest {
@@ -102,5 +105,25 @@ public class HybridWebViewActivityTest {
         HybridWebViewActivity page = open("http://m.app.example/a.html");
         String answer = call(page, "get", "{\"url\":\"https://other.example/v1/list\",\"param\":{}}", "cb3");
         assertTrue(answer, answer.contains("cb3") && answer.contains("\"code\":-1001"));
+        answer = call(page, "get", "{\"url\":\"/v1/list\",\"param\":{}}", "cb4");
+        assertTrue(answer, answer.contains("cb4") && answer.contains("\"code\":-1001"));
+    }
+
+    @Test
+    public void wechatShareWithoutLogoAnswersThePage() {
+        HybridWebViewActivity page = open("http://m.app.example/a.html");
+        String answer = call(page, "share", "{\"type\":\"wechat\",\"title\":\"T\",\"jumpurl\":\"http://j.example/\"}", "cb5");
+        assertTrue(answer, answer.contains("cb5"));
+    }
+
+    @Test
+    public void oldSchemeOpensAnItemWithADecimalRateAndTakesASchemeWithoutPath() {
+        HybridWebViewActivity page = open("http://m.app.example/a.html");
+        call(page, "oldscheme", "{\"scheme\":\"huigou://baichuan/item_detail?id=5&rate=12.5\"}", "");
+        assertEquals("12.5", shadowOf(page).getNextStartedActivity().getBundleExtra("BUNDLE_KEY_ARGS").getString("rate"));
+        call(page, "oldscheme", "{\"scheme\":\"huigou://native\"}", "");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventBus.TAG)) {
+            assertEquals(null, item.throwable); // the event bus logs what its subscribers throw
+        }
     }
 }

@@ -483,7 +483,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                 if (!TextUtils.isEmpty(msg.url)) {
                     Uri uri = Uri.parse(msg.url);
                     Log.e("hybridwebview", "onEventMainThread: " + msg.param);
-                    if (!uri.getHost().equals("api.service.example")) {
+                    if (!"api.service.example".equals(uri.getHost())) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("status", "error");
                         map.put("msg", "该 host 不符合 native 处理要求， 请走 ajax 请求");
@@ -1283,7 +1283,10 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         msg.title = title;
         msg.description = desc;
         if (thumBmpUrl == null || thumBmpUrl.isEmpty()) {
-            msg.thumbData = bmpToByteArray(getWeChatShareThumBmp("http://static.service.example/v3/images/task_invite_summar_share_logo.png"), true);
+            Bitmap thumbBmp = getWeChatShareThumBmp("http://static.service.example/v3/images/task_invite_summar_share_logo.png");
+            if (thumbBmp != null) {
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
+            }
         } else {
             ImageLoader imageLoader = ImageLoader.getInstance();
             DiskCache cache = imageLoader.getDiskCache();
@@ -1342,6 +1345,9 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             if (thumbBmp != bmp) bmp.recycle();
         } else {
             Bitmap bmp = imageLoader.loadImageSync(url);
+            if (bmp == null) {
+                return null;
+            }
             thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             if (thumbBmp != bmp) bmp.recycle();
         }
@@ -1397,7 +1403,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                 if (uri != null && "huigou".equalsIgnoreCase(uri.getScheme())) {
                     String host = uri.getHost();
                     List<String> listParam = uri.getPathSegments();
-                    String path = null;
+                    String path = "";
                     if (listParam != null && listParam.size() > 0) {
                         path = listParam.get(0);
                     }
@@ -1470,9 +1476,9 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                             UIHelper.openSuperRebate(this, cell.getId() + "", cell.getCommission_rate() + "", cell.getJump_url());
                         } else if (path.equalsIgnoreCase("item_detail")) {
                             String id = uri.getQueryParameter("id");
-                            Integer rate = null;
+                            String rate = null;
                             if(uri.getQueryParameter("rate")!=null){
-                                rate = Integer.parseInt(uri.getQueryParameter("rate").toString());
+                                rate = uri.getQueryParameter("rate").toString();
                             }
                             UIHelper.showTaokeItemDetailByOpenItemId(this, id, rate+"");
                         }
