@@ -103,7 +103,7 @@ public class MoblinkBridgetActivity extends Activity implements SceneRestorable 
             if (map.get("setParams") instanceof Map) {
                 Map setData = (Map) map.get("setParams");
                 for (Object key : setData.keySet()) {
-                    if ("uid".equals(key) || "session_key".equals(key)) {
+                    if ("uid".equals(key) || "session_key".equals(key) || "safeHosts".equals(key) || "hasShowPolicy".equals(key)) {
                         continue;
                     }
                     mmkv.encode(key + "", setData.get(key) + "");

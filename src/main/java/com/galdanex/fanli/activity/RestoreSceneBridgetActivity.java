@@ -88,7 +88,7 @@ public class RestoreSceneBridgetActivity extends Activity {
                 Iterator iterator = setParams.keySet().iterator();
                 while (iterator.hasNext()) {
                     Object key = iterator.next();
-                    if (!"uid".equals(key) && !"session_key".equals(key)) {
+                    if (!"uid".equals(key) && !"session_key".equals(key) && !"safeHosts".equals(key) && !"hasShowPolicy".equals(key)) {
                         KVConfig.encode("" + key, setParams.get(key) + "");
                     }
                 }

@@ -37,11 +37,13 @@ public class DeepLinkTest {
     @Test
     public void linkStoresParamsAndOpensHomeWithItsRoute() {
         Activity bridge = Robolectric.buildActivity(RestoreSceneBridgetActivity.class, link("www.shop-cn.example",
-                "{\"setParams\":{\"from\":\"mail\",\"uid\":\"9\"},\"routeCondition\":{\"from\":\"mail\"},\"route\":\"huigou://webview?_tpl=x\"}"))
+                "{\"setParams\":{\"from\":\"mail\",\"uid\":\"9\",\"safeHosts\":\"x.example\",\"hasShowPolicy\":\"true\"},\"routeCondition\":{\"from\":\"mail\"},\"route\":\"huigou://webview?_tpl=x\"}"))
                 .create().get();
         assertEquals("huigou://webview?_tpl=x", home(bridge).getStringExtra("routeFromScheme"));
         assertEquals("mail", KVConfig.decodeString("from"));
         assertNull(KVConfig.decodeString("uid"));
+        assertNull(KVConfig.decodeString("safeHosts"));
+        assertNull(KVConfig.decodeString("hasShowPolicy"));
     }
 
     @Test
@@ -60,8 +62,10 @@ public class DeepLinkTest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("route", "huigou://webview?_tpl=scene");
         params.put("routeCondition", new HashMap<>(java.util.Collections.singletonMap("seen", "isEmpty")));
+        params.put("setParams", new HashMap<>(java.util.Collections.singletonMap("safeHosts", "x.example")));
         MobLink.pendingScene = new Scene(params);
         Activity bridge = Robolectric.buildActivity(MoblinkBridgetActivity.class, new Intent()).create().get();
         assertEquals("huigou://webview?_tpl=scene", home(bridge).getStringExtra("routeFromScheme"));
+        assertNull(KVConfig.decodeString("safeHosts"));
     }
 }
