@@ -781,7 +781,7 @@ public class XLNetworkModule extends WXModule {
         @POST("{path}")
         Call<String> post(@HeaderMap HashMap<String, String> headers,
                           @Path(value = "path", encoded = true) String path,
-                          @FieldMap(encoded = true) HashMap<String, String> params);
+                          @FieldMap HashMap<String, String> params);
 
         @POST("{path}")
         Call<String> post(@HeaderMap HashMap<String, String> headers,
@@ -792,7 +792,7 @@ public class XLNetworkModule extends WXModule {
         @PUT("{path}")
         Call<String> put(@HeaderMap HashMap<String, String> headers,
                          @Path(value = "path", encoded = true) String path,
-                         @FieldMap(encoded = true) HashMap<String, String> params);
+                         @FieldMap HashMap<String, String> params);
 
         @FormUrlEncoded
         @Headers({
@@ -802,7 +802,7 @@ public class XLNetworkModule extends WXModule {
         @POST("{path}")
         Call<String> delete(@HeaderMap HashMap<String, String> headers,
                             @Path(value = "path", encoded = true) String path,
-                            @FieldMap(encoded = true) Map<String, String> params);
+                            @FieldMap Map<String, String> params);
 
         @GET
         @Streaming
