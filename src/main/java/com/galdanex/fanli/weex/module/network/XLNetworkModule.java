@@ -134,6 +134,12 @@ public class XLNetworkModule extends WXModule {
         }
 
         Uri uri = Uri.parse(url);
+        // The URL's own query goes along too, except names given in param.
+        for (String name : uri.getQueryParameterNames()) {
+            if (!paramsMap.containsKey(name)) {
+                paramsMap.put(name, uri.getQueryParameter(name));
+            }
+        }
 
         if (uri.getPath() != null) {
             path = uri.getPath();
@@ -674,6 +680,12 @@ public class XLNetworkModule extends WXModule {
                 .build();
 
         Uri uri = Uri.parse(url);
+        // The URL's own query goes along too, except names given in param.
+        for (String name : uri.getQueryParameterNames()) {
+            if (!paramsMap.containsKey(name)) {
+                paramsMap.put(name, uri.getQueryParameter(name));
+            }
+        }
 
 
         String baseUrl = AppConfig.redirect(uri.getScheme() + "://" + uri.getAuthority());
