@@ -329,6 +329,26 @@ public class WeexMediaJobsTest extends WeexTestSupport {
     }
 
     @Test
+    public void networkSendsFormValuesAndTheUrlsQueryAsGiven() {
+        WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
+        String convert = "https://api.shop.example/v3/taobao/convert";
+        call(page, "xlNetworkModule", "request", "[{\"method\":\"serialization\",\"arguments\":{\"method\":\"POST\",\"url\":\"" + convert
+                + "\",\"param\":{\"uid\":\"10001\",\"item_id\":\"7\",\"current_url\":\"https://item.example/i?q=a+b&off=50%\"}}}]");
+        call(page, "xlNetworkModule", "request", "[{\"method\":\"serialization\",\"arguments\":{\"method\":\"GET\",\"url\":\"" + convert
+                + "?item_id=8&uid=10002\",\"param\":{\"uid\":\"10001\",\"current_url\":\"https://item.example/i\"}}}]");
+        List<Map<String, String>> received = server.records.get("/v3/taobao/convert");
+        assertEquals("https://item.example/i?q=a+b&off=50%", received.get(0).get("current_url"));
+        assertEquals("8", received.get(1).get("item_id"));
+        assertEquals("10001", received.get(1).get("uid"));
+
+        // the fetch test reports each stage of a POST too, from the start of the call
+        Answers fetch = send(page, "xlNetworkModule", "networkFetchTest", "[{\"method\":\"POST\",\"url\":\"" + convert + "?item_id=9\",\"param\":{\"uid\":\"10001\",\"current_url\":\"https://item.example/i\"}}]");
+        await(() -> received.size() > 2);
+        assertEquals("9", received.get(2).get("item_id"));
+        assertTrue(String.valueOf(fetch.list.get(0)).contains("key=start"));
+    }
+
+    @Test
     public void shareGoesToQqAfterConsentAndLinksToTheClipboard() throws Exception {
         WXPageActivity page = open(WXPageActivity.class, "_tpl", PAGE);
         com.tencent.tauth.Tencent.qqAccount = new org.json.JSONObject("{\"openid\":\"qq-1\"}");

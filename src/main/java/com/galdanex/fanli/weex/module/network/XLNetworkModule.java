@@ -708,9 +708,9 @@ public class XLNetworkModule extends WXModule {
             call = mService.get(headersMap, path, paramsMap);
         } else if ("POST".equalsIgnoreCase(method)) {
             if (hearders != null && hearders.get("Content-Type") != null && hearders.get("Content-Type").equals("application/vnd.api+json")) {
-                call = getService(uri).post(headersMap, path, params);
+                call = mService.post(headersMap, path, params);
             } else {
-                call = getService(uri).post(headersMap, path, paramsMap);
+                call = mService.post(headersMap, path, paramsMap);
             }
         } else if ("PUT".equalsIgnoreCase(method)) {
             call = mService.put(headersMap, path, paramsMap);
