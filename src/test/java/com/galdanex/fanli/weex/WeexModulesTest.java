@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.galdanex.fanli.R;
+import com.galdanex.fanli.weex.module.bugly.utils.MapUtil;
 
 import org.apache.weex.WXSDKEngine;
 import org.apache.weex.ui.component.WXComponent;
@@ -37,6 +38,19 @@ public class WeexModulesTest extends WeexTestSupport {
         call(page, "xllStorageModule", "setItems", "[{\"nick\":\"ann\"}]");
         Map<?, ?> items = (Map<?, ?>) call(page, "xllStorageModule", "getItems", "[{\"fields\":\"nick\"}]");
         assertEquals("ann", ((Map<?, ?>) items.get("data")).get("nick"));
+    }
+
+    static class Item {
+        String title = "Cup";
+    }
+
+    static class Deal extends Item {
+        int price = 9;
+    }
+
+    @Test
+    public void mapUtilReadsInheritedFieldsToo() {
+        assertEquals("{price=9, title=Cup}", MapUtil.deepToMap(new Deal()).toString());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.galdanex.fanli.weex.module.bugly.utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,7 +38,10 @@ public class MapUtil {
         if (object == null || !visiting.add(object)) {
             return;
         }
-        Field[] fields = object.getClass().getDeclaredFields();
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            fields.addAll(Arrays.asList(type.getDeclaredFields()));
+        }
         for (Field field : fields) {
             if (field.isSynthetic()) {
                 continue;
