@@ -121,6 +121,22 @@ public class HippyPageModulesTest extends HippyTestSupport {
     }
 
     @Test
+    public void qrScanReplacedOrLeftWithBackAnswersFailed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);
+        PromiseImpl first = start(page, "xllQrcodeModule", "scan", "[1]");
+        PromiseImpl second = start(page, "xllQrcodeModule", "scan", "[1]");
+        await(first::isSettled);
+        assertEquals("failed", json(first.getValue()).getString("result"));
+
+        ActivityController<QrcodeScanActivity> scanner = Robolectric.buildActivity(QrcodeScanActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        scanner.get().onBackPressed();
+        scanner.pause().stop().destroy();
+        await(second::isSettled);
+        assertEquals("failed", json(second.getValue()).getString("result"));
+    }
+
+    @Test
     public void qrScannerSpotsAgainWhenTheUserComesBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         HippyPageActivity page = open(HippyPageActivity.class, "_tpl", PAGE);

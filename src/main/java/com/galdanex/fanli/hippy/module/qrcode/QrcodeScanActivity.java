@@ -36,7 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Scanner screen. It hands a decoded result to subscribers through EventBus as QrcodeScanSuccess
- * and then finishes. It sets no activity result.
+ * and then finishes; when it closes for good it posts a QrcodeScanSuccess with null data, so a
+ * scan left without a code is answered too. It sets no activity result.
  */
 public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.Delegate, View.OnClickListener {
 
@@ -87,6 +88,9 @@ public class QrcodeScanActivity extends AppCompatActivity implements QRCodeView.
     @Override
     protected void onDestroy() {
         mZXingView.onDestroy();
+        if (isFinishing()) {
+            EventBus.getDefault().post(new QrcodeScanSuccess(null));
+        }
         super.onDestroy();
     }
 

@@ -80,7 +80,10 @@ public class XLQrcodeModule extends HippyNativeModuleBase {
         // The scan text returns through EventBus, not onActivityResult. REQUEST_CODE is only
         // passed along.
         mActivity.startActivityForResult(intent, REQUEST_CODE);
-        // Only the latest promise is kept. A second scan replaces the callback of the first.
+        // A scan still waiting is answered "failed" before a second scan takes its place.
+        if (scanQrcodeCallback != null) {
+            scanQrcodeCallback.onResult(null);
+        }
         scanQrcodeCallback = result -> {
             if (result != null) {
                 if (promise instanceof PromiseImpl) {
@@ -98,9 +101,12 @@ public class XLQrcodeModule extends HippyNativeModuleBase {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(QrcodeScanSuccess event) {
-        // Runs on the main thread. It relies on scan having set the callback before any
-        // QrcodeScanSuccess arrives.
-        scanQrcodeCallback.onResult(event.data);
+        // Runs on the main thread. One answer per scan: the callback is dropped once it has
+        // answered, so the null the scanner posts on closing after a scanned code is ignored.
+        if (scanQrcodeCallback != null) {
+            scanQrcodeCallback.onResult(event.data);
+            scanQrcodeCallback = null;
+        }
     }
 
     private void callbackWithErrorMessage(final Promise promise, final String msg) {
