@@ -134,12 +134,7 @@ public class XLNetworkModule extends WXModule {
         }
 
         Uri uri = Uri.parse(url);
-        // The URL's own query goes along too, except names given in param.
-        for (String name : uri.getQueryParameterNames()) {
-            if (!paramsMap.containsKey(name)) {
-                paramsMap.put(name, uri.getQueryParameter(name));
-            }
-        }
+        putUrlQuery(uri, paramsMap);
 
         if (uri.getPath() != null) {
             path = uri.getPath();
@@ -261,6 +256,15 @@ public class XLNetworkModule extends WXModule {
             keyValues.put(key, "");
         } else {
             keyValues.put(key, "" + value.toString());
+        }
+    }
+
+    /** The URL's own query goes along too, except names given in param. */
+    private void putUrlQuery(Uri uri, HashMap<String, String> paramsMap) {
+        for (String name : uri.getQueryParameterNames()) {
+            if (!paramsMap.containsKey(name)) {
+                paramsMap.put(name, uri.getQueryParameter(name));
+            }
         }
     }
 
@@ -680,12 +684,7 @@ public class XLNetworkModule extends WXModule {
                 .build();
 
         Uri uri = Uri.parse(url);
-        // The URL's own query goes along too, except names given in param.
-        for (String name : uri.getQueryParameterNames()) {
-            if (!paramsMap.containsKey(name)) {
-                paramsMap.put(name, uri.getQueryParameter(name));
-            }
-        }
+        putUrlQuery(uri, paramsMap);
 
 
         String baseUrl = AppConfig.redirect(uri.getScheme() + "://" + uri.getAuthority());
