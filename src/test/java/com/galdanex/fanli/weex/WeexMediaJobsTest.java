@@ -232,6 +232,7 @@ public class WeexMediaJobsTest extends WeexTestSupport {
         send(page, "xlaMapModule", "getLocation", "[]");
         // the real map client runs; its fix comes from the map service, which a JVM cannot reach
         XLAMapModule module = (XLAMapModule) page.mInstance.getModule("xlaMapModule");
+        await(() -> module.mLocationClient.isStarted()); // the client starts on its own thread
         assertTrue(module.mLocationClient.isStarted());
     }
 
